@@ -1,0 +1,141 @@
+package io.realm.internal.b;
+
+import io.realm.ImportFlag;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.exceptions.RealmException;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
+import io.realm.internal.Util;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Routes each call to the mediator that registered the object's model class, so several mediators
+ * act as one schema.
+ */
+public class CompositeMediator extends RealmProxyMediator {
+
+    /**
+     * Internal name to model class, used only while constructing to detect name clashes across
+     * mediators.
+     */
+    private final Map<String, Class<? extends RealmModel>> b = new HashMap<>();
+    /**
+     * Model class to owning mediator; unmodifiable once construction ends.
+     */
+    private final Map<Class<? extends RealmModel>, RealmProxyMediator> a;
+
+    public CompositeMediator(RealmProxyMediator... mediators) {
+
+        Map<Class<? extends RealmModel>, RealmProxyMediator> _mediatorsByClass = new HashMap<Class<? extends RealmModel>, RealmProxyMediator>();
+        // A null array yields an empty mediator: b() is empty and every class lookup throws.
+        if (mediators != null) {
+            for (RealmProxyMediator mediator : mediators) {
+                Set<Class<? extends RealmModel>> modelClasses = mediator.b();
+                for (Class<? extends RealmModel> modelClass : modelClasses) {
+                    String internalName = mediator.b(modelClass);
+                    Class<? extends RealmModel> existingClass = b.get(internalName);
+                    // The same class arriving from two mediators is allowed; only two different
+                    // classes under one internal name are rejected.
+                    if (existingClass != null && !existingClass.equals(modelClass)) {
+                        throw new IllegalStateException(String.format("It is not allowed for two different model classes to share the same internal name in Realm. "
+                                        + "The classes %s and %s are being included from the modules '%s' and '%s' and they share the same internal name '%s'.",
+                                existingClass, modelClass,
+                                _mediatorsByClass.get(existingClass), mediator,
+                                internalName));
+                    }
+                    // A class listed by several mediators ends up owned by the last one in the
+                    // array.
+                    _mediatorsByClass.put(modelClass, mediator);
+                    b.put(internalName, modelClass);
+                }
+            }
+        }
+
+        a = Collections.unmodifiableMap(_mediatorsByClass);
+    }
+
+    @Override
+    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> a() {
+        Map<Class<? extends RealmModel>, OsObjectSchemaInfo> map = new HashMap<>();
+        // A mediator owning several classes appears once per class here, so its map is merged
+        // repeatedly; a later put wins on equal keys.
+        for (RealmProxyMediator mediator : a.values()) {
+            map.putAll(mediator.a());
+        }
+        return map;
+    }
+
+    @Override
+    public ColumnInfo a(Class<? extends RealmModel> clazz, OsSchemaInfo schemaInfo) {
+        return getMediator(clazz).a(clazz, schemaInfo);
+    }
+
+    @Override
+    protected String a(Class<? extends RealmModel> clazz) {
+        return getMediator(clazz).b(clazz);
+    }
+
+    @Override
+    public <E extends RealmModel> E a(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+        return getMediator(clazz).a(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
+    }
+
+    @Override
+    public Set<Class<? extends RealmModel>> b() {
+        return a.keySet();
+    }
+
+    @Override
+    public <E extends RealmModel> E a(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        return getMediator(Util.a(obj.getClass())).a(realm, obj, update, cache, flags);
+    }
+
+    @Override
+    public void a(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+        getMediator(Util.a(object.getClass())).a(realm, object, cache);
+    }
+
+    @Override
+    public void a(Realm realm, Collection<? extends RealmModel> objects) {
+        // The first element's class picks the mediator for the whole collection; an empty
+        // collection throws NoSuchElementException from next().
+        Iterator<? extends RealmModel> iterator = objects.iterator();
+        Class<? extends RealmModel> clazz = Util.a(iterator.next().getClass());
+        getMediator(Util.a(clazz)).a(realm, objects);
+    }
+
+    @Override
+    public boolean c() {
+        // True only when every owning mediator returns true; with no classes it is true.
+        for (Map.Entry<Class<? extends RealmModel>,
+                RealmProxyMediator> entry : a.entrySet()) {
+            if (!entry.getValue().c()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Unknown classes fail with RealmException rather than a null mediator.
+     */
+    private RealmProxyMediator getMediator(Class<? extends RealmModel> clazz) {
+        RealmProxyMediator mediator = a.get(clazz);
+        if (mediator == null) {
+            throw new RealmException(clazz.getSimpleName() + " is not part of the schema for this Realm");
+        }
+        return mediator;
+    }
+}

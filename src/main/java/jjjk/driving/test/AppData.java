@@ -1,0 +1,437 @@
+package jjjk.driving.test;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jjjk.driving.test.common.DebugLog;
+import jjjk.driving.test.common.DrivingTest;
+import jjjk.driving.test.common.HistoryResult;
+import jjjk.driving.test.common.SilentMessageHandler;
+import jjjk.driving.test.common.TitleType;
+import jjjk.driving.test.common.UserHistory;
+
+import me.common.device.DeviceInfo;
+import me.common.net.ApiClient;
+import me.common.net.api.ApiService;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Holds the Realm and the query results shared by the activity and its fragments.
+ */
+public class AppData {
+
+    public Realm realm;
+
+    public Realm getRealm() {
+        return realm;
+    }
+
+    public static boolean initialized = false;
+    public static String baseUrl = "";
+    public static String pendingMessage="";
+
+    private static String[] storagePermissions = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+    private static int permissionRequestCode = 1;
+
+    public UserHistory userHistory;
+    public RealmResults<TitleType> titleTypes;
+    public RealmResults<DrivingTest> subject1Tests;
+    public RealmResults<DrivingTest> subject4Tests;
+    public RealmResults<DrivingTest> subject1GreenTests;
+    public RealmResults<DrivingTest> subject4GreenTests;
+    public RealmResults<DrivingTest> subject1RedTests;
+    public RealmResults<DrivingTest> subject4RedTests;
+    public RealmResults<DrivingTest> subject1Collected;
+    public RealmResults<DrivingTest> subject4Collected;
+
+    public RealmResults<HistoryResult> historyResults;
+    public RealmResults<HistoryResult> subject1History;
+    public RealmResults<HistoryResult> subject4History;
+
+    //all done
+    public RealmResults<DrivingTest> subject1Done;
+    public RealmResults<DrivingTest> subject4Done;
+
+
+    /**
+     * Must run before any field here is read; the result fields stay null until it finishes.
+     */
+    public void initialize(final Activity activity) {
+
+
+        ApiClient.getInstance().init("https://www.drivingapp.example/");
+
+        SilentMessageHandler handler = new SilentMessageHandler();
+        handler.a(activity);
+
+        realm = Realm.m();
+        DrivingTest dttest = realm.b(DrivingTest.class).c();
+        System.out.println(" 测试dttest: "+dttest);
+
+        // Seeds data only when no DrivingTest exists, so an installed database is never reseeded.
+        if(dttest==null) {
+            realm.a(new Realm.Transaction() {
+                @Override
+                public void a(final Realm realm) {
+
+                    List<DrivingTest> list = loadDefaultTests(activity);
+                    System.out.println(" 哈哈哈哈: "+list.size());
+                    if (list != null) {
+                        realm.a(list);
+                    }
+                }
+            });
+
+            // Second transaction creates the single UserHistory and two TitleType rows that later
+            // code reads without null checks.
+            realm.a(new Realm.Transaction() {
+                @Override
+                public void a(final Realm realm) {
+
+                    UserHistory userHistory = new UserHistory();
+                    userHistory.setToken(null);
+                    userHistory.setName("");
+                    userHistory.setMobileNo("");
+                    userHistory.setUserId(0L);
+                    userHistory.setTimeEnd("");
+                    userHistory.setVip(false);
+
+
+                    // The first TitleType holds type 1, the second type 2; the score loaders read
+                    // get(0) and get(1) for subjects 1 and 4.
+                    TitleType titleType1 = AppData.this.realm.a(TitleType.class);
+                    TitleType titleType2 = AppData.this.realm.a(TitleType.class);
+                    titleType1.setType(1);
+                    titleType1.setHistoryPostion(0);
+                    titleType2.setType(2);
+                    titleType2.setHistoryPostion(0);
+
+                    AppData.this.realm.a(userHistory);
+                }
+            });
+        }
+
+        DrivingTest dttest1 = realm.b(DrivingTest.class).c();
+        System.out.println(" 测试1111dttest: "+dttest1);
+
+        // Read after seeding, so it exists on a fresh install.
+        userHistory = realm.b(UserHistory.class).c();
+
+
+        titleTypes = realm.b(TitleType.class).a();
+        System.out.println("  测试: "+titleTypes.toString());
+        //test
+        RealmResults<DrivingTest> imageTests = realm.b(DrivingTest.class)
+                .a("image").a();
+        DebugLog.log(" 图片总数量: "+imageTests.size());
+        if(imageTests.c()) {
+            for (DrivingTest test : imageTests) {
+                if(test.getImage()==null) {
+                }
+            }
+        }
+
+        //////////TESTS///////////
+
+        subject1Tests = realm.b(DrivingTest.class)
+                .a("subject", 1)
+                .a();
+        DebugLog.log(" 科目一数量: " + subject1Tests.size());
+
+        subject4Tests = realm.b(DrivingTest.class).a("subject", 4).a();
+        DebugLog.log(" 科目四数量: " + subject4Tests.size());
+
+
+        subject1Done = realm.b(DrivingTest.class)
+                .a("subject", 1)
+                .a("color",new String[]{"red", "green"})
+                .a();
+        // Result is reassigned to the output of a("id") on the query result.
+        subject1Done = subject1Done.a("id");
+        DebugLog.log(" 科目一已做数量: " + subject1Done.size());
+
+        subject4Done = realm.b(DrivingTest.class).a("subject", 4)
+                .a("color",new String[]{"red", "green"})
+                .a();
+        subject4Done = subject4Done.a("id");
+        DebugLog.log(" 科目四已做数量: " + subject4Done.size());
+
+        // Red, green and collected subsets are queried from the subject results, so they only
+        // contain tests of that subject.
+        subject1RedTests = subject1Tests.d()
+                .a("color", "red")
+                .a();
+
+        subject4RedTests = subject4Tests.d()
+                .a("color", "red")
+                .a();
+
+        subject1GreenTests = subject1Tests.d()
+                .a("color", "green")
+                .a();
+
+        subject1Collected = subject1Tests.d()
+                .a("collected", true)
+                .a();
+
+        subject4GreenTests = subject4Tests.d()
+                .a("color", "green")
+                .a();
+
+        subject4Collected = subject4Tests.d()
+                .a("collected", true)
+                .a();
+
+        //// history ////
+        historyResults = realm.b(HistoryResult.class).a();
+        subject1History = historyResults.d()
+                .a("subjectType", 1)
+                .a();
+        subject4History = historyResults.d()
+                .a("subjectType", 4)
+                .a();
+
+        // With a token, server values overwrite local vip, endTime and name once the reply
+        // arrives.
+        if (userHistory.getToken()!=null) {
+            DebugLog.log(" 用户是登录状态");
+            fetchUserInfo(activity);
+        }
+        // Scores are fetched only while no local history exists, so local history is never merged
+        // with the server.
+        if (historyResults.size()==0) {
+            loadSubject1Scores(activity);
+            loadSubject4Scores(activity);
+        }
+
+
+    }
+
+    private void fetchUserInfo(final Activity activity) {
+        ApiClient.getInstance().a(new ApiClient.ServiceCallback() {
+            @Override
+            public void onService(ApiService service) {
+
+                Map<String, Object> arg = new HashMap<>();
+                // The server is queried by the stored user id.
+                arg.put("id", userHistory.getUserId());
+
+                DebugLog.log(" 请求: "+arg.toString());
+                service.getQuery("user/info", arg).enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                        try {
+                            if (response.body() != null) {
+                                JSONObject _response = JSON.parseObject(response.body().string());
+                                // Only code 0 with a data object changes anything; other replies
+                                // and network failures leave local values untouched.
+                                if (_response.getInteger("code") == 0) {
+                                    final JSONObject data = _response.getJSONObject("data");
+                                    if (data != null) {
+                                        realm.a(new Realm.Transaction() {
+                                            @Override
+                                            public void a(Realm inRealm) {
+                                                // These run in a transaction because UserHistory is
+                                                // a managed object.
+                                                userHistory.setVip(data.getBoolean("vip"));
+                                                userHistory.setTimeEnd(data.getString("endTime"));
+                                                userHistory.setName(data.getString("name"));
+                                            }
+                                        });
+
+                                    }
+                                }
+                            }
+                        } catch (IOException ex) {
+                            // A body read failure is only printed.
+                            ex.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    }
+                });
+            }
+        });
+    }
+
+    private void loadSubject1Scores(final Activity activity) {
+        ApiClient.getInstance().a(new ApiClient.ServiceCallback() {
+            @Override
+            public void onService(ApiService service) {
+                Map<String, Object> arg = new HashMap<>();
+                arg.put("deviceId", DeviceInfo.getInstance().getUniqueId());
+                arg.put("subjectType", 1);
+                // Only the first page is requested, so history beyond it is not loaded.
+                arg.put("pageIndex", 1);
+
+                DebugLog.log(" 请求: "+arg.toString());
+                service.getQuery("scores", arg).enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                        try {
+                            if (response.body() != null) {
+                                JSONObject _response = JSON.parseObject(response.body().string());
+                                if (_response.getInteger("code") == 0) {
+                                    final JSONObject data = _response.getJSONObject("data");
+
+                                    // A totalCount of 0 leaves history and the best result
+                                    // unchanged.
+                                    if (data.getInteger("totalCount")==0) {
+                                        DebugLog.log(" 没有历史成绩");
+                                    } else {
+                                        final JSONArray array = data.getJSONArray("items");
+
+                                        realm.a(new Realm.Transaction() {
+                                            @Override
+                                            public void a(Realm inRealm) {
+
+                                                // Items are stored in reverse order of the reply.
+                                                for (int i = array.size()-1; i >= 0; i--) {
+                                                    HistoryResult subHistoryResult = realm.a(HistoryResult.class);
+                                                    JSONObject js = (JSONObject) array.get(i);
+                                                    subHistoryResult.setSubjectType(js.getInteger("subjectType"));
+                                                    subHistoryResult.setScore(js.getInteger("score"));
+                                                    subHistoryResult.setLevel(js.getString("level"));
+                                                    subHistoryResult.setLength(js.getString("length"));
+                                                    subHistoryResult.setDateTime(js.getString("dateTime"));
+                                                    // The best result is the maximum seen; for stored
+                                                    // best 0 and scores 90, 95, 85 it ends at 95. Equal
+                                                    // scores rewrite the same value.
+                                                    if (subHistoryResult.getScore() >= titleTypes.get(0).getBestResult()) {
+                                                        titleTypes.get(0).setBestResult(subHistoryResult.getScore());
+                                                    }
+
+                                                }
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    }
+                });
+            }
+        });
+    }
+    private void loadSubject4Scores(final Activity activity) {
+        ApiClient.getInstance().a(new ApiClient.ServiceCallback() {
+            @Override
+            public void onService(ApiService service) {
+                Map<String, Object> arg = new HashMap<>();
+                arg.put("deviceId", DeviceInfo.getInstance().getUniqueId());
+                arg.put("subjectType", 4);
+                // Same request as for subject 1 but with subjectType 4; best results go to the
+                // second TitleType.
+                arg.put("pageIndex", 1);
+
+                DebugLog.log(" 请求: "+arg.toString());
+                service.getQuery("scores", arg).enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                        try {
+                            if (response.body() != null) {
+                                JSONObject _response = JSON.parseObject(response.body().string());
+                                if (_response.getInteger("code") == 0) {
+                                    final JSONObject data = _response.getJSONObject("data");
+
+                                    if (data.getInteger("totalCount")==0) {
+                                        DebugLog.log(" 没有历史成绩");
+                                    } else {
+                                        final JSONArray array = data.getJSONArray("items");
+
+                                        realm.a(new Realm.Transaction() {
+                                            @Override
+                                            public void a(Realm inRealm) {
+
+                                                // Items are stored last to first, as for subject 1.
+                                                for (int i = array.size()-1; i >= 0; i--) {
+                                                    HistoryResult subHistoryResult = realm.a(HistoryResult.class);
+                                                    JSONObject js = (JSONObject) array.get(i);
+                                                    subHistoryResult.setSubjectType(js.getInteger("subjectType"));
+                                                    subHistoryResult.setScore(js.getInteger("score"));
+                                                    subHistoryResult.setLevel(js.getString("level"));
+                                                    subHistoryResult.setLength(js.getString("length"));
+                                                    subHistoryResult.setDateTime(js.getString("dateTime"));
+                                                    // Keeps the highest score seen for subject 4 in the
+                                                    // second TitleType.
+                                                    if (subHistoryResult.getScore() >= titleTypes.get(1).getBestResult()) {
+                                                        titleTypes.get(1).setBestResult(subHistoryResult.getScore());
+                                                    }
+
+                                                }
+
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Returns null when the asset cannot be read.
+     */
+    private List<DrivingTest> loadDefaultTests(final Activity activity) {
+        List<DrivingTest> tests = null;
+
+        try {
+            // Reads default.json from the app assets and parses it as a JSON list of DrivingTest.
+            InputStream is = activity.getAssets().open("default.json");
+            System.out.println(" stream: "+is);
+            final Gson gson = new GsonBuilder().a();
+
+            JsonParser parser = new JsonParser();
+            JsonElement json = parser.a(new InputStreamReader(is));
+            System.out.println(" json: "+json);
+            tests = gson.a(json,new TypeToken<List<DrivingTest>>(){}.b());
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        return tests;
+    }
+}

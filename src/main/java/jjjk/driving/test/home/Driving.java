@@ -1,0 +1,207 @@
+package jjjk.driving.test.home;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jjjk.driving.test.AppData;
+import jjjk.driving.test.BaseFragment;
+import jjjk.driving.test.R;
+import jjjk.driving.test.common.TitleType;
+import jjjk.driving.test.login.Agreement;
+import jjjk.driving.test.pay.PayInfo;
+import jjjk.driving.test.test_pager.PagerState;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+
+/**
+ * Driving tab. It holds a two-page ViewPager (subject 1, then subject 4) with a tab strip bound to
+ * it, and an unlock button for users who are not VIP.
+ */
+public class Driving extends BaseFragment {
+
+    private View unlockButton;
+
+    @Override
+    public void b(boolean hidden) {
+        super.b(hidden);
+        if (!hidden) {
+            // This is recorded so HomeFragment.a reopens this tab the next time selectedTab is
+            // read.
+            HomeFragment.selectedTab = HomeFragment.TAB_DRIVING;//记录标记
+            // False is passed to every child fragment. For a ContentFragment, false is the value
+            // that redraws its counters; true skips the refresh.
+            List<Fragment> fragmentList = p().getFragments();//取所有子fragment
+            for (Fragment fragment : fragmentList) {
+                fragment.b(false);//这的val需要是false
+            }
+            // This is checked on every show, so the button hides once the user is VIP. VISIBLE is
+            // set explicitly because an earlier pass may have hidden it.
+            if (appData.userHistory.isVip()) {
+                unlockButton.setVisibility(View.INVISIBLE);
+            } else {
+                unlockButton.setVisibility(View.VISIBLE);
+                unlockButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        BaseFragment baseFragment = (BaseFragment) r();
+                        baseFragment.a(new PayInfo());
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.driving_test, container, false);
+
+        unlockButton = rootView.findViewById(R.id.jiesuojiqiao);
+        // For users who are not VIP, the layout's own visibility is kept here and only the
+        // listener is added.
+        if (appData.userHistory.isVip()) {
+            unlockButton.setVisibility(View.INVISIBLE);
+        } else {
+            unlockButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BaseFragment baseFragment = (BaseFragment) r();
+                    baseFragment.a(new PayInfo());
+                }
+            });
+        }
+        rootView.findViewById(R.id.banner).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BaseFragment baseFragment = (BaseFragment) r();
+                baseFragment.a(Agreement.newInstance("file:///android_asset/xy.html"));
+            }
+        });
+
+        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        List<Fragment> contentFragments = new ArrayList<>();
+        // Each PagerState bundles one subject's lists from AppData. titleTypes index 0 belongs to
+        // subject 1 and index 1 to subject 4.
+        PagerState pagerBus = new PagerState();
+        pagerBus.setScore(AppData.SUBJECT_TYPE1);
+        pagerBus.setAllQuestions(appData.subject1Tests);
+        pagerBus.setTitleType((TitleType) appData.titleTypes.get(0));
+        pagerBus.setDoneQuestions(appData.subject1Done);
+        pagerBus.setRightQuestions(appData.subject1RedTests);
+        pagerBus.setPendingQuestions(appData.subject1GreenTests);
+        pagerBus.setFilteredQuestions(appData.subject1Collected);
+        pagerBus.setHistoryResults(appData.subject1History);
+
+        PagerState pagerBus2 = new PagerState();
+        pagerBus2.setScore(AppData.SUBJECT_TYPE4);
+        pagerBus2.setAllQuestions(appData.subject4Tests);
+        pagerBus2.setTitleType((TitleType) appData.titleTypes.get(1));
+        pagerBus2.setDoneQuestions(appData.subject4Done);
+        pagerBus2.setRightQuestions(appData.subject4RedTests);
+        pagerBus2.setPendingQuestions(appData.subject4GreenTests);
+        pagerBus2.setFilteredQuestions(appData.subject4Collected);
+        pagerBus2.setHistoryResults(appData.subject4History);
+
+        // Page order must match the titles list below, because a title's index is used as the page
+        // to select on click.
+        contentFragments.add(ContentFragment.newInstance(pagerBus));
+        contentFragments.add(ContentFragment.newInstance(pagerBus2));
+
+        viewPager.setAdapter(new MyFragmentAdapter(p(), contentFragments));
+        List<String> titles = new ArrayList<>();
+        titles.add("科目一");
+        titles.add("科目四");
+
+        MagicIndicator magicvIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
+        magicvIndicator.setBackgroundColor(n().getColor(R.color.white));
+        CommonNavigator commonNavigator = new CommonNavigator(_mActivity);
+        // Adjust mode spreads the two titles across the full width.
+        commonNavigator.setScrollPivotX(0.65f);
+        commonNavigator.setAdjustMode(true);
+        commonNavigator
+                .setAdapter(new CommonNavigatorAdapter() {
+                                @Override
+                                public int getCount() {
+                                    return titles == null ? 0 : titles.size();
+                                }
+
+                                @Override
+                                public IPagerTitleView getTitleView(Context context, final int index) {
+                                    TabTitleView colorTransitionTitleView = new TabTitleView(context);
+                                    colorTransitionTitleView.setText(titles.get(index));
+                                    colorTransitionTitleView.setNormalColor(Driving.this.n().getColor(R.color.color_7c7c7c));
+                                    colorTransitionTitleView.setSelectedColor(Driving.this.n().getColor(R.color.colorPrimaryDark));
+                                    colorTransitionTitleView.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            viewPager.setCurrentItem(index);
+                                        }
+                                    });
+                                    return colorTransitionTitleView;
+                                }
+
+                                @Override
+                                public IPagerIndicator getIndicator(Context context) {
+                                    LinePagerIndicator indicator = new LinePagerIndicator(context);
+                                    // MODE_EXACTLY draws the line at the setLineWidth value, 40dp,
+                                    // instead of the title width.
+                                    indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
+                                    indicator.setLineHeight(UIUtil.dip2px(context, 3.0D));
+                                    indicator.setLineWidth(UIUtil.dip2px(context, 40.0D));
+                                    indicator.setRoundRadius(UIUtil.dip2px(context, 3.0D));
+                                    indicator.setStartInterpolator(new AccelerateInterpolator());
+                                    indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
+                                    indicator.setColors(Driving.this.n().getColor(R.color.colorPrimaryDark));
+                                    return indicator;
+                                }
+                            }
+                );
+        magicvIndicator.setNavigator(commonNavigator);
+        // This binds swipes to the indicator. Title clicks move the pager the other way through
+        // setCurrentItem.
+        ViewPagerHelper.bind(magicvIndicator, viewPager);
+
+        return rootView;
+    }
+
+    /**
+     * Serves the given list by position. The count equals the list size, so valid positions are
+     * 0..size-1.
+     */
+    public class MyFragmentAdapter extends FragmentPagerAdapter {
+        private List<Fragment> fragments = new ArrayList<>();
+
+        public MyFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+            super(fm);
+            this.fragments = fragments;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+    }
+}

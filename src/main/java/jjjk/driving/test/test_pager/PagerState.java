@@ -1,0 +1,228 @@
+package jjjk.driving.test.test_pager;
+
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+
+import jjjk.driving.test.common.DrivingTest;
+import jjjk.driving.test.common.HistoryResult;
+import jjjk.driving.test.common.TitleType;
+
+/**
+ * Shared state of one practice session, handed between the pager pages and the statistics page.
+ */
+public class PagerState implements Cloneable {
+    private HistoryResult lastResult;
+    /**
+     * Raw list: OrderPager adds test ids on submit, and in mode 3 looks up page indexes in it.
+     */
+    private ArrayList<Integer> doneIds;
+    private RealmResults<HistoryResult> historyResults;
+    private ArrayList<Integer> rightIds;
+    private ArrayList<Integer> wrongIds;
+    private ArrayList<DrivingTest> questionList;
+    private RealmResults<DrivingTest> allQuestions;
+    private RealmResults<DrivingTest> rightQuestions;
+    private RealmResults<DrivingTest> doneQuestions;
+    private RealmResults<DrivingTest> pendingQuestions;
+    private RealmResults<DrivingTest> filteredQuestions;
+    private TitleType titleType;
+
+
+    private int startIndex = 0;
+    private int wrongCount;
+    /**
+     * Subtracted from the done-question count on the statistics page.
+     */
+    private int skipCount;
+    /**
+     * Count of submitted answers, used as the accuracy denominator.
+     */
+    private int totalCount;
+    private int score;
+    /**
+     * Only mode 0 persists each answer and the resume position; mode 1 is wrong-question practice
+     * and does not store red colors. Modes 2 and 3 only change how OrderPager decides a page is
+     * answered.
+     */
+    private int mode;
+    /**
+     * Starts at 1, and OrderStatistic also sets 1 for wrong-question practice.
+     */
+    private int pageIndex = 1;
+    private String elapsedTime;
+
+    @Override
+    public Object clone() {
+        PagerState o = null;
+        try {
+            // Shallow copy: the ints and the string are copied, but every list and RealmResults is
+            // shared with the original. Null is returned only if cloning throws, which cannot
+            // happen while the class implements Cloneable.
+            o = (PagerState) super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+        return o;
+    }
+
+    public int getWrongCount() {
+        return wrongCount;
+    }
+
+    public void setWrongCount(int wrongCount) {
+        this.wrongCount = wrongCount;
+    }
+
+    public ArrayList<DrivingTest> getQuestionList() {
+        return questionList;
+    }
+
+    public void setQuestionList(ArrayList<DrivingTest> questionList) {
+        this.questionList = questionList;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public RealmResults<DrivingTest> getFilteredQuestions() {
+        return filteredQuestions;
+    }
+
+    public void setFilteredQuestions(RealmResults<DrivingTest> filteredQuestions) {
+        this.filteredQuestions = filteredQuestions;
+    }
+
+    public ArrayList<Integer> getRightIds() {
+        return rightIds;
+    }
+
+    public void setRightIds(ArrayList<Integer> rightIds) {
+        this.rightIds = rightIds;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public HistoryResult getLastResult() {
+        return lastResult;
+    }
+
+    public void setLastResult(HistoryResult lastResult) {
+        this.lastResult = lastResult;
+    }
+
+    public RealmResults<HistoryResult> getHistoryResults() {
+        return historyResults;
+    }
+
+    public void setHistoryResults(RealmResults<HistoryResult> historyResults) {
+        this.historyResults = historyResults;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public ArrayList<Integer> getWrongIds() {
+        return wrongIds;
+    }
+
+    public void setWrongIds(ArrayList<Integer> wrongIds) {
+        this.wrongIds = wrongIds;
+    }
+
+    public String getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public void setElapsedTime(String totalTime) {
+        this.elapsedTime = totalTime;
+    }
+
+    public int getSkipCount() {
+        return skipCount;
+    }
+
+    public void setSkipCount(int skipCount) {
+        this.skipCount = skipCount;
+    }
+
+    public ArrayList getDoneIds() {
+        return doneIds;
+    }
+
+    public void setDoneIds(ArrayList doneIds) {
+        this.doneIds = doneIds;
+    }
+
+    public RealmResults<DrivingTest> getRightQuestions() {
+        return rightQuestions;
+    }
+
+    public void setRightQuestions(RealmResults<DrivingTest> rightQuestions) {
+        this.rightQuestions = rightQuestions;
+    }
+
+    public RealmResults<DrivingTest> getPendingQuestions() {
+        return pendingQuestions;
+    }
+
+    public void setPendingQuestions(RealmResults<DrivingTest> pendingQuestions) {
+        this.pendingQuestions = pendingQuestions;
+    }
+
+    public RealmResults<DrivingTest> getDoneQuestions() {
+        return doneQuestions;
+    }
+
+    public void setDoneQuestions(RealmResults<DrivingTest> doneQuestions) {
+        this.doneQuestions = doneQuestions;
+    }
+
+    public TitleType getTitleType() {
+        return titleType;
+    }
+
+    public void setTitleType(TitleType titleType) {
+        this.titleType = titleType;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int mPageIndex) {
+        this.pageIndex = mPageIndex;
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public void setStartIndex(int startIndex) {
+        this.startIndex = startIndex;
+    }
+
+    public RealmResults<DrivingTest> getAllQuestions() {
+        return allQuestions;
+    }
+
+    public void setAllQuestions(RealmResults<DrivingTest> allQuestions) {
+        this.allQuestions = allQuestions;
+    }
+}

@@ -1,0 +1,39 @@
+package me.common.net;
+
+import java.util.concurrent.TimeUnit;
+
+import me.common.net.api.ApiService;
+import me.common.net.api.LoggingInterceptor;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+public class ApiClient {
+
+    private ApiService service;
+    public static String baseUrl = "";
+    private static ApiClient INSTANCE = new ApiClient();
+
+    private ApiClient() {}
+
+    public static ApiClient getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(String baseUrl) {
+        this.baseUrl = baseUrl;
+        OkHttpClient client = new OkHttpClient.Builder().a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).a(new LoggingInterceptor()).build();
+        Retrofit build = new Retrofit.Builder().baseUrl(baseUrl).client(client).build();
+        service = build.create(ApiService.class);
+    }
+
+    public void request(ServiceCallback serviceCallback) {
+        serviceCallback.onService(service);
+    }
+
+    public interface ServiceCallback {
+        void onService(ApiService service);
+    }
+
+}

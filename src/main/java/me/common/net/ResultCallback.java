@@ -1,0 +1,5 @@
+package me.common.net;
+
+public interface ResultCallback {
+     void onResult(NetUtil.Result result);
+}

@@ -1,0 +1,75 @@
+package me.common.net.api;
+
+import a.c;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import me.common.net.crypto.AesCrypto;
+
+public class LoggingInterceptor implements Interceptor {
+
+     public static String logTag = "netlog";
+
+    @Override
+    public synchronized Response intercept(Chain chain) throws IOException {
+        Request request = null;
+        Response response = null;
+        try {
+            request = chain.request();
+            String url = request.url().toString();// url
+            Log.i(logTag, "请求地址：" + " | " + url);
+            RequestBody body = request.body();
+            long t = System.currentTimeMillis();
+            if (body != null && !url.contains("scores")) {
+                MediaType contentType = body.contentType();
+                c buffered = new c();
+                body.writeTo(buffered);
+                String oldParamsJson = buffered.n();
+                buffered.close();
+                Log.i(logTag, "请求参数：" + " | " + oldParamsJson);
+                String encryJson = AesCrypto.encrypt(oldParamsJson);
+                JSONObject params = new JSONObject();
+                params.put("encryptJson", encryJson);
+                RequestBody after = RequestBody.create(contentType, params.toJSONString());
+                request = request.newBuilder()
+                        .a("Content-Type", after.contentType().toString())
+                        .a("Content-Length", String.valueOf(after.contentLength()))
+                        .method(request.method(), after)
+                        .build();
+            }
+            response = chain.proceed(request);
+            if (response.code() == 200 && !url.contains("scores")) {
+                ResponseBody responseBody = response.body();
+                JSONObject responseJson = (JSONObject) JSON.parse(responseBody.string());
+                String encryptData = responseJson.getString("data");
+                if (encryptData != null && encryptData.length() > 0) {
+                    String decryptData = AesCrypto.decrypt(encryptData);
+                    responseJson.put("data", JSON.parseObject(decryptData));
+                }
+                Log.i(logTag, "请求体返回：" + "| Response: " + responseJson.toJSONString());
+                responseBody.close();
+                ResponseBody plainBody = ResponseBody.create(MediaType.a("application/json; charset=utf-8"), responseJson.toJSONString());
+                response = response.newBuilder().body(plainBody).build();
+            }
+
+            long t2 = System.currentTimeMillis();
+            Log.i(logTag, "请求耗时：" + "| 毫秒: " + (t2 - t));
+        } catch (Exception e) {
+            e.printStackTrace();
+            response = chain.proceed(chain.request());
+        }
+        return response;
+    }
+}
