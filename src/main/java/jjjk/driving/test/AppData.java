@@ -54,6 +54,22 @@ public class AppData {
     public static String baseUrl = "";
     public static String pendingMessage="";
 
+    /** Subject of a PagerState (its score field). */
+    public static final int SUBJECT_TYPE1 = 1, SUBJECT_1 = 1;
+    public static final int SUBJECT_TYPE4 = 4, SUBJECT_4 = 4;
+    /** Practice kind of a pager (PagerState page index): practice pages, or exam pages. */
+    public static final int REVIEW_MODE_REMOVE = 1;
+    public static final int REVIEW_MODE_KEEP = 2;
+    public static final int PRACTICE_STATE_SEQ = 1;
+    /** PagerState modes: 错题本, 收藏, filtered. */
+    public static final int RANDOM_REVIEW_MODE = 1;
+    public static final int VIDEO_MODE = 2;
+    public static final int FILTER_MODE = 3;
+    /** DrivingTest types. */
+    public static final int TYPE_JUDGE = 1;
+    public static final int TYPE_SINGLE = 2;
+    public static final int TYPE_MULTIPLE = 3;
+
     private static String[] storagePermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -86,34 +102,34 @@ public class AppData {
     public void initialize(final Activity activity) {
 
 
-        ApiClient.getInstance().init("https://www.drivingapp.example/");
+        ApiClient.getInstance().init(activity.getSharedPreferences("settings", Activity.MODE_PRIVATE).getString("server_url", "https://www.drivingapp.example/"));
 
         SilentMessageHandler handler = new SilentMessageHandler();
         handler.a(activity);
 
-        realm = Realm.m();
-        DrivingTest dttest = realm.b(DrivingTest.class).c();
+        realm = Realm.getDefaultInstance();
+        DrivingTest dttest = realm.where(DrivingTest.class).findFirst();
         System.out.println(" 测试dttest: "+dttest);
 
         // Seeds data only when no DrivingTest exists, so an installed database is never reseeded.
         if(dttest==null) {
-            realm.a(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void a(final Realm realm) {
+                public void execute(final Realm realm) {
 
                     List<DrivingTest> list = loadDefaultTests(activity);
                     System.out.println(" 哈哈哈哈: "+list.size());
                     if (list != null) {
-                        realm.a(list);
+                        realm.copyToRealm(list);
                     }
                 }
             });
 
             // Second transaction creates the single UserHistory and two TitleType rows that later
             // code reads without null checks.
-            realm.a(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void a(final Realm realm) {
+                public void execute(final Realm realm) {
 
                     UserHistory userHistory = new UserHistory();
                     userHistory.setToken(null);
@@ -126,32 +142,32 @@ public class AppData {
 
                     // The first TitleType holds type 1, the second type 2; the score loaders read
                     // get(0) and get(1) for subjects 1 and 4.
-                    TitleType titleType1 = AppData.this.realm.a(TitleType.class);
-                    TitleType titleType2 = AppData.this.realm.a(TitleType.class);
+                    TitleType titleType1 = AppData.this.realm.createObject(TitleType.class);
+                    TitleType titleType2 = AppData.this.realm.createObject(TitleType.class);
                     titleType1.setType(1);
                     titleType1.setHistoryPostion(0);
                     titleType2.setType(2);
                     titleType2.setHistoryPostion(0);
 
-                    AppData.this.realm.a(userHistory);
+                    AppData.this.realm.copyToRealm(userHistory);
                 }
             });
         }
 
-        DrivingTest dttest1 = realm.b(DrivingTest.class).c();
+        DrivingTest dttest1 = realm.where(DrivingTest.class).findFirst();
         System.out.println(" 测试1111dttest: "+dttest1);
 
         // Read after seeding, so it exists on a fresh install.
-        userHistory = realm.b(UserHistory.class).c();
+        userHistory = realm.where(UserHistory.class).findFirst();
 
 
-        titleTypes = realm.b(TitleType.class).a();
+        titleTypes = realm.where(TitleType.class).findAll();
         System.out.println("  测试: "+titleTypes.toString());
         //test
-        RealmResults<DrivingTest> imageTests = realm.b(DrivingTest.class)
-                .a("image").a();
+        RealmResults<DrivingTest> imageTests = realm.where(DrivingTest.class)
+                .isNotNull("image").findAll();
         DebugLog.log(" 图片总数量: "+imageTests.size());
-        if(imageTests.c()) {
+        if(imageTests.isLoaded()) {
             for (DrivingTest test : imageTests) {
                 if(test.getImage()==null) {
                 }
@@ -160,63 +176,63 @@ public class AppData {
 
         //////////TESTS///////////
 
-        subject1Tests = realm.b(DrivingTest.class)
-                .a("subject", 1)
-                .a();
+        subject1Tests = realm.where(DrivingTest.class)
+                .equalTo("subject", 1)
+                .findAll();
         DebugLog.log(" 科目一数量: " + subject1Tests.size());
 
-        subject4Tests = realm.b(DrivingTest.class).a("subject", 4).a();
+        subject4Tests = realm.where(DrivingTest.class).equalTo("subject", 4).findAll();
         DebugLog.log(" 科目四数量: " + subject4Tests.size());
 
 
-        subject1Done = realm.b(DrivingTest.class)
-                .a("subject", 1)
-                .a("color",new String[]{"red", "green"})
-                .a();
+        subject1Done = realm.where(DrivingTest.class)
+                .equalTo("subject", 1)
+                .in("color",new String[]{"red", "green"})
+                .findAll();
         // Result is reassigned to the output of a("id") on the query result.
-        subject1Done = subject1Done.a("id");
+        subject1Done = subject1Done.sort("id");
         DebugLog.log(" 科目一已做数量: " + subject1Done.size());
 
-        subject4Done = realm.b(DrivingTest.class).a("subject", 4)
-                .a("color",new String[]{"red", "green"})
-                .a();
-        subject4Done = subject4Done.a("id");
+        subject4Done = realm.where(DrivingTest.class).equalTo("subject", 4)
+                .in("color",new String[]{"red", "green"})
+                .findAll();
+        subject4Done = subject4Done.sort("id");
         DebugLog.log(" 科目四已做数量: " + subject4Done.size());
 
         // Red, green and collected subsets are queried from the subject results, so they only
         // contain tests of that subject.
-        subject1RedTests = subject1Tests.d()
-                .a("color", "red")
-                .a();
+        subject1RedTests = subject1Tests.where()
+                .equalTo("color", "red")
+                .findAll();
 
-        subject4RedTests = subject4Tests.d()
-                .a("color", "red")
-                .a();
+        subject4RedTests = subject4Tests.where()
+                .equalTo("color", "red")
+                .findAll();
 
-        subject1GreenTests = subject1Tests.d()
-                .a("color", "green")
-                .a();
+        subject1GreenTests = subject1Tests.where()
+                .equalTo("color", "green")
+                .findAll();
 
-        subject1Collected = subject1Tests.d()
-                .a("collected", true)
-                .a();
+        subject1Collected = subject1Tests.where()
+                .equalTo("collected", true)
+                .findAll();
 
-        subject4GreenTests = subject4Tests.d()
-                .a("color", "green")
-                .a();
+        subject4GreenTests = subject4Tests.where()
+                .equalTo("color", "green")
+                .findAll();
 
-        subject4Collected = subject4Tests.d()
-                .a("collected", true)
-                .a();
+        subject4Collected = subject4Tests.where()
+                .equalTo("collected", true)
+                .findAll();
 
         //// history ////
-        historyResults = realm.b(HistoryResult.class).a();
-        subject1History = historyResults.d()
-                .a("subjectType", 1)
-                .a();
-        subject4History = historyResults.d()
-                .a("subjectType", 4)
-                .a();
+        historyResults = realm.where(HistoryResult.class).findAll();
+        subject1History = historyResults.where()
+                .equalTo("subjectType", 1)
+                .findAll();
+        subject4History = historyResults.where()
+                .equalTo("subjectType", 4)
+                .findAll();
 
         // With a token, server values overwrite local vip, endTime and name once the reply
         // arrives.
@@ -235,7 +251,7 @@ public class AppData {
     }
 
     private void fetchUserInfo(final Activity activity) {
-        ApiClient.getInstance().a(new ApiClient.ServiceCallback() {
+        ApiClient.getInstance().request(new ApiClient.ServiceCallback() {
             @Override
             public void onService(ApiService service) {
 
@@ -255,9 +271,9 @@ public class AppData {
                                 if (_response.getInteger("code") == 0) {
                                     final JSONObject data = _response.getJSONObject("data");
                                     if (data != null) {
-                                        realm.a(new Realm.Transaction() {
+                                        realm.executeTransaction(new Realm.Transaction() {
                                             @Override
-                                            public void a(Realm inRealm) {
+                                            public void execute(Realm inRealm) {
                                                 // These run in a transaction because UserHistory is
                                                 // a managed object.
                                                 userHistory.setVip(data.getBoolean("vip"));
@@ -284,7 +300,7 @@ public class AppData {
     }
 
     private void loadSubject1Scores(final Activity activity) {
-        ApiClient.getInstance().a(new ApiClient.ServiceCallback() {
+        ApiClient.getInstance().request(new ApiClient.ServiceCallback() {
             @Override
             public void onService(ApiService service) {
                 Map<String, Object> arg = new HashMap<>();
@@ -310,13 +326,13 @@ public class AppData {
                                     } else {
                                         final JSONArray array = data.getJSONArray("items");
 
-                                        realm.a(new Realm.Transaction() {
+                                        realm.executeTransaction(new Realm.Transaction() {
                                             @Override
-                                            public void a(Realm inRealm) {
+                                            public void execute(Realm inRealm) {
 
                                                 // Items are stored in reverse order of the reply.
                                                 for (int i = array.size()-1; i >= 0; i--) {
-                                                    HistoryResult subHistoryResult = realm.a(HistoryResult.class);
+                                                    HistoryResult subHistoryResult = realm.createObject(HistoryResult.class);
                                                     JSONObject js = (JSONObject) array.get(i);
                                                     subHistoryResult.setSubjectType(js.getInteger("subjectType"));
                                                     subHistoryResult.setScore(js.getInteger("score"));
@@ -349,7 +365,7 @@ public class AppData {
         });
     }
     private void loadSubject4Scores(final Activity activity) {
-        ApiClient.getInstance().a(new ApiClient.ServiceCallback() {
+        ApiClient.getInstance().request(new ApiClient.ServiceCallback() {
             @Override
             public void onService(ApiService service) {
                 Map<String, Object> arg = new HashMap<>();
@@ -374,13 +390,13 @@ public class AppData {
                                     } else {
                                         final JSONArray array = data.getJSONArray("items");
 
-                                        realm.a(new Realm.Transaction() {
+                                        realm.executeTransaction(new Realm.Transaction() {
                                             @Override
-                                            public void a(Realm inRealm) {
+                                            public void execute(Realm inRealm) {
 
                                                 // Items are stored last to first, as for subject 1.
                                                 for (int i = array.size()-1; i >= 0; i--) {
-                                                    HistoryResult subHistoryResult = realm.a(HistoryResult.class);
+                                                    HistoryResult subHistoryResult = realm.createObject(HistoryResult.class);
                                                     JSONObject js = (JSONObject) array.get(i);
                                                     subHistoryResult.setSubjectType(js.getInteger("subjectType"));
                                                     subHistoryResult.setScore(js.getInteger("score"));
@@ -423,12 +439,12 @@ public class AppData {
             // Reads default.json from the app assets and parses it as a JSON list of DrivingTest.
             InputStream is = activity.getAssets().open("default.json");
             System.out.println(" stream: "+is);
-            final Gson gson = new GsonBuilder().a();
+            final Gson gson = new GsonBuilder().create();
 
             JsonParser parser = new JsonParser();
-            JsonElement json = parser.a(new InputStreamReader(is));
+            JsonElement json = parser.parse(new InputStreamReader(is));
             System.out.println(" json: "+json);
-            tests = gson.a(json,new TypeToken<List<DrivingTest>>(){}.b());
+            tests = gson.fromJson(json,new TypeToken<List<DrivingTest>>(){}.getType());
         } catch (IOException e1) {
             e1.printStackTrace();
         }

@@ -13,24 +13,32 @@ public class BaseFragment extends CommonFragment {
     protected String pendingClassName;
     protected MainActivity activity2;
     protected AppData appData;
+    /**
+     * Cleared by PayInfo on the screen under it once VIP is bought.
+     */
+    protected boolean locked = true;
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Assumes the host activity is a MainActivity; appData is shared from it.
-        this.activity2 = (MainActivity) av;
+        this.activity2 = (MainActivity) activity;
         this.appData = activity2.appData;
     }
 
     @Override
-    public boolean b() {
-        aD();
+    public boolean handleBackPressed() {
+        popSelf();
         return true;
     }
 
     //需要登录才能查看
     @Override
-    public void a(ISupportFragment fragment) {
+    public void startFragment(ISupportFragment fragment) {
         // Matched by simple name, so any class named PayInfo needs a login token first.
         if (fragment.getClass().getSimpleName().equals(PayInfo.class.getSimpleName())) {
             // Records the class requesting the payment screen before any redirect to login.
@@ -38,16 +46,16 @@ public class BaseFragment extends CommonFragment {
             if (appData.userHistory.getToken() == null) {
                 // Login is started from r() when it returns a fragment, otherwise from this
                 // fragment.
-                BaseFragment f = (BaseFragment) r();
+                BaseFragment f = (BaseFragment) getParentFragment();
                 if (f != null) {
-                    f.a((ISupportFragment) Loggin.newInstance2(fragment.getClass().getName()));
+                    f.startFragment((ISupportFragment) Loggin.newInstance(fragment.getClass().getName()));
                 } else {
-                    a((ISupportFragment) Loggin.newInstance2(fragment.getClass().getName()));
+                    startFragment((ISupportFragment) Loggin.newInstance(fragment.getClass().getName()));
                 }
                 return;
             }
 
         }
-        super.a(fragment);
+        super.startFragment(fragment);
     }
 }

@@ -48,9 +48,9 @@ public class MainActivity extends BaseActivity {
             String currentDate = CommonUtils.getCurrentDate();
             if (currentDate.compareTo(appData.userHistory.getTimeEnd()) >= 0) {
                 // Only the local flag is cleared.
-                appData.realm.a(new Realm.Transaction() {
+                appData.realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(Realm realm) {
+                    public void execute(Realm realm) {
                         appData.userHistory.setVip(false);
                     }
                 });

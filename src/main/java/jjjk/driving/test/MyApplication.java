@@ -10,6 +10,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Runs before any activity, so Realm.m() in AppData.initialize follows it.
-        Realm.a(this);
+        Realm.init(this);
     }
 }

@@ -47,7 +47,7 @@ public class BaseActivity extends MySupportActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             CommonFragment fragment = (CommonFragment) getCurrentFragment();
             if (fragment != null) {
-                int stackLen = f().getBackStackEntryCount();
+                int stackLen = getSupportFragmentManager().getBackStackEntryCount();
                 // With more than one back stack entry, the fragment's handleBackPressed result is
                 // returned directly. Otherwise the activity finishes and the process is
                 // terminated.

@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 
-import com.android.tu.loadingdialog.a_2;
+import com.android.tu.loadingdialog.LoadingDialog;
 
 import me.common.R;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
@@ -23,7 +23,7 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
  */
 public class CommonFragment extends MySupportFragment {
     //处理加载框
-    private static a_2 loadingDialog;
+    private static LoadingDialog loadingDialog;
     // 进入动画
     private AnimationSet enterAnimation;
     /**
@@ -33,7 +33,7 @@ public class CommonFragment extends MySupportFragment {
 
     //设置Fragment 全局转场动画
     @Override
-    public FragmentAnimator au() {
+    public FragmentAnimator onCreateFragmentAnimator() {
         // Applies the same four transition animations to every subclass.
         return new FragmentAnimator(R.anim.h_fragment_enter,
                 R.anim.h_fragment_exit, R.anim.h_fragment_pop_enter,
@@ -42,8 +42,8 @@ public class CommonFragment extends MySupportFragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A 200 ms fade-in combined with a slide up from one full view height.
         enterAnimation = new AnimationSet(true);
         enterAnimation.setDuration(200);
@@ -62,8 +62,8 @@ public class CommonFragment extends MySupportFragment {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         //关闭Fragment 时候取消所有消息
         mainHandler.removeCallbacksAndMessages(null);
     }
@@ -77,8 +77,8 @@ public class CommonFragment extends MySupportFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Runs only when hidden is false. It makes this fragment the activity's current fragment
         // and hides the keyboard via A()'s window token when A() is non-null.
         if (hidden == false) {
@@ -86,10 +86,10 @@ public class CommonFragment extends MySupportFragment {
                 ((BaseActivity) activity)
                         .setCurrentFragment(this);
             }
-            if (A() != null) {
+            if (getView() != null) {
                 InputMethodManager imm = (InputMethodManager) this.activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(A()
+                imm.hideSoftInputFromWindow(getView()
                                 .getWindowToken(),
                         0);
             }
@@ -102,8 +102,8 @@ public class CommonFragment extends MySupportFragment {
      * change.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).setCurrentFragment(this);
         }
@@ -114,8 +114,8 @@ public class CommonFragment extends MySupportFragment {
         // loadingDialog is static, so only one exists across all fragments. A new one is built
         // only when none is showing.
         if (null == loadingDialog || !loadingDialog.isShowing()) {
-            loadingDialog = new a_2.a_3(
-                    activity).a("加载中...").a(false).b(false).a();
+            loadingDialog = new LoadingDialog.Builder(
+                    activity).setMessage("加载中...").setCancelable(false).setCancelOutside(false).create();
             loadingDialog.show();
         }
     }

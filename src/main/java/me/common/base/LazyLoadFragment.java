@@ -24,7 +24,7 @@ public abstract class LazyLoadFragment extends CommonFragment {
     protected boolean isDataLoaded = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutResId(), container, false);
         // Must be set before lazyLoadIfNeeded, whose check would otherwise skip the load.
         isViewCreated = true;
@@ -33,8 +33,8 @@ public abstract class LazyLoadFragment extends CommonFragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         lazyLoadIfNeeded();
     }
 
@@ -47,7 +47,7 @@ public abstract class LazyLoadFragment extends CommonFragment {
         // loadLazyData runs on every pass where y() is true, not just the first. isDataLoaded only
         // enables the onFragmentVisible call when y() is false.
         if (isViewCreated) {
-            if (y()) {
+            if (getUserVisibleHint()) {
                 loadLazyData();
                 isDataLoaded = true;
             } else if (isDataLoaded) {
@@ -78,8 +78,8 @@ public abstract class LazyLoadFragment extends CommonFragment {
      * 重置标志
      */
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Reset after super.f() so a newly created view loads its data again.
         isViewCreated = false;
         isDataLoaded = false;

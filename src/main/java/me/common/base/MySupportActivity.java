@@ -18,7 +18,7 @@ public class MySupportActivity extends FragmentActivity implements ISupportActiv
     final SupportActivityDelegate supportDelegate = new SupportActivityDelegate(this);
 
     @Override
-    public SupportActivityDelegate h() {
+    public SupportActivityDelegate getSupportDelegate() {
         return supportDelegate;
     }
 
@@ -27,55 +27,55 @@ public class MySupportActivity extends FragmentActivity implements ISupportActiv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The delegate gets the state after super.onCreate.
-        supportDelegate.a(savedInstanceState);
+        supportDelegate.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         // onCreate之后初始化
         super.onPostCreate(savedInstanceState);
-        supportDelegate.b(savedInstanceState);
+        supportDelegate.onPostCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         // The delegate is torn down before super.onDestroy.
-        supportDelegate.g();
+        supportDelegate.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // When the delegate returns true, the event stops there and never reaches the views.
-        return supportDelegate.a(ev) || super.dispatchTouchEvent(ev);
+        return supportDelegate.dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override
     public final void onBackPressed() {
-        supportDelegate.e();
+        supportDelegate.onBackPressed();
     }
 
     @Override
-    public void i() {
-        supportDelegate.f();
+    public void onBackPressedSupport() {
+        supportDelegate.onBackPressedSupport();
     }
 
     @Override
-    public FragmentAnimator j() {
-        return supportDelegate.b();
+    public FragmentAnimator getFragmentAnimator() {
+        return supportDelegate.getFragmentAnimator();
     }
 
     @Override
-    public FragmentAnimator k() {
-        return supportDelegate.c();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return supportDelegate.onCreateFragmentAnimator();
     }
 
     public void loadRootFragment(int containerId, ISupportFragment to) {
-        supportDelegate.a(containerId, to);
+        supportDelegate.loadRootFragment(containerId, to);
     }
 
 
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
-        return SupportHelper.a(f(), fragmentClass);
+        return SupportHelper.findFragment(getSupportFragmentManager(), fragmentClass);
     }
 }

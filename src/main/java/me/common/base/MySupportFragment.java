@@ -23,164 +23,172 @@ public class MySupportFragment extends Fragment implements ISupportFragment {
     final SupportFragmentDelegate fragmentDelegate = new SupportFragmentDelegate(this);
 
     @Override
-    public SupportFragmentDelegate ax() {
+    public SupportFragmentDelegate getSupportDelegate() {
         return fragmentDelegate;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        fragmentDelegate.a(activity);
+        fragmentDelegate.onAttach(activity);
         // The activity is taken from the delegate, not from the parameter.
-        this.activity = fragmentDelegate.n();
+        this.activity = fragmentDelegate.getActivity();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        fragmentDelegate.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragmentDelegate.onCreate(savedInstanceState);
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
-        return fragmentDelegate.a(transit, enter, nextAnim);
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        return fragmentDelegate.onCreateAnimation(transit, enter, nextAnim);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        fragmentDelegate.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        fragmentDelegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        fragmentDelegate.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        fragmentDelegate.onSaveInstanceState(outState);
     }
 
     @Override
-    public void B() {
-        super.B();
-        fragmentDelegate.a();
+    public void onResume() {
+        super.onResume();
+        fragmentDelegate.onResume();
     }
 
     @Override
-    public void C() {
-        super.C();
-        fragmentDelegate.b();
+    public void onPause() {
+        super.onPause();
+        fragmentDelegate.onPause();
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // The delegate runs before super.f(), matching the teardown order.
-        fragmentDelegate.c();
-        super.f();
+        fragmentDelegate.onDestroyView();
+        super.onDestroyView();
     }
 
     @Override
-    public void D() {
-        fragmentDelegate.d();
-        super.D();
+    public void onDestroy() {
+        fragmentDelegate.onDestroy();
+        super.onDestroy();
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
-        fragmentDelegate.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        fragmentDelegate.onHiddenChanged(hidden);
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
-        fragmentDelegate.b(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        fragmentDelegate.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void o(Bundle savedInstanceState) {
-        fragmentDelegate.d(savedInstanceState);
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        fragmentDelegate.onEnterAnimationEnd(savedInstanceState);
     }
 
     @Override
-    public void p(Bundle newState) {
-        fragmentDelegate.e(newState);
+    public void onNewBundle(Bundle newState) {
+        fragmentDelegate.onNewBundle(newState);
     }
 
     @Override
-    public void ay() {
-        fragmentDelegate.e();
+    public void onSupportVisible() {
+        fragmentDelegate.onSupportVisible();
     }
 
     @Override
-    public void az() {
-        fragmentDelegate.f();
+    public void onSupportInvisible() {
+        fragmentDelegate.onSupportInvisible();
     }
 
     @Override
-    public final boolean aA() {
-        return fragmentDelegate.g();
+    public final boolean isSupportVisible() {
+        return fragmentDelegate.isSupportVisible();
     }
 
     @Override
-    public FragmentAnimator au() {
-        return fragmentDelegate.h();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return fragmentDelegate.onCreateFragmentAnimator();
     }
 
     @Override
-    public boolean aB() {
-        return fragmentDelegate .j();
+    public boolean onBackPressedSupport() {
+        return fragmentDelegate .onBackPressedSupport();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Bundle data) {
-        fragmentDelegate.a(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+        fragmentDelegate.onFragmentResult(requestCode, resultCode, data);
 
     }
 
     @Override
-    public void a(Bundle bundle) {
-        fragmentDelegate.f(bundle);
+    public void onLazyInitView(Bundle bundle) {
+        fragmentDelegate.onLazyInitView(bundle);
     }
 
     /**
      * The wrappers below expose delegate calls under readable names.
      */
     protected void popSelf() {
-        fragmentDelegate.k();
+        fragmentDelegate.pop();
     }
 
     public void startFragment(ISupportFragment supportFragment) {
-        fragmentDelegate.a(supportFragment);
+        fragmentDelegate.start(supportFragment);
     }
 
     public void loadMultipleRootFragments(int containerId, int showPosition, ISupportFragment... toFragments) {
-        fragmentDelegate.a(containerId, showPosition, toFragments);
+        fragmentDelegate.loadMultipleRootFragment(containerId, showPosition, toFragments);
     }
 
     public void startWithPop(ISupportFragment toFragment) {
-        fragmentDelegate.b(toFragment);
+        fragmentDelegate.startWithPop(toFragment);
     }
 
     public void startForResult(ISupportFragment toFragment, int requestCode) {
-        fragmentDelegate.a(toFragment, requestCode);
+        fragmentDelegate.startForResult(toFragment, requestCode);
     }
 
     public void replaceFragment(ISupportFragment to) {
-            fragmentDelegate.c(to);
+            fragmentDelegate.replaceFragment(to);
 
     }
 
+    public void showHideFragment(ISupportFragment showFragment) {
+        fragmentDelegate.showHideFragment(showFragment);
+    }
+
+    protected void hideSoftInput() {
+        fragmentDelegate.hideSoftInput();
+    }
+
     public void clearBackStack() {
-        fragmentDelegate.l();
+        fragmentDelegate.popToRoot();
     }
 
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
         // Differs from findChildFragment only in the source passed to SupportHelper.a: p() here,
         // o() there.
-        return SupportHelper.a(p(), fragmentClass);
+        return SupportHelper.findFragment(getChildFragmentManager(), fragmentClass);
     }
 
     public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
-        return SupportHelper.a(o(), fragmentClass);
+        return SupportHelper.findFragment(getFragmentManager(), fragmentClass);
     }
 }

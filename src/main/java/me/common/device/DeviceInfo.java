@@ -82,7 +82,7 @@ public class DeviceInfo {
             if (TextUtils.isEmpty(result)) {
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                if (ActivityCompat.b(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     result = tm.getDeviceId();
                     if (TextUtils.isEmpty(result)) {
                         result = Build.SERIAL;

@@ -23,7 +23,7 @@ public class ApiClient {
 
     public void init(String baseUrl) {
         this.baseUrl = baseUrl;
-        OkHttpClient client = new OkHttpClient.Builder().a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).a(new LoggingInterceptor()).build();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(new LoggingInterceptor()).build();
         Retrofit build = new Retrofit.Builder().baseUrl(baseUrl).client(client).build();
         service = build.create(ApiService.class);
     }

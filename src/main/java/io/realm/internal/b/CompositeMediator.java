@@ -42,9 +42,9 @@ public class CompositeMediator extends RealmProxyMediator {
         // A null array yields an empty mediator: b() is empty and every class lookup throws.
         if (mediators != null) {
             for (RealmProxyMediator mediator : mediators) {
-                Set<Class<? extends RealmModel>> modelClasses = mediator.b();
+                Set<Class<? extends RealmModel>> modelClasses = mediator.getModelClasses();
                 for (Class<? extends RealmModel> modelClass : modelClasses) {
-                    String internalName = mediator.b(modelClass);
+                    String internalName = mediator.getInternalClassName(modelClass);
                     Class<? extends RealmModel> existingClass = b.get(internalName);
                     // The same class arriving from two mediators is allowed; only two different
                     // classes under one internal name are rejected.
@@ -67,61 +67,61 @@ public class CompositeMediator extends RealmProxyMediator {
     }
 
     @Override
-    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> a() {
+    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> getExpectedObjectSchemaInfoMap() {
         Map<Class<? extends RealmModel>, OsObjectSchemaInfo> map = new HashMap<>();
         // A mediator owning several classes appears once per class here, so its map is merged
         // repeatedly; a later put wins on equal keys.
         for (RealmProxyMediator mediator : a.values()) {
-            map.putAll(mediator.a());
+            map.putAll(mediator.getExpectedObjectSchemaInfoMap());
         }
         return map;
     }
 
     @Override
-    public ColumnInfo a(Class<? extends RealmModel> clazz, OsSchemaInfo schemaInfo) {
-        return getMediator(clazz).a(clazz, schemaInfo);
+    public ColumnInfo createColumnInfo(Class<? extends RealmModel> clazz, OsSchemaInfo schemaInfo) {
+        return getMediator(clazz).createColumnInfo(clazz, schemaInfo);
     }
 
     @Override
-    protected String a(Class<? extends RealmModel> clazz) {
-        return getMediator(clazz).b(clazz);
+    protected String getInternalClassNameImpl(Class<? extends RealmModel> clazz) {
+        return getMediator(clazz).getInternalClassName(clazz);
     }
 
     @Override
-    public <E extends RealmModel> E a(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
-        return getMediator(clazz).a(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+        return getMediator(clazz).newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override
-    public Set<Class<? extends RealmModel>> b() {
+    public Set<Class<? extends RealmModel>> getModelClasses() {
         return a.keySet();
     }
 
     @Override
-    public <E extends RealmModel> E a(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        return getMediator(Util.a(obj.getClass())).a(realm, obj, update, cache, flags);
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        return getMediator(Util.getOriginalModelClass(obj.getClass())).copyOrUpdate(realm, obj, update, cache, flags);
     }
 
     @Override
-    public void a(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
-        getMediator(Util.a(object.getClass())).a(realm, object, cache);
+    public void insert(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+        getMediator(Util.getOriginalModelClass(object.getClass())).insert(realm, object, cache);
     }
 
     @Override
-    public void a(Realm realm, Collection<? extends RealmModel> objects) {
+    public void insert(Realm realm, Collection<? extends RealmModel> objects) {
         // The first element's class picks the mediator for the whole collection; an empty
         // collection throws NoSuchElementException from next().
         Iterator<? extends RealmModel> iterator = objects.iterator();
-        Class<? extends RealmModel> clazz = Util.a(iterator.next().getClass());
-        getMediator(Util.a(clazz)).a(realm, objects);
+        Class<? extends RealmModel> clazz = Util.getOriginalModelClass(iterator.next().getClass());
+        getMediator(Util.getOriginalModelClass(clazz)).insert(realm, objects);
     }
 
     @Override
-    public boolean c() {
+    public boolean transformerApplied() {
         // True only when every owning mediator returns true; with no classes it is true.
         for (Map.Entry<Class<? extends RealmModel>,
                 RealmProxyMediator> entry : a.entrySet()) {
-            if (!entry.getValue().c()) {
+            if (!entry.getValue().transformerApplied()) {
                 return false;
             }
         }

@@ -38,7 +38,7 @@ public class FilteredMediator extends RealmProxyMediator {
         Set<Class<? extends RealmModel>> allowedClasses = new HashSet<>();
         // With a null mediator the allowed set stays empty, so every checked call throws.
         if (mediator != null) {
-            Set<Class<? extends RealmModel>> classes = mediator.b();
+            Set<Class<? extends RealmModel>> classes = mediator.getModelClasses();
             for (Class<? extends RealmModel> clazz : modelClasses) {
                 if (classes.contains(clazz)) {
                     allowedClasses.add(clazz);
@@ -49,9 +49,9 @@ public class FilteredMediator extends RealmProxyMediator {
     }
 
     @Override
-    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> a() {
+    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> getExpectedObjectSchemaInfoMap() {
         Map<Class<? extends RealmModel>, OsObjectSchemaInfo> map = new HashMap<>();
-        Map<Class<? extends RealmModel>, OsObjectSchemaInfo> schemaInfoMap = a.a();
+        Map<Class<? extends RealmModel>, OsObjectSchemaInfo> schemaInfoMap = a.getExpectedObjectSchemaInfoMap();
         for (Map.Entry<Class<? extends RealmModel>, OsObjectSchemaInfo> entry : schemaInfoMap.entrySet()) {
             // Keeps only allowed classes; entries for other classes are left out of the returned
             // map.
@@ -63,53 +63,53 @@ public class FilteredMediator extends RealmProxyMediator {
     }
 
     @Override
-    public ColumnInfo a(Class<? extends RealmModel> clazz, OsSchemaInfo schemaInfo) {
+    public ColumnInfo createColumnInfo(Class<? extends RealmModel> clazz, OsSchemaInfo schemaInfo) {
         e(clazz);
-        return a.a(clazz, schemaInfo);
+        return a.createColumnInfo(clazz, schemaInfo);
     }
 
     @Override
-    protected String a(Class<? extends RealmModel> clazz) {
+    protected String getInternalClassNameImpl(Class<? extends RealmModel> clazz) {
         e(clazz);
-        return a.b(clazz);
+        return a.getInternalClassName(clazz);
     }
 
     @Override
-    public <E extends RealmModel> E a(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
         e(clazz);
-        return a.a(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
+        return a.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override
-    public Set<Class<? extends RealmModel>> b() {
+    public Set<Class<? extends RealmModel>> getModelClasses() {
         return allowedClasses;
     }
 
     @Override
-    public <E extends RealmModel> E a(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        e(Util.a(obj.getClass()));
-        return a.a(realm, obj, update, cache, flags);
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        e(Util.getOriginalModelClass(obj.getClass()));
+        return a.copyOrUpdate(realm, obj, update, cache, flags);
     }
 
     @Override
-    public void a(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
-        e(Util.a(object.getClass()));
-        a.a(realm, object, cache);
+    public void insert(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+        e(Util.getOriginalModelClass(object.getClass()));
+        a.insert(realm, object, cache);
     }
 
     @Override
-    public void a(Realm realm, Collection<? extends RealmModel> objects) {
+    public void insert(Realm realm, Collection<? extends RealmModel> objects) {
         Iterator<? extends RealmModel> iterator = objects.iterator();
-        Class<? extends RealmModel> clazz = Util.a(iterator.next().getClass());
+        Class<? extends RealmModel> clazz = Util.getOriginalModelClass(iterator.next().getClass());
         e(clazz);
-        a.a(realm, objects);
+        a.insert(realm, objects);
     }
 
 
     @Override
-    public boolean c() {
+    public boolean transformerApplied() {
         // A null delegate counts as true.
-        return (a == null) ? true : a.c();
+        return (a == null) ? true : a.transformerApplied();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * 自定义TitleView, 滑动进度超过阈值时切换颜色
  */
-public class ColorTransitionTitleView extends net.lucode.hackware.magicindicator.b.a.d.a_2 {
+public class ColorTransitionTitleView extends net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView {
 
     /**
      * Fraction of scroll progress at which the colour flips. With 0.5, it changes once a tab is
@@ -22,18 +22,18 @@ public class ColorTransitionTitleView extends net.lucode.hackware.magicindicator
         // The entering tab turns b_3 at the threshold and the leaving tab turns back to a, so both
         // flip at the same point.
         if (enterPercent >= changePercent) {
-            setTextColor(b_3);
+            setTextColor(selectedColor);
         } else {
-            setTextColor(a);
+            setTextColor(normalColor);
         }
     }
 
     @Override
     public void onLeave(int index, int totalCount, float leavePercent, boolean leftale) {
         if (leavePercent >= changePercent) {
-            setTextColor(a);
+            setTextColor(normalColor);
         } else {
-            setTextColor(b_3);
+            setTextColor(selectedColor);
         }
     }
 

@@ -48,8 +48,8 @@ public class ContentFragment extends BaseFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden){
             // The remaining count is all questions minus done ones. For example, 1000 questions
             // with 230 done shows 770.
@@ -92,11 +92,11 @@ public class ContentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
-                BaseFragment baseFragment = (BaseFragment) r().r();
+                BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
                     // Page index 1 is used for this ordered run. The drawn exams below use 2.
                     pagerState1.setPageIndex(1);
-                    baseFragment.a(MainViewPager.newInstance(pagerState1));
+                    baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
             }
         });
@@ -106,7 +106,7 @@ public class ContentFragment extends BaseFragment {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
                 // All the setRandom calls below run inside this Realm.Transaction's execute. They
                 // write to stored DrivingTest objects.
-                appData.realm.a(new Realm.Transaction() {
+                appData.realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmResults<DrivingTest> selectExams = null;
@@ -115,7 +115,7 @@ public class ContentFragment extends BaseFragment {
                         if (pagerState1.getScore() == AppData.SUBJECT_TYPE1) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取60道type 2和40道type 1
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().a("type", 2).a();
+                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
                             int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 60);
                             for (int i = 0; i < ints.length; i++) {
                                 DrivingTest common = results.get(ints[i]);
@@ -124,7 +124,7 @@ public class ContentFragment extends BaseFragment {
                                 common.setRandom(1);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().a("type", 1).a();
+                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", 1).findAll();
                             int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 40);
                             for (int i = 0; i < ints2.length; i++) {
                                 DrivingTest common = results2.get(ints2[i]);
@@ -138,26 +138,26 @@ public class ContentFragment extends BaseFragment {
                             // from different type pools cannot repeat, so the set holds 60 + 40 =
                             // 100.
                             selectExams = pagerState1.getAllQuestions().where().in("id",
-                                    examIndexes.toArray(integers)).a().sort("random", Sort.DESCENDING);
+                                    examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                             System.out.println(" =====大小: "+selectExams.size());
                         } else if (pagerState1.getScore() == AppData.SUBJECT_TYPE4) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取20道type 2、20道type 1和10道type 3
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().a("type", 2).a();
+                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
                             int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 20);
                             for (int i = 0; i < ints.length; i++) {
                                 DrivingTest common = results.get(ints[i]);
                                 common.setRandom(1);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().a("type", 1).a();
+                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", 1).findAll();
                             int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 20);
                             for (int i = 0; i < ints2.length; i++) {
                                 DrivingTest common = results2.get(ints2[i]);
                                 common.setRandom(2);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().a("type", 3).a();
+                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().equalTo("type", 3).findAll();
                             int[] intssss = CommonUtils.randomDistinctInts(0, results333.size() - 1, 10);
                             for (int i = 0; i < intssss.length; i++) {
                                 DrivingTest common = results333.get(intssss[i]);
@@ -166,17 +166,17 @@ public class ContentFragment extends BaseFragment {
                             }
                             Integer[] integers = new Integer[examIndexes.size()];
                             selectExams = pagerState1.getAllQuestions().where().in("id",
-                                    examIndexes.toArray(integers)).a().sort("random", Sort.DESCENDING);
+                                    examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                         }
                         // selectExams stays null for any other score, and then nothing opens.
                         if (selectExams != null) {
-                            BaseFragment baseFragment = (BaseFragment) r().r();
+                            BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                             if (baseFragment != null) {
                                 // The exam screen gets page index 2, and only the drawn questions
                                 // become its full question set.
                                 pagerState1.setPageIndex(2);
                                 pagerState1.setAllQuestions(selectExams);
-                                baseFragment.a(MainViewPager.newInstance(pagerState1));
+                                baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                             }
                         }
                     }
@@ -190,28 +190,28 @@ public class ContentFragment extends BaseFragment {
                 // the same draw as the exam button above.
                 if (!appData.userHistory.isVip()){
                     //需要判断是否购买此服务
-                    BaseFragment baseFragment1 = (BaseFragment) r().r();
+                    BaseFragment baseFragment1 = (BaseFragment) getParentFragment().getParentFragment();
                     if (baseFragment1 != null) {
-                        baseFragment1.a(new PayInfo());//导流到支付画面
+                        baseFragment1.startFragment(new PayInfo());//导流到支付画面
                     }
                     return;
                 }
                 PagerState pagerState1 = (PagerState) pagerState.clone();
-                appData.realm.a(new Realm.Transaction() {
+                appData.realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         RealmResults<DrivingTest> selectExams = null;
                         if (pagerState1.getScore() == AppData.SUBJECT_TYPE1) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取60道type 2和40道type 1
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().a("type", 2).a();
+                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
                             int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 60);
                             for (int i = 0; i < ints.length; i++) {
                                 DrivingTest common = results.get(ints[i]);
                                 common.setRandom(1);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().a("type", 1).a();
+                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", 1).findAll();
                             int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 40);
                             for (int i = 0; i < ints2.length; i++) {
                                 DrivingTest common = results2.get(ints2[i]);
@@ -220,25 +220,25 @@ public class ContentFragment extends BaseFragment {
                             }
                             Integer[] integers = new Integer[examIndexes.size()];
                             selectExams = pagerState1.getAllQuestions().where().in("id",
-                                    examIndexes.toArray(integers)).a().sort("random", Sort.DESCENDING);
+                                    examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                         } else if (pagerState1.getScore() == AppData.SUBJECT_TYPE4) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取20道type 2、20道type 1和10道type 3
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().a("type", 2).a();
+                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
                             int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 20);
                             for (int i = 0; i < ints.length; i++) {
                                 DrivingTest common = results.get(ints[i]);
                                 common.setRandom(1);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().a("type", 1).a();
+                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", 1).findAll();
                             int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 20);
                             for (int i = 0; i < ints2.length; i++) {
                                 DrivingTest common = results2.get(ints2[i]);
                                 common.setRandom(2);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().a("type", 3).a();
+                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().equalTo("type", 3).findAll();
                             int[] intssss = CommonUtils.randomDistinctInts(0, results333.size() - 1, 10);
                             for (int i = 0; i < intssss.length; i++) {
                                 DrivingTest common = results333.get(intssss[i]);
@@ -247,14 +247,14 @@ public class ContentFragment extends BaseFragment {
                             }
                             Integer[] integers = new Integer[examIndexes.size()];
                             selectExams = pagerState1.getAllQuestions().where().in("id",
-                                    examIndexes.toArray(integers)).a().sort("random", Sort.DESCENDING);
+                                    examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                         }
                         if (selectExams != null) {
-                            BaseFragment baseFragment = (BaseFragment) r().r();
+                            BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                             if (baseFragment != null) {
                                 pagerState1.setPageIndex(2);
                                 pagerState1.setAllQuestions(selectExams);
-                                baseFragment.a(MainViewPager.newInstance(pagerState1));
+                                baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                             }
                         }
                     }
@@ -265,13 +265,13 @@ public class ContentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
-                BaseFragment baseFragment = (BaseFragment) r().r();
+                BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
                     pagerState1.setPageIndex(1);
                     // Mode 1, with getRightQuestions as the whole question set.
                     pagerState1.setMode(1);
                     pagerState1.setAllQuestions(pagerState1.getRightQuestions());
-                    baseFragment.a(MainViewPager.newInstance(pagerState1));
+                    baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
             }
         });
@@ -279,13 +279,13 @@ public class ContentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
-                BaseFragment baseFragment = (BaseFragment) r().r();
+                BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
                     pagerState1.setPageIndex(1);
                     // Mode 2, with the filtered questions as the whole question set.
                     pagerState1.setMode(2);
                     pagerState1.setAllQuestions(pagerState1.getFilteredQuestions());
-                    baseFragment.a(MainViewPager.newInstance(pagerState1));
+                    baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
             }
         });
@@ -294,9 +294,9 @@ public class ContentFragment extends BaseFragment {
             public void onClick(View v) {
                 // The results screen receives the clone unchanged. No page index or mode is set.
                 PagerState pagerState1 = (PagerState) pagerState.clone();
-                BaseFragment baseFragment = (BaseFragment) r().r();
+                BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
-                    baseFragment.a(ExamResult.newInstance(pagerState1));
+                    baseFragment.startFragment(ExamResult.newInstance(pagerState1));
                 }
             }
         });

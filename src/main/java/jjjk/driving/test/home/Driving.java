@@ -41,17 +41,17 @@ public class Driving extends BaseFragment {
     private View unlockButton;
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             // This is recorded so HomeFragment.a reopens this tab the next time selectedTab is
             // read.
             HomeFragment.selectedTab = HomeFragment.TAB_DRIVING;//记录标记
             // False is passed to every child fragment. For a ContentFragment, false is the value
             // that redraws its counters; true skips the refresh.
-            List<Fragment> fragmentList = p().getFragments();//取所有子fragment
+            List<Fragment> fragmentList = getChildFragmentManager().getFragments();//取所有子fragment
             for (Fragment fragment : fragmentList) {
-                fragment.b(false);//这的val需要是false
+                fragment.onHiddenChanged(false);//这的val需要是false
             }
             // This is checked on every show, so the button hides once the user is VIP. VISIBLE is
             // set explicitly because an earlier pass may have hidden it.
@@ -62,8 +62,8 @@ public class Driving extends BaseFragment {
                 unlockButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BaseFragment baseFragment = (BaseFragment) r();
-                        baseFragment.a(new PayInfo());
+                        BaseFragment baseFragment = (BaseFragment) getParentFragment();
+                        baseFragment.startFragment(new PayInfo());
                     }
                 });
             }
@@ -83,16 +83,16 @@ public class Driving extends BaseFragment {
             unlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseFragment baseFragment = (BaseFragment) r();
-                    baseFragment.a(new PayInfo());
+                    BaseFragment baseFragment = (BaseFragment) getParentFragment();
+                    baseFragment.startFragment(new PayInfo());
                 }
             });
         }
         rootView.findViewById(R.id.banner).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseFragment baseFragment = (BaseFragment) r();
-                baseFragment.a(Agreement.newInstance("file:///android_asset/xy.html"));
+                BaseFragment baseFragment = (BaseFragment) getParentFragment();
+                baseFragment.startFragment(Agreement.newInstance("file:///android_asset/xy.html"));
             }
         });
 
@@ -125,14 +125,14 @@ public class Driving extends BaseFragment {
         contentFragments.add(ContentFragment.newInstance(pagerBus));
         contentFragments.add(ContentFragment.newInstance(pagerBus2));
 
-        viewPager.setAdapter(new MyFragmentAdapter(p(), contentFragments));
+        viewPager.setAdapter(new MyFragmentAdapter(getChildFragmentManager(), contentFragments));
         List<String> titles = new ArrayList<>();
         titles.add("科目一");
         titles.add("科目四");
 
         MagicIndicator magicvIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
-        magicvIndicator.setBackgroundColor(n().getColor(R.color.white));
-        CommonNavigator commonNavigator = new CommonNavigator(_mActivity);
+        magicvIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        CommonNavigator commonNavigator = new CommonNavigator(activity);
         // Adjust mode spreads the two titles across the full width.
         commonNavigator.setScrollPivotX(0.65f);
         commonNavigator.setAdjustMode(true);
@@ -145,10 +145,10 @@ public class Driving extends BaseFragment {
 
                                 @Override
                                 public IPagerTitleView getTitleView(Context context, final int index) {
-                                    TabTitleView colorTransitionTitleView = new TabTitleView(context);
+                                    ColorTransitionTitleView colorTransitionTitleView = new ColorTransitionTitleView(context);
                                     colorTransitionTitleView.setText(titles.get(index));
-                                    colorTransitionTitleView.setNormalColor(Driving.this.n().getColor(R.color.color_7c7c7c));
-                                    colorTransitionTitleView.setSelectedColor(Driving.this.n().getColor(R.color.colorPrimaryDark));
+                                    colorTransitionTitleView.setNormalColor(Driving.this.getResources().getColor(R.color.color_7c7c7c));
+                                    colorTransitionTitleView.setSelectedColor(Driving.this.getResources().getColor(R.color.colorPrimaryDark));
                                     colorTransitionTitleView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -169,7 +169,7 @@ public class Driving extends BaseFragment {
                                     indicator.setRoundRadius(UIUtil.dip2px(context, 3.0D));
                                     indicator.setStartInterpolator(new AccelerateInterpolator());
                                     indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                                    indicator.setColors(Driving.this.n().getColor(R.color.colorPrimaryDark));
+                                    indicator.setColors(Driving.this.getResources().getColor(R.color.colorPrimaryDark));
                                     return indicator;
                                 }
                             }

@@ -29,13 +29,13 @@ public class HomeFragment extends BaseFragment {
     private MyInfo myInfoFragment;
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             // False is passed to every child fragment, the hidden one included.
-            List<Fragment> fragmentList = p().getFragments();//取所有子fragment
+            List<Fragment> fragmentList = getChildFragmentManager().getFragments();//取所有子fragment
             for (Fragment fragment : fragmentList) {
-                fragment.b(false);//这的val需要是false
+                fragment.onHiddenChanged(false);//这的val需要是false
             }
         }
     }
@@ -48,17 +48,17 @@ public class HomeFragment extends BaseFragment {
         view.findViewById(R.id.wode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wodeText.setTextColor(n().getColor(R.color.colorPrimaryDark));
-                jiakaoText.setTextColor(n().getColor(R.color.color_393b42));
-                b(myInfoFragment);
+                wodeText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                jiakaoText.setTextColor(getResources().getColor(R.color.color_393b42));
+                showHideFragment(myInfoFragment);
             }
         });
         view.findViewById(R.id.jiakao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jiakaoText.setTextColor(n().getColor(R.color.colorPrimaryDark));
-                wodeText.setTextColor(n().getColor(R.color.color_393b42));
-                b(drivingFragment);
+                jiakaoText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                wodeText.setTextColor(getResources().getColor(R.color.color_393b42));
+                showHideFragment(drivingFragment);
             }
         });
 
@@ -73,13 +73,13 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // Any value other than 0 or 1 shows neither fragment here.
         if (selectedTab == 0) {//起始页
-            b(drivingFragment);
+            showHideFragment(drivingFragment);
         } else if (selectedTab == 1) {
-            b(myInfoFragment);
+            showHideFragment(myInfoFragment);
         }
     }
 

@@ -61,21 +61,21 @@ public class MyInfo extends BaseFragment {
             shown = true;
             HomeFragment.selectedTab = HomeFragment.TAB_MY_INFO;
             // A null token means logged out; logout() sets it back to null.
-            if (appData.userInfo.getToken() == null) {
+            if (appData.userHistory.getToken() == null) {
                 showLoginPrompt();
             } else {
                 refreshLoggedIn();
             }
 
             // These are the subject 1 figures, the same set the switch shows at position 0.
-            allText.setText("" + appData.subject1All.size());
+            allText.setText("" + appData.subject1Tests.size());
             didText.setText("" + appData.subject1Done.size());
-            totalText.setText("共" + appData.subject1All.size());
+            totalText.setText("共" + appData.subject1Tests.size());
             // titleTypes index 0 holds the subject 1 average and index 1 the subject 4 average, so
             // the list needs at least one entry here and two once the switch is used. A null
             // average is shown as "0".
             aveScoreText.setText(appData.titleTypes.get(0).getAveResult() == null ? "0" : appData.titleTypes.get(0).getAveResult());
-            totalExamText.setText("完成考试" + appData.subject1ExamCount.size() + "次");
+            totalExamText.setText("完成考试" + appData.subject1History.size() + "次");
         }
     }
 
@@ -86,7 +86,7 @@ public class MyInfo extends BaseFragment {
         super.onResume();
         // The tab is marked selected on every resume, not only when it is unhidden.
         HomeFragment.selectedTab = HomeFragment.TAB_MY_INFO;
-        if (appData.userInfo.getToken() == null) {
+        if (appData.userHistory.getToken() == null) {
             showLoginPrompt();
         } else {
             refreshLoggedIn();
@@ -105,11 +105,11 @@ public class MyInfo extends BaseFragment {
         totalExamText = rootView.findViewById(R.id.total_exam);
 
         allText = rootView.findViewById(R.id.tv_all);
-        allText.setText("" + appData.subject1All.size());
+        allText.setText("" + appData.subject1Tests.size());
         didText.setText("" + appData.subject1Done.size());
-        totalText.setText("共" + appData.subject1All.size());
+        totalText.setText("共" + appData.subject1Tests.size());
         aveScoreText.setText(appData.titleTypes.get(0).getAveResult() == null ? "0" : appData.titleTypes.get(0).getAveResult());
-        totalExamText.setText("完成考试" + appData.subject1ExamCount.size() + "次");
+        totalExamText.setText("完成考试" + appData.subject1History.size() + "次");
 
         // Position 0 is 科一 and position 1 is 科四, following the order passed to setText.
         SwitchMultiButton switchMultiButton = rootView.findViewById(R.id.switchButton);
@@ -118,17 +118,17 @@ public class MyInfo extends BaseFragment {
             @Override
             public void onSwitch(int position, String tabText) {
                 if (position == 0) {
-                    allText.setText("" + appData.subject1All.size());
+                    allText.setText("" + appData.subject1Tests.size());
                     didText.setText("" + appData.subject1Done.size());
-                    totalText.setText("共" + appData.subject1All.size());
+                    totalText.setText("共" + appData.subject1Tests.size());
                     aveScoreText.setText(appData.titleTypes.get(0).getAveResult() == null ? "0" : appData.titleTypes.get(0).getAveResult());
-                    totalExamText.setText("完成考试" + appData.subject1ExamCount.size() + "次");
+                    totalExamText.setText("完成考试" + appData.subject1History.size() + "次");
                 } else if (position == 1) {
-                    allText.setText("" + appData.subject4All.size());
+                    allText.setText("" + appData.subject4Tests.size());
                     didText.setText("" + appData.subject4Done.size());
-                    totalText.setText("共" + appData.subject4All.size());
+                    totalText.setText("共" + appData.subject4Tests.size());
                     aveScoreText.setText(appData.titleTypes.get(1).getAveResult() == null ? "0" : appData.titleTypes.get(1).getAveResult());
-                    totalExamText.setText("完成考试" + appData.subject4ExamCount.size() + "次");
+                    totalExamText.setText("完成考试" + appData.subject4History.size() + "次");
                 }
             }
         });
@@ -141,7 +141,7 @@ public class MyInfo extends BaseFragment {
         rootView.findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseFragment) getParentFragment()).startWithPop(new About());
+                ((BaseFragment) getParentFragment()).startFragment(new About());
             }
         });
 
@@ -151,8 +151,8 @@ public class MyInfo extends BaseFragment {
                 // A click inside the interval is dropped. For a VIP user the tap does nothing.
                 if (!CommonUtils.isIntervalElapsed()) {
                     // ignore fast click
-                } else if (!appData.userInfo.isVip()) {
-                    ((BaseFragment) getParentFragment()).startWithPop(new PayInfo());
+                } else if (!appData.userHistory.isVip()) {
+                    ((BaseFragment) getParentFragment()).startFragment(new PayInfo());
                 }
             }
         });
@@ -167,26 +167,26 @@ public class MyInfo extends BaseFragment {
                 } else if (!CommonUtils.isIntervalElapsed()) {
                     // ignore fast click
                 } else {
-                    // The cancel and ok buttons both call dialog.c(); only ok goes on to logout().
+                    // The cancel and ok buttons both call dialog.dismiss(); only ok goes on to logout().
                     final DialogPlus dialog = DialogPlus.newDialog(getContext())
                             .setContentHolder(new ViewHolder(R.layout.common_dialog))
-                            .a(false)
-                            .a(Gravity.CENTER)
-                            .a();
+                            .setCancelable(false)
+                            .setGravity(Gravity.CENTER)
+                            .create();
 
-                    dialog.a();
-                    View dialogView = dialog.e();
+                    dialog.show();
+                    View dialogView = dialog.getHolderView();
                     dialogView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.c();
+                            dialog.dismiss();
                         }
                     });
 
                     dialogView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.c();
+                            dialog.dismiss();
                             logout();
                         }
                     });
@@ -202,7 +202,7 @@ public class MyInfo extends BaseFragment {
      * Loggin.
      */
     public void refreshLoggedIn() {
-        statusText.setText(appData.userInfo.getName());
+        statusText.setText(appData.userHistory.getName());
         statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,12 +212,12 @@ public class MyInfo extends BaseFragment {
 
         // showLoginPrompt makes this INVISIBLE, which keeps its space; here it is shown again.
         loginOutButton.setVisibility(View.VISIBLE);
-        System.out.println(" 是不是vip: " + appData.userInfo.isVip());
-        if (appData.userInfo.isVip()) {
+        System.out.println(" 是不是vip: " + appData.userHistory.isVip());
+        if (appData.userHistory.isVip()) {
             unlockButton.setText("已经解锁技巧");
             vipTimeText.setVisibility(View.VISIBLE);
             // The end time is shown exactly as stored, without formatting.
-            vipTimeText.setText("VIP会员: " + appData.userInfo.getTimeEnd());
+            vipTimeText.setText("VIP会员: " + appData.userHistory.getTimeEnd());
         } else {
             unlockButton.setText("解锁全部技巧");
             vipTimeText.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class MyInfo extends BaseFragment {
         statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseFragment) getParentFragment()).startWithPop(new Loggin());
+                ((BaseFragment) getParentFragment()).startFragment(new Loggin());
             }
         });
     }
@@ -248,11 +248,11 @@ public class MyInfo extends BaseFragment {
      */
     private void logout() {
         showLoading();
-        ApiClient.getInstance().callService(new ApiClient.ServiceCallback() {
+        ApiClient.getInstance().request(new ApiClient.ServiceCallback() {
             @Override
             public void onService(ApiService service) {
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("id", appData.userInfo.getUserId());
+                map.put("id", appData.userHistory.getUserId());
                 DebugLog.log(" 请求: " + map.toString());
                 service.getQuery("exit", map) .enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -264,15 +264,15 @@ public class MyInfo extends BaseFragment {
                                 JSONObject json = JSON.parseObject(response.body().string());
                                 int code = json.getInteger("code");
                                 if (code == 0) { // Success
-                                    appData.getRealm().a(new Realm.Transaction() {
+                                    appData.getRealm().executeTransaction(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
                                             // Token, VIP flag and user id are reset together. The
                                             // null token is what onResume and onHiddenChanged read
                                             // as logged out.
-                                            appData.userInfo.setToken(null);
-                                            appData.userInfo.setVip(false);
-                                            appData.userInfo.setUserId(0L);
+                                            appData.userHistory.setToken(null);
+                                            appData.userHistory.setVip(false);
+                                            appData.userHistory.setUserId(0L);
 
                                             showLoginPrompt();
                                         }

@@ -39,7 +39,7 @@ import me.common.net.NetUtil;
 import me.common.net.api.ApiService;
 import me.common.util.CommonUtils;
 import me.common.util.Validator;
-import me.yokeyword.fragmentation.f;
+import me.yokeyword.fragmentation.SupportHelper;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -166,10 +166,10 @@ public class Loggin extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Six characters is the length isCodeValid expects. Reaching it removes
-                // focusability from the field and calls popSelf().
+                // focusability from the field and hides the keyboard.
                 if (s.length() == 6) {
                     codeEdit.setFocusable(false);
-                    popSelf();
+                    hideSoftInput();
                 }
             }
 
@@ -228,7 +228,7 @@ public class Loggin extends BaseFragment {
                         timeButton.setText("获取验证码");
                     }
                 });
-                timer.a();
+                timer.start();
             }
         });
 
@@ -253,7 +253,7 @@ public class Loggin extends BaseFragment {
                     loginButton.setClickable(false);
                     loginButton.setEnabled(false);
 
-                    popSelf();
+                    hideSoftInput();
                     showLoading();
                     login(phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim());
                 }
@@ -291,7 +291,7 @@ public class Loggin extends BaseFragment {
     }
 
     private void login(final String mobile, final String code) {
-        ApiClient.getInstance().callService(new ApiClient.ServiceCallback() {
+        ApiClient.getInstance().request(new ApiClient.ServiceCallback() {
             @Override
             public void onService(final ApiService service) {
                 JSONObject jsonObject = new JSONObject();
@@ -306,7 +306,7 @@ public class Loggin extends BaseFragment {
                 logObject.put("verifyCode", "***");
                 System.out.println(" 请求: " + logObject.toJSONString());
 
-                service.postBody("login", RequestBody.create(MediaType.a("application/json; charset=utf-8"), jsonObject.toJSONString()))
+                service.postBody("login", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toJSONString()))
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -323,15 +323,15 @@ public class Loggin extends BaseFragment {
                                                 // All user fields are written in one transaction
                                                 // before navigating, so the VIP check below already
                                                 // sees the new value.
-                                                appData.getRealm().a(new Realm.Transaction() {
+                                                appData.getRealm().executeTransaction(new Realm.Transaction() {
                                                     @Override
                                                     public void execute(Realm realm) {
-                                                        appData.userInfo.setMobileNo(mobile);
-                                                        appData.userInfo.setUserId(id.getUserId());
-                                                        appData.userInfo.setVip(id.isVip());
-                                                        appData.userInfo.setTimeEnd(id.getEndTime());
-                                                        appData.userInfo.setName(id.getName());
-                                                        appData.userInfo.setToken(id.getSessionId());
+                                                        appData.userHistory.setMobileNo(mobile);
+                                                        appData.userHistory.setUserId(id.getUserId());
+                                                        appData.userHistory.setVip(id.isVip());
+                                                        appData.userHistory.setTimeEnd(id.getEndTime());
+                                                        appData.userHistory.setName(id.getName());
+                                                        appData.userHistory.setToken(id.getSessionId());
                                                     }
                                                 });
 
@@ -342,14 +342,14 @@ public class Loggin extends BaseFragment {
                                                 // onHiddenChanged(false), and the back stack is
                                                 // cleared.
                                                 if (targetClassName == null) {
-                                                    BaseFragment baseFragment = (BaseFragment) f.a(findChildFragment(Loggin.class));
+                                                    BaseFragment baseFragment = (BaseFragment) SupportHelper.getPreFragment(findChildFragment(Loggin.class));
                                                     baseFragment.onHiddenChanged(false);
                                                     clearBackStack();
                                                 } else {
                                                     // A user who is already VIP skips the PayInfo target
                                                     // and returns the same way as the null case.
-                                                    if (appData.userInfo.isVip() && targetClassName.equals(PayInfo.class.getName())) {
-                                                        BaseFragment baseFragment = (BaseFragment) f.a(findChildFragment(Loggin.class));
+                                                    if (appData.userHistory.isVip() && targetClassName.equals(PayInfo.class.getName())) {
+                                                        BaseFragment baseFragment = (BaseFragment) SupportHelper.getPreFragment(findChildFragment(Loggin.class));
                                                         baseFragment.onHiddenChanged(false);
                                                         clearBackStack();
                                                     } else {
@@ -399,7 +399,7 @@ public class Loggin extends BaseFragment {
      * Requests an SMS code for mobile, sending the same deviceId that login sends.
      */
     private void requestVerifyCode(final String mobile) {
-        ApiClient.getInstance().callService(new ApiClient.ServiceCallback() {
+        ApiClient.getInstance().request(new ApiClient.ServiceCallback() {
             @Override
             public void onService(ApiService service) {
                 HashMap<String, Object> map = new HashMap<>();

@@ -53,14 +53,14 @@ public class PayInfo extends BaseFragment {
     public void onSupportVisible() {
         super.onSupportVisible();
         if (AppData.initialized) {
-            appData.getRealm().a(new Realm.Transaction() {
+            appData.getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     appData.userHistory.setVip(AppData.initialized);
                     appData.userHistory.setTimeEnd(AppData.baseUrl);
                 }
             });
-            ((BaseFragment) SupportHelper.a(findChildFragment(PayInfo.class))).setLocked(false);
+            ((BaseFragment) SupportHelper.getPreFragment(findChildFragment(PayInfo.class))).setLocked(false);
             handleBackPressed();
         }
     }
@@ -115,7 +115,7 @@ public class PayInfo extends BaseFragment {
 
 
     protected void submitPayOrder() {
-        ApiClient.getInstance().withService(new ApiClient.ServiceCallback() {
+        ApiClient.getInstance().request(new ApiClient.ServiceCallback() {
             @Override
             public void onService(ApiService service) {
                 JSONObject deviceData = new JSONObject();

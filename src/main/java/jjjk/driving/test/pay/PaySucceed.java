@@ -22,7 +22,7 @@ public class PaySucceed extends BaseFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    ISupportFragment previous = SupportHelper.a(findChildFragment(PayInfo.class));
+                    ISupportFragment previous = SupportHelper.getPreFragment(findChildFragment(PayInfo.class));
                     if (previous != null)
                         startForResult(previous, 2);
                 } catch (Exception e) {

@@ -75,12 +75,12 @@ public class BaseTestPager extends BaseFragment {
 
     protected void showVipDialog(int count, String msg, String url) {
 
-        DialogPlus dialog = DialogPlus.a(activity2)
-                .a(new ViewHolder(R.layout.vip_content))
-                .a(Gravity.BOTTOM)
-                .a();
-        dialog.a();
-        View view = dialog.e();
+        DialogPlus dialog = DialogPlus.newDialog(activity2)
+                .setContentHolder(new ViewHolder(R.layout.vip_content))
+                .setGravity(Gravity.BOTTOM)
+                .create();
+        dialog.show();
+        View view = dialog.getHolderView();
 
         String cc = "</p>剩余 <big><font color=\"#3F51B5\">" + count + "</big> 次体验</p>";
 
@@ -103,7 +103,7 @@ public class BaseTestPager extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.c();
+                dialog.dismiss();
                 BaseFragment baseFragment = (BaseFragment) getParentFragment();
                 if (baseFragment != null) {
                     baseFragment.startWithPop(new PayInfo());
@@ -113,7 +113,7 @@ public class BaseTestPager extends BaseFragment {
         view.findViewById(R.id.vip_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.c();
+                dialog.dismiss();
             }
         });
         if (appData.userHistory != null && appData.userHistory.isVip()) {
@@ -137,9 +137,9 @@ public class BaseTestPager extends BaseFragment {
             showLoading();
 
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(30, TimeUnit.SECONDS)
-                    .a(new LoggingInterceptor())
-                    .a();
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .addInterceptor(new LoggingInterceptor())
+                    .build();
 
             Retrofit retrofit1 = new Retrofit.Builder()
                     .baseUrl(ApiClient.baseUrl)

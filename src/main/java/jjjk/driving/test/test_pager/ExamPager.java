@@ -79,7 +79,7 @@ public class ExamPager extends BaseTestPager {
         // its stored answer is drawn, and no click listeners are attached. Any other page gets the
         // listeners that match its type. A type outside the three shown gets neither a label nor
         // listeners.
-        if(pagerState.getCollected().contains(test.getId())){
+        if(pagerState.getDoneIds().contains(test.getId())){
             System.out.println(" 旧: " + pageIndex);
             disableOptions();
             if(test.getType() == appData.TYPE_JUDGE){
@@ -200,7 +200,7 @@ public class ExamPager extends BaseTestPager {
                 disableOptions();
                 recordAnswer(selectedKey);
             }
-            pager.setPageIndex(pageIndex + 1);
+            pager.goToPage(pageIndex + 1);
         }
     }
 
@@ -261,7 +261,7 @@ public class ExamPager extends BaseTestPager {
      * shows it as answered.
      */
     protected void recordAnswer(final int key){
-        pagerState.getCollected().add(test.getId());
+        pagerState.getDoneIds().add(test.getId());
         // Realm needs writes to managed objects inside a transaction. The stored string is the raw
         // weight sum, which is what checkSingleAnswer and checkMultiAnswer later read back.
         appData.getRealm().executeTransaction(new Realm.Transaction() {
@@ -273,8 +273,8 @@ public class ExamPager extends BaseTestPager {
         // Only a correct answer increments the count. The colour is set both on the in-memory list
         // entry and on the stored test, so the two stay in step.
         if(getCorrectKey() == key){
-            pagerState.getTests().get(pageIndex).setColor("green");
-            pager.setCorrect(test.getId());
+            pagerState.getQuestionList().get(pageIndex).setColor("green");
+            pager.recordCorrect(test.getId());
             appData.getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
@@ -283,8 +283,8 @@ public class ExamPager extends BaseTestPager {
                 }
             });
         }else{
-            pagerState.getTests().get(pageIndex).setColor("red");
-            pager.setWrong(test.getId());
+            pagerState.getQuestionList().get(pageIndex).setColor("red");
+            pager.recordWrong(test.getId());
             appData.getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {

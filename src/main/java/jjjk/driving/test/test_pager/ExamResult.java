@@ -83,8 +83,8 @@ public class ExamResult extends BaseFragment {
      * empty layout never sets it.
      */
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         if (!visible && speedButton != null) {//系统界面不可见
             if (appData.userHistory.isVip()) {//用户是VIP
                 speedButton.setVisibility(View.INVISIBLE);
@@ -183,7 +183,7 @@ public class ExamResult extends BaseFragment {
 
             refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipyRefreshLayout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimaryDark, R.color.colorPrimaryDark);
-            if (refreshLayout.b()) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             } else {
                 refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -219,14 +219,14 @@ public class ExamResult extends BaseFragment {
                 public void onClick(View v) {
                     final PagerState pagerCopy;
                     pagerCopy = (PagerState) pager.clone();
-                    appData.realm.a(new Realm.Transaction() {
+                    appData.realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             List<Integer> ints = new ArrayList<>();
                             // Draws 60 distinct type-2 questions and marks them random 1. These
                             // writes to stored objects are why the draw runs inside a
                             // Realm.Transaction.
-                            RealmResults<DrivingTest> randomList = pagerCopy.getAllQuestions().d().a("type", 2).a();
+                            RealmResults<DrivingTest> randomList = pagerCopy.getAllQuestions().where().equalTo("type", 2).findAll();
                             int[] randomNumbers = CommonUtils.randomDistinctInts(0, randomList.size() - 1, 60);
                             for (int i = 0; i < randomNumbers.length; i++) {
                                 DrivingTest test = randomList.get(randomNumbers[i]);
@@ -236,7 +236,7 @@ public class ExamResult extends BaseFragment {
 
                             // Then draws 40 distinct type-1 questions and marks them random 2,
                             // giving a 100-question exam.
-                            RealmResults<DrivingTest> randomList2 = pagerCopy.getAllQuestions().d().a("type", 1).a();
+                            RealmResults<DrivingTest> randomList2 = pagerCopy.getAllQuestions().where().equalTo("type", 1).findAll();
                             int[] randomNumbers2 = CommonUtils.randomDistinctInts(0, randomList2.size() - 1, 40);
                             for (int i = 0; i < randomNumbers2.length; i++) {
                                 DrivingTest test2 = randomList2.get(randomNumbers2[i]);
@@ -246,7 +246,7 @@ public class ExamResult extends BaseFragment {
 
                             Integer[] intList = new Integer[ints.size()];
                             intList = ints.toArray(intList);
-                            RealmResults<DrivingTest> tests = pagerCopy.getAllQuestions().d().a("id", intList).a();
+                            RealmResults<DrivingTest> tests = pagerCopy.getAllQuestions().where().in("id", intList).findAll();
                             // Sorting descending on random puts the 40 type-1 questions (2) before
                             // the 60 type-2 ones (1).
                             RealmResults<DrivingTest> examList = tests.sort("random", Sort.DESCENDING);
@@ -270,9 +270,9 @@ public class ExamResult extends BaseFragment {
     public boolean handleBackPressed() {
         // Calls b(false) on every fragment listed under Driving, the same hook this class uses to
         // refresh its pay button, then empties the back stack. Always returns true.
-        List<Fragment> fragmentList = findChildFragment(HomeFragment.class).findFragment(Driving.class).p().getFragments();
+        List<Fragment> fragmentList = findChildFragment(HomeFragment.class).findFragment(Driving.class).getChildFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
-            fragment.b(false);
+            fragment.onHiddenChanged(false);
         }
         clearBackStack();
         return true;

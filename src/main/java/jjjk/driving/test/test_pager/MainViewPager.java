@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.orhanobut.dialogplus.k;
+import com.orhanobut.dialogplus.OnDismissListener;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -79,7 +79,7 @@ public class MainViewPager extends BaseFragment {
     public ArrayList<WeakReference<Fragment>> pageFragments = new ArrayList<>();
     private View rootView;
 
-    private com.dyhdyh.support.countdowntimer.a_2 countDownTimer;
+    private com.dyhdyh.support.countdowntimer.CountDownTimerSupport countDownTimer;
 
     private View bottomView;
     private View historyPopupView;
@@ -100,18 +100,18 @@ public class MainViewPager extends BaseFragment {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.a(page, true);
+                viewPager.setCurrentItem(page, true);
             }
-        }, (pagerState.getWrongCount() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
+        }, (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
     }
 
     public void goToPreviousPage() {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.a(pagerState.getStartIndex() - 1, true);
+                viewPager.setCurrentItem(pagerState.getStartIndex() - 1, true);
             }
-        }, (pagerState.getWrongCount() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
+        }, (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
     }
 
     /**
@@ -120,7 +120,7 @@ public class MainViewPager extends BaseFragment {
      * two constants leaves the text unchanged.
      */
     private void updateCorrectCount() {
-        if (pagerState.getWrongCount() == appData.REVIEW_MODE_REMOVE) {
+        if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
             if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                 correctCountView.setText(pagerState.getRightIds().size() + "");
             } else if (pagerState.getMode() == appData.VIDEO_MODE) {
@@ -131,7 +131,7 @@ public class MainViewPager extends BaseFragment {
                 correctCountView.setText(pagerState.getPendingQuestions().size() + "");
             }
 
-        } else if (pagerState.getWrongCount() == appData.REVIEW_MODE_KEEP) {
+        } else if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
             correctCountView.setText(pagerState.getRightIds().size() + "");
         }
     }
@@ -141,7 +141,7 @@ public class MainViewPager extends BaseFragment {
      * getRightQuestions for the remaining modes under REVIEW_MODE_REMOVE.
      */
     private void updateWrongCount() {
-        if (pagerState.getWrongCount() == appData.REVIEW_MODE_REMOVE) {
+        if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
             if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                 wrongCountView.setText(pagerState.getWrongIds().size() + "");
             } else if (pagerState.getMode() == appData.VIDEO_MODE) {
@@ -154,7 +154,7 @@ public class MainViewPager extends BaseFragment {
 
 
 
-        } else if (pagerState.getWrongCount() == appData.REVIEW_MODE_KEEP) {
+        } else if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
 
             System.out.println(" 错误QQQQ: " + pagerState.getWrongIds().size());
             wrongCountView.setText(pagerState.getWrongIds().size() + "");
@@ -215,27 +215,27 @@ public class MainViewPager extends BaseFragment {
      */
     private void resumeTimer() {
         if (countDownTimer != null) {
-            if (countDownTimer.f() == com.dyhdyh.support.countdowntimer.c.PAUSE) {
-                countDownTimer.c();
+            if (countDownTimer.getTimerState() == com.dyhdyh.support.countdowntimer.TimerState.PAUSE) {
+                countDownTimer.resume();
             } else {
-                countDownTimer.a();
+                countDownTimer.start();
             }
         }
         ElapsedTimer.getInstance().start();
     }
 
     private void submitExam() {
-        appData.getRealm().a(new Realm.Transaction() {
+        appData.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(io.realm.Realm realm) {
+            public void execute(io.realm.Realm realm) {
 
                 // 将我的历史成绩 保存 到数据库
-                final HistoryResult historyResult = realm.a(HistoryResult.class);
+                final HistoryResult historyResult = realm.createObject(HistoryResult.class);
                 // 科目
                 historyResult.setSubjectType(pagerState.getScore());
 
                 // 得分
-                int myScore = pagerState.getPageIndex();
+                int myScore = pagerState.getCount();
                 historyResult.setScore(myScore);
 
                 // 日期
@@ -287,23 +287,23 @@ public class MainViewPager extends BaseFragment {
 
     private void showResultDialog(String cancelText, String okText, final int type) {
         if (countDownTimer != null) {
-            countDownTimer.b();
+            countDownTimer.pause();
         }
         final DialogPlus dialog;
-        dialog = DialogPlus.a(activity2)
-                .a(new ViewHolder(R.layout.exam_dialog))
-                .a(false)
-                .a(Gravity.CENTER)
-                .a();
-        dialog.a();
-        final View dialogLayout = dialog.e();
+        dialog = DialogPlus.newDialog(activity2)
+                .setContentHolder(new ViewHolder(R.layout.exam_dialog))
+                .setCancelable(false)
+                .setGravity(Gravity.CENTER)
+                .create();
+        dialog.show();
+        final View dialogLayout = dialog.getHolderView();
 
         TextView resultView = (TextView) dialogLayout.findViewById(R.id.result);
         LinearLayout unlock = (LinearLayout) dialogLayout.findViewById(R.id.unlock);
 
         // VIP users see no unlock row. For everyone else, tapping it closes the dialog and opens
         // PayInfo.
-        if (appData.userInfo.isVip()) {
+        if (appData.userHistory.isVip()) {
             unlock.setVisibility(View.GONE);
         } else {
             unlock.setVisibility(View.VISIBLE);
@@ -311,14 +311,14 @@ public class MainViewPager extends BaseFragment {
             unlock.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.c();
+                    dialog.dismiss();
                     startWithPop(new PayInfo());
                 }
             });
         }
 
         //60分以下：马路杀手 60分-79分：一般司机 80分-99分：顶级司机 100分：驾考王者
-        int myScore = pagerState.getPageIndex();
+        int myScore = pagerState.getCount();
         String level = "";
         if (myScore < 60) {
             level = "马路杀手";
@@ -347,7 +347,7 @@ public class MainViewPager extends BaseFragment {
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.c();
+                    dialog.dismiss();
                     resumeTimer();
 
                 }
@@ -356,7 +356,7 @@ public class MainViewPager extends BaseFragment {
             cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.c();
+                    dialog.dismiss();
                     submitExam();
 
 
@@ -365,13 +365,13 @@ public class MainViewPager extends BaseFragment {
         }
 
 
-        Button ok = (Button) dialog.e().findViewById(R.id.ok);
+        Button ok = (Button) dialog.getHolderView().findViewById(R.id.ok);
         ok.setText(okText);
         if (type == 0) {
             ok.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.c();
+                    dialog.dismiss();
                     submitExam();
                 }
             });
@@ -379,7 +379,7 @@ public class MainViewPager extends BaseFragment {
             ok.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.c();
+                    dialog.dismiss();
                     resumeTimer();
                 }
             });
@@ -387,7 +387,7 @@ public class MainViewPager extends BaseFragment {
     }
 
     @Override
-    public boolean b() {
+    public boolean handleBackPressed() {
         // totalQuestions is the doneQuestions size captured when the view was built, so this holds
         // only when at least one question was answered on this screen. With nothing new answered,
         // the screen goes straight home without a result. On the empty layout totalQuestions stays
@@ -395,16 +395,16 @@ public class MainViewPager extends BaseFragment {
         if (pagerState.getDoneQuestions().size() > totalQuestions) {
             pagerState.setElapsedTime(ElapsedTimer.getInstance().formatElapsed());
 
-            if (pagerState.getWrongCount() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
 
                 if(pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
-                    (findChildFragment(HomeFragment.class)).b(false);
+                    (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
                     clearBackStack();
                 } else if(pagerState.getMode() == appData.VIDEO_MODE) {
-                    (findChildFragment(HomeFragment.class)).b(false);
+                    (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
                     clearBackStack();
                 } else if(pagerState.getMode() == appData.FILTER_MODE) {
-                    (findChildFragment(HomeFragment.class)).b(false);
+                    (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
                     clearBackStack();
                 } else {
                     // Sequential practice ends on OrderStatistic. The review, collection and
@@ -414,7 +414,7 @@ public class MainViewPager extends BaseFragment {
 
 
             } else {
-                if (pagerState.getWrongCount() == appData.REVIEW_MODE_KEEP) {
+                if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
                     // Exam mode stores the countdown's remaining mm:ss instead of the elapsed
                     // time. remainingTime is null until the first countdown tick.
                     pagerState.setElapsedTime(remainingTime);
@@ -424,7 +424,7 @@ public class MainViewPager extends BaseFragment {
             }
 
         } else {
-            (findChildFragment(HomeFragment.class)).b(false);
+            (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
             clearBackStack();
 
         }
@@ -433,27 +433,27 @@ public class MainViewPager extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         if(countDownTimer!=null){
-            countDownTimer.b();
+            countDownTimer.pause();
         }
         ElapsedTimer.getInstance().pause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (pagerState.getRightQuestions() != null) {
-            pagerState.getRightQuestions().f();
+            pagerState.getRightQuestions().removeAllChangeListeners();
         }
         if (pagerState.getFilteredQuestions() != null) {
-            pagerState.getFilteredQuestions().f();
+            pagerState.getFilteredQuestions().removeAllChangeListeners();
         }
 
         // Kill timer
         if (countDownTimer != null) {
-            countDownTimer.d();
+            countDownTimer.stop();
         }
         // ElapsedTimer is a single shared instance, so this reset clears the time for whichever
         // screen uses it next.
@@ -461,14 +461,14 @@ public class MainViewPager extends BaseFragment {
     }
 
     @Override
-    public void b(boolean b) {
-        super.b(b);
+    public void onHiddenChanged(boolean b) {
+        super.onHiddenChanged(b);
         if (!b) {
             if (countDownTimer != null) {
-                if (countDownTimer.e()) {
-                    countDownTimer.c();
+                if (countDownTimer.isStart()) {
+                    countDownTimer.resume();
                 } else {
-                    countDownTimer.a();
+                    countDownTimer.start();
                 }
             }
             ElapsedTimer.getInstance().start();
@@ -477,14 +477,14 @@ public class MainViewPager extends BaseFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         System.out.println(" resume");
         if (countDownTimer != null) {
-            if (countDownTimer.e()) {
-                countDownTimer.c();
+            if (countDownTimer.isStart()) {
+                countDownTimer.resume();
             } else {
-                countDownTimer.a();
+                countDownTimer.start();
             }
         }
         ElapsedTimer.getInstance().start();
@@ -565,7 +565,7 @@ public class MainViewPager extends BaseFragment {
             rootView.findViewById(R.id.top_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b();
+                    handleBackPressed();
                 }
             });
 
@@ -588,7 +588,7 @@ public class MainViewPager extends BaseFragment {
             System.out.println(" ----------重新初始化完毕-----------");
 
             viewPager = (MyViewPager) rootView.findViewById(R.id.test_view_pager);
-            pagerAdapter = new MyFragmentAdapter(p(), pagerState.getAllQuestions().size());
+            pagerAdapter = new MyFragmentAdapter(getChildFragmentManager(), pagerState.getAllQuestions().size());
             // Keeps 3 pages on each side of the current one alive.
             viewPager.setOffscreenPageLimit(3);  //缓存页数
             viewPager.setAdapter(pagerAdapter);
@@ -599,12 +599,12 @@ public class MainViewPager extends BaseFragment {
             rootView.findViewById(R.id.top_back).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b();
+                    handleBackPressed();
                 }
             });
 
 
-            bottomView = z().inflate(R.layout.bottom_layout, null);
+            bottomView = getLayoutInflater().inflate(R.layout.bottom_layout, null);
             progressView = (TextView) bottomView.findViewById(R.id.progress);
             correctCountView = (TextView) bottomView.findViewById(R.id.dui);
             wrongCountView = (TextView) bottomView.findViewById(R.id.cuo);
@@ -626,15 +626,15 @@ public class MainViewPager extends BaseFragment {
 
             // 监听错题次数 改变
 
-            pagerState.getRightQuestions().a(new RealmChangeListener<RealmResults<DrivingTest>>() {
+            pagerState.getRightQuestions().addChangeListener(new RealmChangeListener<RealmResults<DrivingTest>>() {
                         @Override
-                        public void a(RealmResults<DrivingTest> namedEntities) {
-                            System.out.println(" 红色变化: " + pagerState.getWrongIds().size() + " 模式: " + pagerState.getWrongCount());
+                        public void onChange(RealmResults<DrivingTest> namedEntities) {
+                            System.out.println(" 红色变化: " + pagerState.getWrongIds().size() + " 模式: " + pagerState.getPageIndex());
 
                             // In exam mode, a change notification that finds exactly 10 wrong ids
                             // opens the result dialog in its time-up form. The check is ==, so it
                             // fires only while the count is exactly 10.
-                            if (pagerState.getWrongCount() == appData.REVIEW_MODE_KEEP) {
+                            if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
                                 // 考试模式
                                 // 当前错误次数
                                 if (pagerState.getWrongIds().size() == 10) {
@@ -650,7 +650,7 @@ public class MainViewPager extends BaseFragment {
                                 if (pagerState.getWrongIds().size() == 0 ) {
                                     pagerState.setPageIndex(appData.PRACTICE_STATE_SEQ);
                                     pagerState.setMode(appData.RANDOM_REVIEW_MODE);
-                                    pagerState.setAllQuestions(pagerState.getAllQuestions().d().a("color", "red").a());
+                                    pagerState.setAllQuestions(pagerState.getAllQuestions().where().equalTo("color", "red").findAll());
                                     replaceFragment(MainViewPager.newInstance(pagerState));
                                 }
 
@@ -658,9 +658,9 @@ public class MainViewPager extends BaseFragment {
                         }
             });
 
-            pagerState.getFilteredQuestions().a(new RealmChangeListener<RealmResults<DrivingTest>>() {
+            pagerState.getFilteredQuestions().addChangeListener(new RealmChangeListener<RealmResults<DrivingTest>>() {
                         @Override
-                        public void a(RealmResults<DrivingTest> namedEntities) {
+                        public void onChange(RealmResults<DrivingTest> namedEntities) {
                             // When the last collected question is gone, the pager is rebuilt with
                             // that empty result. onCreateView then sees zero questions and shows
                             // the empty collection screen.
@@ -686,7 +686,7 @@ public class MainViewPager extends BaseFragment {
                 }
             });
 
-            if (pagerState.getWrongCount() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
                 viewPager.setScrollable(true);
                 if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                     titleView.setText("错题本");
@@ -749,9 +749,9 @@ public class MainViewPager extends BaseFragment {
                         actionButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                appData.getRealm().a(new Realm.Transaction() {
+                                appData.getRealm().executeTransaction(new Realm.Transaction() {
                                     @Override
-                                    public void a(io.realm.Realm realm) {
+                                    public void execute(io.realm.Realm realm) {
                                         DrivingTest dt = pagerState.getAllQuestions().get(pagerState.getStartIndex());
                                         // isCollected() can be null, and null counts as not
                                         // collected.
@@ -787,7 +787,7 @@ public class MainViewPager extends BaseFragment {
                         // REVIEW_MODE_KEEP.
                         for (WeakReference<Fragment> reference : pageFragments) {
                             if (reference.get() != null) {
-                                if (reference.get().y()) {
+                                if (reference.get().getUserVisibleHint()) {
                                     ((ExamPager) reference.get()).requestSolution();
                                 }
                             }
@@ -804,16 +804,16 @@ public class MainViewPager extends BaseFragment {
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
                 // 45 minutes: 45 * 60 * 1000 = 2,700,000 ms, with a listener call every 1000 ms.
-                countDownTimer = new com.dyhdyh.support.countdowntimer.a_2(45 * 60 * 1000, 1000);
-                countDownTimer.setOnCountDownTimerListener(new com.dyhdyh.support.countdowntimer.b() {
+                countDownTimer = new com.dyhdyh.support.countdowntimer.CountDownTimerSupport(45 * 60 * 1000, 1000);
+                countDownTimer.setOnCountDownTimerListener(new com.dyhdyh.support.countdowntimer.OnCountDownTimerListener() {
                     @Override
-                    public void a(long l) {
+                    public void onTick(long l) {
                         remainingTime = simpleDateFormat.format(l);
                         titleView.setText("倒计时: " + remainingTime);
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         showTimeUpDialog();
 
                     }
@@ -850,13 +850,13 @@ public class MainViewPager extends BaseFragment {
                         // Pressing next on a page not yet in doneIds asks the live ExamPager to
                         // submit its answer. Only a press on an answered page moves on, so the
                         // exam advances one answered page at a time.
-                        if (pagerState.getDoneIds().contains(pagerState.getStartIndex())) {
+                        if (pagerState.getDoneIds().contains(pagerState.getAllQuestions().get(pagerState.getStartIndex()).getId())) {
                             goToPage(pagerState.getStartIndex() + 1);
                         } else {
 
                             for (WeakReference<Fragment> reference : pageFragments) {
                                 if (reference.get() != null) {
-                                    if (reference.get().y()) {
+                                    if (reference.get().getUserVisibleHint()) {
                                         ((ExamPager) reference.get()).submitAnswer();
                                     }
                                 }
@@ -868,11 +868,11 @@ public class MainViewPager extends BaseFragment {
 
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     progressView.setText((position + 1) + "");
                     // Keeps startIndex equal to the shown position, which next, removal and
                     // collect all read.
@@ -890,7 +890,7 @@ public class MainViewPager extends BaseFragment {
 
                     // backButton and nextButton are assigned only in REVIEW_MODE_KEEP, so their
                     // styling must stay inside this check.
-                    if (pagerState.getWrongCount() == appData.REVIEW_MODE_KEEP) {
+                    if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
                         if (position == 0) {
                             backButton.setBackgroundResource(R.drawable.button_common_noclick);
                         } else {
@@ -907,7 +907,7 @@ public class MainViewPager extends BaseFragment {
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -923,14 +923,14 @@ public class MainViewPager extends BaseFragment {
         // method expects pages built in that state.
         for (WeakReference<Fragment> reference : pageFragments) {
             if (reference.get() != null) {
-                if (reference.get().y()) {
+                if (reference.get().getUserVisibleHint()) {
                     ((OrderPager) reference.get()).removeWrongId();
                 }
             }
         }
-        appData.getRealm().a(new Realm.Transaction() {
+        appData.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(io.realm.Realm realm) {
+            public void execute(io.realm.Realm realm) {
                 if (pagerState.getAllQuestions().size() > 0) {
                     System.out.println(" 当前位置66: " + pagerState.getStartIndex());
                     // Bounds check, because startIndex can sit past the end of allQuestions after
@@ -943,7 +943,7 @@ public class MainViewPager extends BaseFragment {
         });
         // The adapter's page count is fixed, so a new adapter with the reduced size is installed
         // to drop the removed page.
-        pagerAdapter = new MyFragmentAdapter(p(), pagerState.getAllQuestions().size());
+        pagerAdapter = new MyFragmentAdapter(getChildFragmentManager(), pagerState.getAllQuestions().size());
         viewPager.setOffscreenPageLimit(3);  //缓存页数
         viewPager.setAdapter(pagerAdapter);
         int index = pagerState.getStartIndex();
@@ -955,7 +955,7 @@ public class MainViewPager extends BaseFragment {
             index = pagerState.getAllQuestions().size();
             progressView.setText(index + "");
         }
-        viewPager.a(index, true);
+        viewPager.setCurrentItem(index, true);
 
         totalCountView.setText(pagerState.getAllQuestions().size() + "");
         wrongCountView.setText(pagerState.getWrongIds().size() + "");
@@ -968,22 +968,22 @@ public class MainViewPager extends BaseFragment {
     private void removeCurrentCollected() {
         for (WeakReference<Fragment> reference : pageFragments) {
             if (reference.get() != null) {
-                if (reference.get().y()) {
+                if (reference.get().getUserVisibleHint()) {
                     ((OrderPager) reference.get()).removeRightId();
                 }
             }
         }
         // Same steps as removeCurrentWrong, except this clears the collected flag. The VIDEO_MODE
         // change listener rebuilds the pager once nothing collected is left.
-        appData.getRealm().a(new Realm.Transaction() {
+        appData.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(io.realm.Realm realm) {
+            public void execute(io.realm.Realm realm) {
                 if (pagerState.getAllQuestions().size() > pagerState.getStartIndex()) {
                     pagerState.getAllQuestions().get(pagerState.getStartIndex()).setCollected(false);
                 }
             }
         });
-        pagerAdapter = new MyFragmentAdapter(p(), pagerState.getAllQuestions().size());
+        pagerAdapter = new MyFragmentAdapter(getChildFragmentManager(), pagerState.getAllQuestions().size());
         viewPager.setOffscreenPageLimit(3);  //缓存页数
         viewPager.setAdapter(pagerAdapter);
         int index = pagerState.getStartIndex();
@@ -991,7 +991,7 @@ public class MainViewPager extends BaseFragment {
             index = pagerState.getAllQuestions().size();
             progressView.setText(index + "");
         }
-        viewPager.a(index, true);
+        viewPager.setCurrentItem(index, true);
         totalCountView.setText(pagerState.getAllQuestions().size() + "");
         // 更新错题数
         wrongCountView.setText(pagerState.getWrongIds().size() + "");
@@ -1003,15 +1003,15 @@ public class MainViewPager extends BaseFragment {
     protected void showHistoryPopup() {
 
         System.out.println(" dialog: " + historyDialog);
-        if (historyDialog == null || historyDialog.b() == false) {
-            historyPopupView = z().inflate(R.layout.history_pop, null);
+        if (historyDialog == null || historyDialog.isShowing() == false) {
+            historyPopupView = getLayoutInflater().inflate(R.layout.history_pop, null);
             // bottomView is taken out of bottomLayout here and passed to the DialogPlus builder
             // below. The listener on that builder adds it back.
             bottomLayout.removeAllViewsInLayout();
 
             // Overview grid with 6 columns.
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity2, 6);
-            gridLayoutManager.b(GridLayoutManager.VERTICAL);
+            gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
             RecyclerView mRecycleView = (RecyclerView) (historyPopupView.findViewById(R.id.recycleView));
             mRecycleView.setHasFixedSize(true);
@@ -1038,15 +1038,15 @@ public class MainViewPager extends BaseFragment {
 
             mRecycleView.setAdapter(historyAdapter);
 
-            historyDialog = DialogPlus.a(k())
-                    .a(new ViewHolder(historyPopupView))
-                    .a(bottomView)
-                    .a(new k() {
+            historyDialog = DialogPlus.newDialog(getContext())
+                    .setContentHolder(new ViewHolder(historyPopupView))
+                    .setFooter(bottomView)
+                    .setOnDismissListener(new OnDismissListener() {
                         @Override
-                        public void a(DialogPlus dialog) {
+                        public void onDismiss(DialogPlus dialog) {
                             // The parent of dialog.d() is emptied before addView because Android
                             // throws when adding a view that still has a parent.
-                            ViewGroup parent = (ViewGroup) dialog.d().getParent();
+                            ViewGroup parent = (ViewGroup) dialog.getFooterView().getParent();
                             if (parent != null) {
                                 parent.removeAllViewsInLayout();
                             }
@@ -1062,12 +1062,12 @@ public class MainViewPager extends BaseFragment {
                                 }
                             });
 
-                            if (pagerState.getWrongCount() == appData.REVIEW_MODE_REMOVE) {
+                            if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
                                 if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                                     actionButton.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            historyDialog.c();
+                                            historyDialog.dismiss();
                                             removeCurrentWrong();
                                         }
                                     });
@@ -1076,7 +1076,7 @@ public class MainViewPager extends BaseFragment {
                                         actionButton.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                historyDialog.c();
+                                                historyDialog.dismiss();
                                                 removeCurrentCollected();
                                             }
                                         });
@@ -1086,9 +1086,9 @@ public class MainViewPager extends BaseFragment {
                                         actionButton.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                appData.getRealm().a(new Realm.Transaction() {
+                                                appData.getRealm().executeTransaction(new Realm.Transaction() {
                                                     @Override
-                                                    public void a(io.realm.Realm realm) {
+                                                    public void execute(io.realm.Realm realm) {
                                                         DrivingTest dt = pagerState.getAllQuestions().get(pagerState.getStartIndex());
                                                         if (dt.isCollected() != null && dt.isCollected()) {
                                                             // 取消收藏
@@ -1102,7 +1102,7 @@ public class MainViewPager extends BaseFragment {
 
                                                     }
                                                 });
-                                                historyDialog.c();
+                                                historyDialog.dismiss();
                                             }
                                         });
                                     }
@@ -1114,7 +1114,7 @@ public class MainViewPager extends BaseFragment {
                                     public void onClick(View v) {
                                         for (WeakReference<Fragment> reference : pageFragments) {
                                             if (reference.get() != null) {
-                                                if (reference.get().y()) {
+                                                if (reference.get().getUserVisibleHint()) {
                                                     ((ExamPager) reference.get()).requestSolution();
                                                 }
                                             }
@@ -1125,9 +1125,9 @@ public class MainViewPager extends BaseFragment {
 
                         }
                     })
-                    .a(Gravity.BOTTOM)
-                    .a();
-            historyDialog.a();
+                    .setGravity(Gravity.BOTTOM)
+                    .create();
+            historyDialog.show();
         }
 
     }
@@ -1147,15 +1147,15 @@ public class MainViewPager extends BaseFragment {
          * rebuilds, and every reader must skip references whose target is gone.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             pageFragments.add(new WeakReference(fragment));
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         public MyFragmentAdapter(FragmentManager fm, int count) {
@@ -1170,28 +1170,28 @@ public class MainViewPager extends BaseFragment {
          * casts elsewhere in this class depend on this choice.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseTestPager mFragment = null;
-            if (pagerState.getWrongCount() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
                 mFragment = new OrderPager();
-            } else if (pagerState.getWrongCount() == appData.REVIEW_MODE_KEEP) {
+            } else if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
                 mFragment = new ExamPager();
             }
 
-            mFragment.setPosition(position);
+            mFragment.setPageIndex(position);
 
             return mFragment;
         }
 
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             System.out.println(" xxxxxxxx: " + object);
             return POSITION_NONE;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
     }

@@ -56,7 +56,7 @@ public class OrderPager extends BaseTestPager {
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         pageView = layoutInflater.inflate(R.layout.order_pager, viewGroup, false);
         directiveView = (TextView) pageView.findViewById(R.id.directive);
 
@@ -211,7 +211,7 @@ public class OrderPager extends BaseTestPager {
      * Expects an option ID (1000, 200, 30 or 4); any other value changes nothing.
      */
     protected void highlightOption(int resIndex) {
-        int color = n().getColor(R.color.color_f1f1f1);
+        int color = getResources().getColor(R.color.color_f1f1f1);
         if (OPTION_A_ID == resIndex) {
             optionA.setBackgroundColor(color);
         } else if (OPTION_B_ID == resIndex) {
@@ -398,7 +398,7 @@ public class OrderPager extends BaseTestPager {
         // Only mode 0 persists the answer and the resume position, which is the next page
         // (pageIndex + 1).
         if (pagerState.getMode() == 0) {
-            appData.getRealm().a(new Realm.Transaction() {
+            appData.getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     test.setHistory(String.valueOf(answer));
@@ -417,7 +417,7 @@ public class OrderPager extends BaseTestPager {
             System.out.println(" hhhhhhh1");
             ((DrivingTest) pagerState.getQuestionList().get(pageIndex)).setColor("green");
             pager.recordCorrect(test.getId());
-            appData.getRealm().a(new Realm.Transaction() {
+            appData.getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     test.setColor("green");
@@ -435,7 +435,7 @@ public class OrderPager extends BaseTestPager {
             // In mode 1, the wrong-question practice started from OrderStatistic, a wrong answer
             // is not stored as red.
             if (pagerState.getMode() != 1) {
-                appData.getRealm().a(new Realm.Transaction() {
+                appData.getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         test.setColor("red");
@@ -508,12 +508,12 @@ public class OrderPager extends BaseTestPager {
         optionA.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (optionA.isChecked()) {
-                    optionA.setBackgroundColor(n().getColor(R.color.color_f1f1f1));
+                    optionA.setBackgroundColor(getResources().getColor(R.color.color_f1f1f1));
                     optionA.setDrawableLeft(R.mipmap.a_);
                     selectedScore += OPTION_A_ID;
                     selectedCount += 1;
                 } else {
-                    optionA.setBackgroundColor(n().getColor(R.color.white));
+                    optionA.setBackgroundColor(getResources().getColor(R.color.white));
                     optionA.setDrawableLeft(R.mipmap.a);
                     selectedScore -= OPTION_A_ID;
                     selectedCount -= 1;
@@ -523,12 +523,12 @@ public class OrderPager extends BaseTestPager {
         optionB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (optionB.isChecked()) {
-                    optionB.setBackgroundColor(n().getColor(R.color.color_f1f1f1));
+                    optionB.setBackgroundColor(getResources().getColor(R.color.color_f1f1f1));
                     optionB.setDrawableLeft(R.mipmap.b_);
                     selectedScore += OPTION_B_ID;
                     selectedCount += 1;
                 } else {
-                    optionB.setBackgroundColor(n().getColor(R.color.white));
+                    optionB.setBackgroundColor(getResources().getColor(R.color.white));
                     optionB.setDrawableLeft(R.mipmap.b);
                     selectedScore -= OPTION_B_ID;
                     selectedCount -= 1;
@@ -538,12 +538,12 @@ public class OrderPager extends BaseTestPager {
         optionC.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (optionC.isChecked()) {
-                    optionC.setBackgroundColor(n().getColor(R.color.color_f1f1f1));
+                    optionC.setBackgroundColor(getResources().getColor(R.color.color_f1f1f1));
                     optionC.setDrawableLeft(R.mipmap.c_);
                     selectedScore += OPTION_C_ID;
                     selectedCount += 1;
                 } else {
-                    optionC.setBackgroundColor(n().getColor(R.color.white));
+                    optionC.setBackgroundColor(getResources().getColor(R.color.white));
                     optionC.setDrawableLeft(R.mipmap.c);
                     selectedScore -= OPTION_C_ID;
                     selectedCount -= 1;
@@ -553,12 +553,12 @@ public class OrderPager extends BaseTestPager {
         optionD.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (optionD.isChecked()) {
-                    optionD.setBackgroundColor(n().getColor(R.color.color_f1f1f1));
+                    optionD.setBackgroundColor(getResources().getColor(R.color.color_f1f1f1));
                     optionD.setDrawableLeft(R.mipmap.d_);
                     selectedScore += OPTION_D_ID;
                     selectedCount += 1;
                 } else {
-                    optionD.setBackgroundColor(n().getColor(R.color.white));
+                    optionD.setBackgroundColor(getResources().getColor(R.color.white));
                     optionD.setDrawableLeft(R.mipmap.d);
                     selectedScore -= OPTION_D_ID;
                     selectedCount -= 1;

@@ -17,7 +17,7 @@ import jjjk.driving.test.pay.PayInfo;
 
 import me.common.util.CommonUtils;
 
-import me.yokeyword.fragmentation.c_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * 答题统计页
@@ -40,8 +40,8 @@ public class OrderStatistic extends BaseFragment {
     }
 
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         // When called with false, the VIP hint is refreshed from the user's current VIP status.
         if (!visible) {
             if (appData.userHistory.isVip()) {
@@ -53,12 +53,12 @@ public class OrderStatistic extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.order_statistic, container, false);
         View toBack = rootView.findViewById(R.id.top_back);
         toBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                b();
+                handleBackPressed();
             }
         });
         vipHint = rootView.findViewById(R.id.ww0);
@@ -83,7 +83,7 @@ public class OrderStatistic extends BaseFragment {
         value.setText(CommonUtils.getPercent(pagerState.getRightIds().size(), pagerState.getTotalCount()));
         toLook.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                a((c_2) new PayInfo());
+                startFragment((ISupportFragment) new PayInfo());
             }
         });
         hasDidValue.setText("已做" + pagerState.getDoneQuestions().size() + "题, 共" + pagerState.getAllQuestions().size() + "题");
@@ -93,29 +93,29 @@ public class OrderStatistic extends BaseFragment {
                 PagerState newPageState = (PagerState) pagerState.clone();
                 Integer[] wrongIdValues = new Integer[pagerState.getWrongIds().size()];
                 // Narrows the question set to those whose id is in wrongIds.
-                RealmResults<DrivingTest> questions = pagerState.getAllQuestions().where().in("id", pagerState.getWrongIds().toArray(wrongIdValues)).a();
+                RealmResults<DrivingTest> questions = pagerState.getAllQuestions().where().in("id", pagerState.getWrongIds().toArray(wrongIdValues)).findAll();
                 System.out.println(" 555555551: " + questions.toString());
                 newPageState.setAllQuestions(questions);
                 // Mode 1 makes OrderPager judge answered pages by doneIds and skip persisting red
                 // colors.
                 newPageState.setMode(1);
                 newPageState.setPageIndex(1);
-                c(MainViewPager.newInstance(newPageState));
+                replaceFragment(MainViewPager.newInstance(newPageState));
             }
         });
         continueDid.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Continuing reuses the very same state object, counts included.
-                c(MainViewPager.newInstance(pagerState));
+                replaceFragment(MainViewPager.newInstance(pagerState));
             }
         });
         return rootView;
     }
 
     @Override
-    public boolean b() {
-        b(HomeFragment.class).b(false);
-        aD();
+    public boolean handleBackPressed() {
+        findChildFragment(HomeFragment.class).onHiddenChanged(false);
+        popSelf();
         return true;
     }
 }

@@ -41,6 +41,10 @@ public class PagerState implements Cloneable {
     private int totalCount;
     private int score;
     /**
+     * Right answers of the current exam, its score.
+     */
+    private int count;
+    /**
      * Only mode 0 persists each answer and the resume position; mode 1 is wrong-question practice
      * and does not store red colors. Modes 2 and 3 only change how OrderPager decides a page is
      * answered.
@@ -80,6 +84,14 @@ public class PagerState implements Cloneable {
 
     public void setQuestionList(ArrayList<DrivingTest> questionList) {
         this.questionList = questionList;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public int getMode() {

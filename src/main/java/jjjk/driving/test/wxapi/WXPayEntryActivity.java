@@ -104,9 +104,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // A dialog that is already showing is kept, so repeated queries do not stack dialogs.
         if (loadingDialog == null || !loadingDialog.isShowing()){
             final LoadingDialog.Builder loadingDialogBuilder = new LoadingDialog.Builder(this);
-            loadingDialogBuilder.a("获取中...").a(false)
-                    .b(false);
-            loadingDialog = loadingDialogBuilder.a();
+            loadingDialogBuilder.setMessage("获取中...").setCancelable(false)
+                    .setCancelOutside(false);
+            loadingDialog = loadingDialogBuilder.create();
             loadingDialog.show();
         }
     }
@@ -194,7 +194,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void queryPayResult(){
         showLoading();
-        ApiClient.getInstance().requestService(new ApiClient.ServiceCallback() {
+        ApiClient.getInstance().request(new ApiClient.ServiceCallback() {
             @Override
             public void onService(ApiService service) {
                 HashMap<String, Object> params = new HashMap<>();

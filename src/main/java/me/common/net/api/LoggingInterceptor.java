@@ -1,6 +1,6 @@
 package me.common.net.api;
 
-import a.c;
+import okio.Buffer;
 
 import android.util.Log;
 
@@ -34,9 +34,9 @@ public class LoggingInterceptor implements Interceptor {
             long t = System.currentTimeMillis();
             if (body != null && !url.contains("scores")) {
                 MediaType contentType = body.contentType();
-                c buffered = new c();
+                Buffer buffered = new Buffer();
                 body.writeTo(buffered);
-                String oldParamsJson = buffered.n();
+                String oldParamsJson = buffered.readUtf8();
                 buffered.close();
                 Log.i(logTag, "请求参数：" + " | " + oldParamsJson);
                 String encryJson = AesCrypto.encrypt(oldParamsJson);
@@ -44,8 +44,8 @@ public class LoggingInterceptor implements Interceptor {
                 params.put("encryptJson", encryJson);
                 RequestBody after = RequestBody.create(contentType, params.toJSONString());
                 request = request.newBuilder()
-                        .a("Content-Type", after.contentType().toString())
-                        .a("Content-Length", String.valueOf(after.contentLength()))
+                        .header("Content-Type", after.contentType().toString())
+                        .header("Content-Length", String.valueOf(after.contentLength()))
                         .method(request.method(), after)
                         .build();
             }
@@ -60,7 +60,7 @@ public class LoggingInterceptor implements Interceptor {
                 }
                 Log.i(logTag, "请求体返回：" + "| Response: " + responseJson.toJSONString());
                 responseBody.close();
-                ResponseBody plainBody = ResponseBody.create(MediaType.a("application/json; charset=utf-8"), responseJson.toJSONString());
+                ResponseBody plainBody = ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), responseJson.toJSONString());
                 response = response.newBuilder().body(plainBody).build();
             }
 

@@ -1,0 +1,10 @@
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator): a navigator shown inside a MagicIndicator and driven by pager events.
+package net.lucode.hackware.magicindicator.abs;
+
+public interface IPagerNavigator {
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+    void onPageSelected(int position);
+    void onPageScrollStateChanged(int state);
+    void onAttachToMagicIndicator();
+    void onDetachFromMagicIndicator();
+}
