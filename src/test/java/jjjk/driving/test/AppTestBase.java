@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -60,6 +62,21 @@ public abstract class AppTestBase {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Leaves the app and starts it again, as after closing it: the stored data stays. */
+    protected MainActivity relaunch() {
+        controller.pause().stop().destroy();
+        return launch();
+    }
+
+    /** A score the server holds for this device, as the app uploads it. */
+    protected void serverHasScore(int subject, int score) throws java.io.IOException {
+        String json = "{\"subjectType\":" + subject + ",\"userId\":0,\"deviceId\":\"device-1\",\"score\":" + score
+                + ",\"level\":\"一般司机\",\"length\":\"00:10:00\",\"dateTime\":\"2026年12月01日\"}";
+        okhttp3.Request request = new okhttp3.Request.Builder().url(server.url() + "scores")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build();
+        new okhttp3.OkHttpClient().newCall(request).execute().close();
     }
 
     protected static void idle() {
@@ -120,6 +137,34 @@ public abstract class AppTestBase {
 
     protected void click(int id) {
         shown(id).performClick();
+        idle();
+    }
+
+    private static long lastTap;
+
+    /** Clicks a button that drops a second tap within a second (CommonUtils.isIntervalElapsed), as a user waits. */
+    protected void tap(int id) {
+        long wait = lastTap + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        click(id);
+        lastTap = System.currentTimeMillis();
+    }
+
+    /** On the login page: asks for the SMS code, reads it as the phone would, agrees and signs in. */
+    protected void signIn(String mobile) {
+        ((EditText) shown(R.id.phone)).setText(mobile);
+        click(R.id.time);
+        waitFor(() -> server.verifyCode(mobile) != null);
+        ((EditText) shown(R.id.code)).setText(server.verifyCode(mobile));
+        ((CheckBox) shown(R.id.agrement)).setChecked(true);
+        tap(R.id.button_login);
+        waitFor(() -> activity.appData.userHistory.getToken() != null);
         idle();
     }
 

@@ -60,8 +60,8 @@ public class ExamResult extends BaseFragment {
     private SwipyRefreshLayout refreshLayout;
 
     /**
-     * Page size used to pick the next page on pull-up: pageIndex = history.size() / 8 + 1 with
-     * integer division, so 7 rows ask for page 1, 8 rows for page 2 and 16 rows for page 3.
+     * Page size used to pick the next page on pull-up: the rows plus the result shown at the top,
+     * divided by 8, plus 1, so 7 rows ask for page 2 and 15 rows for page 3.
      */
     private static int PAGE_SIZE = 8;
 
@@ -193,7 +193,7 @@ public class ExamResult extends BaseFragment {
                         // the upload is sent again and the spinner stops at once without waiting
                         // for the reply.
                         if (pager.getLastResult() == null) {
-                            fetchHistory(pager.getScore(), history.size() / PAGE_SIZE + 1);
+                            fetchHistory(pager.getScore(), (history.size() + 1) / PAGE_SIZE + 1);
                         } else {
                             uploadScore();
                             refreshLayout.setRefreshing(false);
@@ -348,7 +348,7 @@ public class ExamResult extends BaseFragment {
                                     // Items are appended only while the server reports more
                                     // results than are held. Once the counts are equal, a pull
                                     // adds nothing.
-                                    if (totalCount > history.size()) {
+                                    if (totalCount > history.size() + 1) {
                                         for (int i = 0; i < items.size(); i++) {
                                             HistoryResult result = new HistoryResult();
                                             JSONObject item = (JSONObject) items.get(i);
