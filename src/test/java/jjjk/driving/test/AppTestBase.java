@@ -18,12 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.support.v4.app.Fragment;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jjjk.driving.server.AppServer;
 import jjjk.driving.test.home.HomeFragment;
+import jjjk.driving.test.test_pager.BaseTestPager;
+import jjjk.driving.test.test_pager.MainViewPager;
+import me.yokeyword.fragmentation.SupportHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -166,6 +172,31 @@ public abstract class AppTestBase {
         tap(R.id.button_login);
         waitFor(() -> activity.appData.userHistory.getToken() != null);
         idle();
+    }
+
+    /** The practice or exam screen on top. */
+    protected MainViewPager pager() {
+        return SupportHelper.findFragment(activity.getSupportFragmentManager(), MainViewPager.class);
+    }
+
+    /** The question page that the user sees. */
+    protected View page() {
+        for (Fragment fragment : pager().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof BaseTestPager && fragment.getUserVisibleHint()) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    protected void clickOnPage(int id) {
+        page().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Lets the pager's delayed page turn run. */
+    protected static void pageTurn() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     protected static String toast() {
