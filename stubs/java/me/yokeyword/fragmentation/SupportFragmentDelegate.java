@@ -156,9 +156,7 @@ public class SupportFragmentDelegate {
 
     /** A start that keeps requestCode in to's arguments. */
     public void startForResult(ISupportFragment to, int requestCode) {
-        if (!((Fragment) to).isAdded()) {
-            SupportHelper.arguments((Fragment) to).putInt(SupportHelper.KEY_REQUEST_CODE, requestCode);
-        }
+        SupportHelper.arguments((Fragment) to).putInt(SupportHelper.KEY_REQUEST_CODE, requestCode);
         start(to);
     }
 

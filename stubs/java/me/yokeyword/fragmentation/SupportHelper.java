@@ -59,15 +59,10 @@ public class SupportHelper {
 
     /**
      * Adds to (tag = class name) with its own back stack entry, hiding hide and removing remove in
-     * the same transaction. A to that is already added is brought back by popping the entries above
-     * its own instead.
+     * the same transaction.
      */
     static void start(FragmentManager fm, int containerId, ISupportFragment to, Fragment hide, Fragment remove) {
         Fragment f = (Fragment) to;
-        if (f.isAdded()) {
-            if (entryName(f) != null) popBackStack(fm, entryName(f), 0);
-            return;
-        }
         String name = f.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(f));
         arguments(f).putString(KEY_ENTRY, name);
         FragmentTransaction ft = fm.beginTransaction().add(containerId, f, f.getClass().getName());

@@ -28,6 +28,8 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +78,7 @@ public class AppServer {
     private long nextOrder = 1;
 
     public AppServer() {
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
