@@ -51,6 +51,8 @@ public class ExamTest extends AppTestBase {
         launch();
         openExam(0);
         assertTypes(pager().pagerState.getAllQuestions(), 40, 60, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("倒计时: 44:59", text(R.id.top_title));
         click(R.id.top_back);
         openExam(1);
         assertTypes(pager().pagerState.getAllQuestions(), 20, 20, 10);
@@ -117,6 +119,8 @@ public class ExamTest extends AppTestBase {
         launch();
         allShown(R.id.content_chengji).get(0).performClick();
         idle();
+        assertEquals("科目一成绩单", text(R.id.top_title));
+        assertEquals("您还没有考过试哦~", text(R.id.empty_msg));
         click(R.id.empty_button);
         assertEquals("100", text(R.id.sum));
     }

@@ -34,6 +34,7 @@ public class PracticeTest extends AppTestBase {
     public void rightMovesOnWrongShowsTheAnswerAndBothAreStoredForTheNextVisit() {
         launch();
         openPractice(0);
+        assertEquals("顺序练习", text(R.id.top_title));
         clickOnPage(R.id.title_a);
         pageTurn();
         assertEquals("2", text(R.id.progress));
