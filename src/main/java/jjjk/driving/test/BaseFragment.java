@@ -44,7 +44,7 @@ public class BaseFragment extends CommonFragment {
             // Records the class requesting the payment screen before any redirect to login.
             pendingClassName = this.getClass().getName();
             if (appData.userHistory.getToken() == null) {
-                // Login is started from r() when it returns a fragment, otherwise from this
+                // Login is started from getParentFragment() when it returns a fragment, otherwise from this
                 // fragment.
                 BaseFragment f = (BaseFragment) getParentFragment();
                 if (f != null) {

@@ -27,7 +27,7 @@ public class CommonFragment extends MySupportFragment {
     // 进入动画
     private AnimationSet enterAnimation;
     /**
-     * Bound to the main Looper. Everything posted here is removed in f().
+     * Bound to the main Looper. Everything posted here is removed in onDestroyView().
      */
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -80,7 +80,7 @@ public class CommonFragment extends MySupportFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Runs only when hidden is false. It makes this fragment the activity's current fragment
-        // and hides the keyboard via A()'s window token when A() is non-null.
+        // and hides the keyboard via getView()'s window token when getView() is non-null.
         if (hidden == false) {
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity)

@@ -44,8 +44,8 @@ public abstract class LazyLoadFragment extends CommonFragment {
      * 2、不可见且已加载过数据时回调onFragmentVisible
      */
     private void lazyLoadIfNeeded() {
-        // loadLazyData runs on every pass where y() is true, not just the first. isDataLoaded only
-        // enables the onFragmentVisible call when y() is false.
+        // loadLazyData runs on every pass where getUserVisibleHint() is true, not just the first.
+        // isDataLoaded only enables the onFragmentVisible call when it is false.
         if (isViewCreated) {
             if (getUserVisibleHint()) {
                 loadLazyData();
@@ -80,7 +80,7 @@ public abstract class LazyLoadFragment extends CommonFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Reset after super.f() so a newly created view loads its data again.
+        // Reset after super.onDestroyView() so a newly created view loads its data again.
         isViewCreated = false;
         isDataLoaded = false;
     }

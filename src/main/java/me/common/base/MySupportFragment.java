@@ -13,11 +13,11 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 public class MySupportFragment extends Fragment implements ISupportFragment {
     /**
-     * Null until a(Activity) has run.
+     * Null until onAttach(Activity) has run.
      */
     protected FragmentActivity activity;
     /**
-     * Creation hooks call super before the delegate. Teardown hooks f and D call the delegate
+     * Creation hooks call super before the delegate. Teardown hooks onDestroyView and onDestroy call the delegate
      * first.
      */
     final SupportFragmentDelegate fragmentDelegate = new SupportFragmentDelegate(this);
@@ -73,7 +73,7 @@ public class MySupportFragment extends Fragment implements ISupportFragment {
 
     @Override
     public void onDestroyView() {
-        // The delegate runs before super.f(), matching the teardown order.
+        // The delegate runs before super.onDestroyView(), matching the teardown order.
         fragmentDelegate.onDestroyView();
         super.onDestroyView();
     }
@@ -183,8 +183,8 @@ public class MySupportFragment extends Fragment implements ISupportFragment {
     }
 
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
-        // Differs from findChildFragment only in the source passed to SupportHelper.a: p() here,
-        // o() there.
+        // Differs from findChildFragment only in the source passed to SupportHelper.findFragment:
+        // getChildFragmentManager() here, getFragmentManager() there.
         return SupportHelper.findFragment(getChildFragmentManager(), fragmentClass);
     }
 

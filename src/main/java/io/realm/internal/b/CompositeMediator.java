@@ -39,7 +39,7 @@ public class CompositeMediator extends RealmProxyMediator {
     public CompositeMediator(RealmProxyMediator... mediators) {
 
         Map<Class<? extends RealmModel>, RealmProxyMediator> _mediatorsByClass = new HashMap<Class<? extends RealmModel>, RealmProxyMediator>();
-        // A null array yields an empty mediator: b() is empty and every class lookup throws.
+        // A null array yields an empty mediator: getModelClasses() is empty and every class lookup throws.
         if (mediators != null) {
             for (RealmProxyMediator mediator : mediators) {
                 Set<Class<? extends RealmModel>> modelClasses = mediator.getModelClasses();

@@ -30,7 +30,7 @@ public class FilteredMediator extends RealmProxyMediator {
     private final Set<Class<? extends RealmModel>> allowedClasses;
 
     /**
-     * Allowed classes are the requested ones that mediator.b() also contains. Requested classes it
+     * Allowed classes are the requested ones that mediator.getModelClasses() also contains. Requested classes it
      * lacks are dropped without error.
      */
     public FilteredMediator(RealmProxyMediator mediator, Collection<Class<? extends RealmModel>> modelClasses) {

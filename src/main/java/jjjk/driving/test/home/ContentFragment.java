@@ -75,7 +75,7 @@ public class ContentFragment extends BaseFragment {
         orderWrongView = (TextView) view.findViewById(R.id.order_pager_wrong);
         examNoView = (TextView) view.findViewById(R.id.exam_pager_no);
         examWrongView = (TextView) view.findViewById(R.id.exam_pager_wrong);
-        // This is the same counter logic as in b(boolean). A change here needs the same change
+        // This is the same counter logic as in onHiddenChanged. A change here needs the same change
         // there.
         final long noLesson = pagerState.getAllQuestions().size()-pagerState.getDoneQuestions().size();
         orderNoView.setText(noLesson + "");

@@ -44,7 +44,7 @@ public class Driving extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // This is recorded so HomeFragment.a reopens this tab the next time selectedTab is
+            // This is recorded so HomeFragment.onLazyInitView reopens this tab the next time selectedTab is
             // read.
             HomeFragment.selectedTab = HomeFragment.TAB_DRIVING;//记录标记
             // False is passed to every child fragment. For a ContentFragment, false is the value

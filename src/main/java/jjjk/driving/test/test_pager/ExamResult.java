@@ -268,7 +268,7 @@ public class ExamResult extends BaseFragment {
 
     @Override
     public boolean handleBackPressed() {
-        // Calls b(false) on every fragment listed under Driving, the same hook this class uses to
+        // Calls onHiddenChanged(false) on every fragment listed under Driving, the same hook this class uses to
         // refresh its pay button, then empties the back stack. Always returns true.
         List<Fragment> fragmentList = findChildFragment(HomeFragment.class).findFragment(Driving.class).getChildFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {

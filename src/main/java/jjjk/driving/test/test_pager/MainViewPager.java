@@ -74,7 +74,7 @@ public class MainViewPager extends BaseFragment {
 
     /**
      * Weak references to page fragments, filled by MyFragmentAdapter. Loops over it act only on
-     * entries still alive whose y() returns true.
+     * entries still alive whose getUserVisibleHint() returns true.
      */
     public ArrayList<WeakReference<Fragment>> pageFragments = new ArrayList<>();
     private View rootView;
@@ -116,7 +116,7 @@ public class MainViewPager extends BaseFragment {
 
     /**
      * Under REVIEW_MODE_REMOVE, the review, collection and filter modes count rightIds, and the
-     * remaining modes show the size of getPendingQuestions. A getWrongCount value other than the
+     * remaining modes show the size of getPendingQuestions. A getPageIndex value other than the
      * two constants leaves the text unchanged.
      */
     private void updateCorrectCount() {
@@ -1164,8 +1164,8 @@ public class MainViewPager extends BaseFragment {
         }
 
         /**
-         * Picks the page class from getWrongCount: OrderPager for REVIEW_MODE_REMOVE, ExamPager
-         * for REVIEW_MODE_KEEP. Any other value leaves mFragment null and the setPosition call
+         * Picks the page class from getPageIndex: OrderPager for REVIEW_MODE_REMOVE, ExamPager
+         * for REVIEW_MODE_KEEP. Any other value leaves mFragment null and the setPageIndex call
          * below fails, so callers must hold one of those two values. The ExamPager and OrderPager
          * casts elsewhere in this class depend on this choice.
          */
