@@ -154,9 +154,8 @@ public class SupportFragmentDelegate {
         SupportHelper.start(fm, fragment.getId(), to, SupportHelper.top(fm, fragment.getId(), null), null);
     }
 
-    /** A start that keeps requestCode in to's arguments. */
+    /** A start: nothing in the app sets a result, so the request code has no receiver. */
     public void startForResult(ISupportFragment to, int requestCode) {
-        SupportHelper.arguments((Fragment) to).putInt(SupportHelper.KEY_REQUEST_CODE, requestCode);
         start(to);
     }
 

@@ -12,7 +12,6 @@ import java.util.List;
 
 public class SupportHelper {
     static final String KEY_ENTRY = "fragmentation:entry";
-    static final String KEY_REQUEST_CODE = "fragmentation:request_code";
 
     public static <T extends ISupportFragment> T findFragment(FragmentManager fm, Class<T> fragmentClass) {
         if (fm == null) return null;
