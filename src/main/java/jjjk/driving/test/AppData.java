@@ -118,8 +118,8 @@ public class AppData {
                 public void execute(final Realm realm) {
 
                     List<DrivingTest> list = loadDefaultTests(activity);
-                    System.out.println(" 哈哈哈哈: "+list.size());
                     if (list != null) {
+                        System.out.println(" 哈哈哈哈: "+list.size());
                         realm.copyToRealm(list);
                     }
                 }
@@ -435,9 +435,8 @@ public class AppData {
     private List<DrivingTest> loadDefaultTests(final Activity activity) {
         List<DrivingTest> tests = null;
 
-        try {
-            // Reads default.json from the app assets and parses it as a JSON list of DrivingTest.
-            InputStream is = activity.getAssets().open("default.json");
+        // Reads default.json from the app assets and parses it as a JSON list of DrivingTest.
+        try (InputStream is = activity.getAssets().open("default.json")) {
             System.out.println(" stream: "+is);
             final Gson gson = new GsonBuilder().create();
 

@@ -76,7 +76,7 @@ public class BaseActivity extends MySupportActivity {
         if(keycode == KeyEvent.KEYCODE_ENTER) {
             //输入法回车键收起键盘
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            if ((inputMethodManager.isActive()))
+            if (inputMethodManager.isActive() && getCurrentFocus() != null)
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                         0);
             handled = true;

@@ -115,7 +115,7 @@ public class CommonFragment extends MySupportFragment {
         // only when none is showing.
         if (null == loadingDialog || !loadingDialog.isShowing()) {
             loadingDialog = new LoadingDialog.Builder(
-                    activity).setMessage("加载中...").setCancelable(false).setCancelOutside(false).create();
+                    activity).setMessage(message == null ? "加载中..." : message).setCancelable(false).setCancelOutside(false).create();
             loadingDialog.show();
         }
     }

@@ -15,8 +15,8 @@ import me.common.R;
 
 public class ResizableImageWithText extends AppCompatCheckBox {
 
-    private int drawableHeight;
-    private int drawableWidth;
+    private int drawableHeight = 50;
+    private int drawableWidth = 50;
 
     public ResizableImageWithText(Context context) {
         this(context, null);

@@ -31,6 +31,7 @@ public class BaseActivityTest extends AppTestBase {
     @Config(shadows = ActiveKeyboard.class)
     public void enterHidesTheKeyboard() {
         launch();
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))); // no view has focus
         click(R.id.jiesuojiqiao);
         EditText phone = shown(R.id.phone);
         phone.requestFocus();

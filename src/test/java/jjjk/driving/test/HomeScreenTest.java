@@ -1,10 +1,12 @@
 package jjjk.driving.test;
 
+import android.content.res.AssetManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,6 +25,22 @@ public class HomeScreenTest extends AppTestBase {
             all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    /** A device where the bundled question bank cannot be read. */
+    public static class NoQuestionBank extends MainActivity {
+        @Override
+        public AssetManager getAssets() {
+            return new AssetManager();
+        }
+    }
+
+    @Test
+    public void startsWithNoQuestionsWhenTheQuestionBankCannotBeRead() {
+        activity = Robolectric.buildActivity(NoQuestionBank.class).setup().get();
+        idle();
+        assertEquals("驾考", text(R.id.jiakao_text));
+        assertEquals("0", first(R.id.order_pager_no));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package jjjk.driving.test;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,6 +63,36 @@ public class PracticeTest extends AppTestBase {
         idle();
         assertFalse(page().findViewById(R.id.title_a).isClickable());
         assertEquals("答案: A", pageText(R.id.order_answer));
+    }
+
+    /** Taps as a finger does, so a button that is switched off takes no tap. */
+    private void touchOnPage(int id) {
+        View view = page().findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    @Test
+    public void aMultipleChoiceAnswerIsSubmittedOnce() {
+        launch();
+        openPractice(1);
+        ((android.support.v4.view.ViewPager) shown(R.id.test_view_pager)).setCurrentItem(102);
+        idle();
+        clickOnPage(R.id.title_a);
+        clickOnPage(R.id.title_b);
+        clickOnPage(R.id.title_d);
+        touchOnPage(R.id.bt_mutable);
+        pageTurn();
+        assertEquals("104", text(R.id.progress));
+        clickOnPage(R.id.title_a);
+        clickOnPage(R.id.title_d);
+        touchOnPage(R.id.bt_mutable);
+        touchOnPage(R.id.bt_mutable);
+        assertEquals("答案: ABC", pageText(R.id.order_answer));
+        click(R.id.top_back);
+        assertEquals("50%", text(R.id.value));
     }
 
     @Test

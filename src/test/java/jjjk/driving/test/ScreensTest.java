@@ -1,8 +1,13 @@
 package jjjk.driving.test;
 
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import org.junit.Test;
+
+import jjjk.driving.test.home.HomeFragment;
+import jjjk.driving.test.login.Agreement;
+import me.yokeyword.fragmentation.SupportHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +37,17 @@ public class ScreensTest extends AppTestBase {
         click(R.id.banner);
         assertEquals("协议", text(R.id.top_title));
         assertEquals("file:///android_asset/xy.html", shadowOf((WebView) shown(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAgreementLoadsItsPageAgainWhenTheSystemRecreatesIt() {
+        launch();
+        Agreement agreement = Agreement.newInstance("file:///android_asset/ys.html");
+        // As the fragment manager restores a fragment: its class and its arguments.
+        Agreement recreated = (Agreement) Fragment.instantiate(activity, Agreement.class.getName(), agreement.getArguments());
+        SupportHelper.findFragment(activity.getSupportFragmentManager(), HomeFragment.class).startFragment(recreated);
+        idle();
+        assertEquals("file:///android_asset/ys.html", shadowOf((WebView) shown(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

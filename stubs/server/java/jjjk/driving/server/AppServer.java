@@ -4,7 +4,7 @@
  * scores (POST and GET), solution, pay/unifiedorder and pay/queryOrder. Anything else is HTTP 404.
  *
  * Wire format, as in LoggingInterceptor: a body sent to a url without "scores" arrives as
- * {"encryptJson": text(AES(UTF-8 JSON))}; every reply is {"code", "msg", "data"}, where "data" is
+ * {"encryptJson": text(AES(GBK JSON))}; every reply is {"code", "msg", "data"}, where "data" is
  * text(AES(GBK JSON)) except for "scores" urls, whose data is plain JSON. The key and text form
  * are the app's own (HexCodec.hexToBytes, TextCodec). State lives in memory. The SMS and WeChat
  * billing are faked: a test reads the code with verifyCode(mobile), and an order stays unpaid
@@ -311,7 +311,7 @@ public class AppServer {
     private static JSONObject decryptBody(String text) {
         String encrypted = JSON.parseObject(text).getString("encryptJson");
         if (encrypted == null) throw new IllegalArgumentException("body without encryptJson");
-        return JSON.parseObject(new String(aes(Cipher.DECRYPT_MODE, TextCodec.decode(encrypted)), StandardCharsets.UTF_8));
+        return JSON.parseObject(new String(aes(Cipher.DECRYPT_MODE, TextCodec.decode(encrypted)), GBK));
     }
 
     private static String encrypt(String json) {

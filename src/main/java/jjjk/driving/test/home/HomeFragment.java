@@ -32,10 +32,11 @@ public class HomeFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // False is passed to every child fragment, the hidden one included.
+            // False is passed to the shown child fragment; the hidden one stays as it is, so it
+            // does not record itself as the selected tab.
             List<Fragment> fragmentList = getChildFragmentManager().getFragments();//取所有子fragment
             for (Fragment fragment : fragmentList) {
-                fragment.onHiddenChanged(false);//这的val需要是false
+                if (!fragment.isHidden()) fragment.onHiddenChanged(false);//这的val需要是false
             }
         }
     }

@@ -84,8 +84,8 @@ public class MyInfo extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The tab is marked selected on every resume, not only when it is unhidden.
-        HomeFragment.selectedTab = HomeFragment.TAB_MY_INFO;
+        // The tab is marked selected on every resume while it is the one shown.
+        if (!isHidden()) HomeFragment.selectedTab = HomeFragment.TAB_MY_INFO;
         if (appData.userHistory.getToken() == null) {
             showLoginPrompt();
         } else {

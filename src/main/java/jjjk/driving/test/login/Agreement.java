@@ -22,12 +22,14 @@ public class Agreement extends BaseFragment {
     private View rootView;
 
     /**
-     * Create this fragment through this factory. The url is kept only in this field and is not put
-     * into the arguments Bundle.
+     * Create this fragment through this factory. The url is kept in the arguments Bundle, so a
+     * fragment that the system recreates loads the same page.
      */
     public static Agreement newInstance(String url) {
         Agreement agreement = new Agreement();
-        agreement.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        agreement.setArguments(args);
         return agreement;
     }
 
@@ -45,6 +47,7 @@ public class Agreement extends BaseFragment {
         });
 
         WebView webView = rootView.findViewById(R.id.webview);
+        url = getArguments().getString("url");
         webView.loadUrl(url);
 
         return rootView;

@@ -178,7 +178,8 @@ public class ExamPager extends BaseTestPager {
                 }else{
                     markWrong(Integer.valueOf(key));
                 }
-                highlightOption(Integer.valueOf(key));
+                // Option number n has the weight n * 10^(4 - n), e.g. 3 gives 30.
+                highlightOption(Integer.valueOf(key) * (int) Math.pow(10, 4 - Integer.valueOf(key)));
             }
             // The correct options left unpicked get their default selected icon, not a correct
             // mark.

@@ -362,13 +362,13 @@ public class ExamResult extends BaseFragment {
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
-                                // The spinner stops for any reply with a body, whatever its code,
-                                // and also in onFailure.
-                                refreshLayout.setRefreshing(false);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        // The spinner stops for any reply, with or without a body, and also in
+                        // onFailure.
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override

@@ -89,14 +89,14 @@ public class OrderPager extends BaseTestPager {
         answerView = (TextView) pageView.findViewById(R.id.order_answer);
         bindOptionTexts();
         boolean haveDone;
-        // Modes 1 and 2 treat a page as answered when the test id is in doneIds, mode 3 when the
-        // page index is. Any other mode checks for a non-empty persisted history.
+        // Modes 1, 2 and 3 treat a page as answered when the test id is in doneIds. Any other mode
+        // checks for a non-empty persisted history.
         if (pagerState.getMode() == 1) {
             haveDone = pagerState.getDoneIds().contains(test.getId());
         } else if (pagerState.getMode() == 2) {
             haveDone = pagerState.getDoneIds().contains(test.getId());
         } else if (pagerState.getMode() == 3) {
-            haveDone = pagerState.getDoneIds().contains(pageIndex);
+            haveDone = pagerState.getDoneIds().contains(test.getId());
         } else {
             haveDone = !"".equals(test.getHistory());
         }
@@ -120,9 +120,10 @@ public class OrderPager extends BaseTestPager {
                         if (selectedCount < 2) {
                             Toast.makeText(activity2, "请选择至少两个", Toast.LENGTH_SHORT).show();
                         } else {
-                            // Options are locked and marked from the digit sum before the answer
-                            // is recorded.
+                            // Options and this button are locked and marked from the digit sum
+                            // before the answer is recorded.
                             disableOptions();
+                            view.setEnabled(false);
                             restoreHistory(String.valueOf(selectedScore));
                             submitAnswer(selectedScore);
                         }
@@ -267,7 +268,8 @@ public class OrderPager extends BaseTestPager {
                     //回答错误
                     markError(Integer.valueOf(clickId));
                 }
-                highlightOption(Integer.valueOf(clickId));
+                // Letter number n has the option ID n * 10^(4 - n), e.g. 3 gives 30.
+                highlightOption(Integer.valueOf(clickId) * (int) Math.pow(10, 4 - Integer.valueOf(clickId)));
             }
 
             // Missed correct options get their selected-letter icon back rather than a correct

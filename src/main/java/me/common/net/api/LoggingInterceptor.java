@@ -68,6 +68,9 @@ public class LoggingInterceptor implements Interceptor {
             Log.i(logTag, "请求耗时：" + "| 毫秒: " + (t2 - t));
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that came back but cannot be read fails the call rather than sending the
+            // request a second time.
+            if (response != null) throw new IOException(e);
             response = chain.proceed(chain.request());
         }
         return response;

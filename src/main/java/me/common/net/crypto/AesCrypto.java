@@ -29,7 +29,7 @@ public class AesCrypto {
     public static String encrypt(String message) throws Exception {
 
         byte[] key= HexCodec.hexToBytes("AES_PASSPHRASE_PLACEHOLDER");
-        byte[] bytes = encrypt(message.getBytes(), key);
+        byte[] bytes = encrypt(message.getBytes("GBK"), key);
         String encryptStr = new String(TextCodec.encode(bytes));
         return encryptStr;
     }
