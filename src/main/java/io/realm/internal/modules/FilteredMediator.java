@@ -1,4 +1,4 @@
-package io.realm.internal.b;
+package io.realm.internal.modules;
 
 import io.realm.ImportFlag;
 import io.realm.Realm;
@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class FilteredMediator extends RealmProxyMediator {
 
-    private final RealmProxyMediator a;
+    private final RealmProxyMediator originalMediator;
     private final Set<Class<? extends RealmModel>> allowedClasses;
 
     /**
@@ -34,7 +34,7 @@ public class FilteredMediator extends RealmProxyMediator {
      * lacks are dropped without error.
      */
     public FilteredMediator(RealmProxyMediator mediator, Collection<Class<? extends RealmModel>> modelClasses) {
-        this.a = mediator;
+        this.originalMediator = mediator;
         Set<Class<? extends RealmModel>> allowedClasses = new HashSet<>();
         // With a null mediator the allowed set stays empty, so every checked call throws.
         if (mediator != null) {
@@ -51,7 +51,7 @@ public class FilteredMediator extends RealmProxyMediator {
     @Override
     public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> getExpectedObjectSchemaInfoMap() {
         Map<Class<? extends RealmModel>, OsObjectSchemaInfo> map = new HashMap<>();
-        Map<Class<? extends RealmModel>, OsObjectSchemaInfo> schemaInfoMap = a.getExpectedObjectSchemaInfoMap();
+        Map<Class<? extends RealmModel>, OsObjectSchemaInfo> schemaInfoMap = originalMediator.getExpectedObjectSchemaInfoMap();
         for (Map.Entry<Class<? extends RealmModel>, OsObjectSchemaInfo> entry : schemaInfoMap.entrySet()) {
             // Keeps only allowed classes; entries for other classes are left out of the returned
             // map.
@@ -64,20 +64,20 @@ public class FilteredMediator extends RealmProxyMediator {
 
     @Override
     public ColumnInfo createColumnInfo(Class<? extends RealmModel> clazz, OsSchemaInfo schemaInfo) {
-        e(clazz);
-        return a.createColumnInfo(clazz, schemaInfo);
+        checkSchemaHasClass(clazz);
+        return originalMediator.createColumnInfo(clazz, schemaInfo);
     }
 
     @Override
     protected String getInternalClassNameImpl(Class<? extends RealmModel> clazz) {
-        e(clazz);
-        return a.getInternalClassName(clazz);
+        checkSchemaHasClass(clazz);
+        return originalMediator.getInternalClassName(clazz);
     }
 
     @Override
     public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
-        e(clazz);
-        return a.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
+        checkSchemaHasClass(clazz);
+        return originalMediator.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     @Override
@@ -87,35 +87,35 @@ public class FilteredMediator extends RealmProxyMediator {
 
     @Override
     public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
-        e(Util.getOriginalModelClass(obj.getClass()));
-        return a.copyOrUpdate(realm, obj, update, cache, flags);
+        checkSchemaHasClass(Util.getOriginalModelClass(obj.getClass()));
+        return originalMediator.copyOrUpdate(realm, obj, update, cache, flags);
     }
 
     @Override
     public void insert(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
-        e(Util.getOriginalModelClass(object.getClass()));
-        a.insert(realm, object, cache);
+        checkSchemaHasClass(Util.getOriginalModelClass(object.getClass()));
+        originalMediator.insert(realm, object, cache);
     }
 
     @Override
     public void insert(Realm realm, Collection<? extends RealmModel> objects) {
         Iterator<? extends RealmModel> iterator = objects.iterator();
         Class<? extends RealmModel> clazz = Util.getOriginalModelClass(iterator.next().getClass());
-        e(clazz);
-        a.insert(realm, objects);
+        checkSchemaHasClass(clazz);
+        originalMediator.insert(realm, objects);
     }
 
 
     @Override
     public boolean transformerApplied() {
         // A null delegate counts as true.
-        return (a == null) ? true : a.transformerApplied();
+        return (originalMediator == null) ? true : originalMediator.transformerApplied();
     }
 
     /**
      * Throws IllegalArgumentException, not RealmException, for classes outside the allowed set.
      */
-    private void e(Class<? extends RealmModel> clazz) {
+    private void checkSchemaHasClass(Class<? extends RealmModel> clazz) {
         if (!allowedClasses.contains(clazz)) {
             throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }

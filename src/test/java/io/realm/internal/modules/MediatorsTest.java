@@ -1,4 +1,4 @@
-package io.realm.internal.b;
+package io.realm.internal.modules;
 
 import org.junit.Test;
 

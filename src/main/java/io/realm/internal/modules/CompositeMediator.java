@@ -1,4 +1,4 @@
-package io.realm.internal.b;
+package io.realm.internal.modules;
 
 import io.realm.ImportFlag;
 import io.realm.Realm;
@@ -30,40 +30,40 @@ public class CompositeMediator extends RealmProxyMediator {
      * Internal name to model class, used only while constructing to detect name clashes across
      * mediators.
      */
-    private final Map<String, Class<? extends RealmModel>> b = new HashMap<>();
+    private final Map<String, Class<? extends RealmModel>> internalNameToClass = new HashMap<>();
     /**
      * Model class to owning mediator; unmodifiable once construction ends.
      */
-    private final Map<Class<? extends RealmModel>, RealmProxyMediator> a;
+    private final Map<Class<? extends RealmModel>, RealmProxyMediator> mediators;
 
     public CompositeMediator(RealmProxyMediator... mediators) {
 
-        Map<Class<? extends RealmModel>, RealmProxyMediator> _mediatorsByClass = new HashMap<Class<? extends RealmModel>, RealmProxyMediator>();
+        Map<Class<? extends RealmModel>, RealmProxyMediator> tempMediators = new HashMap<Class<? extends RealmModel>, RealmProxyMediator>();
         // A null array yields an empty mediator: getModelClasses() is empty and every class lookup throws.
         if (mediators != null) {
             for (RealmProxyMediator mediator : mediators) {
                 Set<Class<? extends RealmModel>> modelClasses = mediator.getModelClasses();
                 for (Class<? extends RealmModel> modelClass : modelClasses) {
                     String internalName = mediator.getInternalClassName(modelClass);
-                    Class<? extends RealmModel> existingClass = b.get(internalName);
+                    Class<? extends RealmModel> existingClass = internalNameToClass.get(internalName);
                     // The same class arriving from two mediators is allowed; only two different
                     // classes under one internal name are rejected.
                     if (existingClass != null && !existingClass.equals(modelClass)) {
                         throw new IllegalStateException(String.format("It is not allowed for two different model classes to share the same internal name in Realm. "
                                         + "The classes %s and %s are being included from the modules '%s' and '%s' and they share the same internal name '%s'.",
                                 existingClass, modelClass,
-                                _mediatorsByClass.get(existingClass), mediator,
+                                tempMediators.get(existingClass), mediator,
                                 internalName));
                     }
                     // A class listed by several mediators ends up owned by the last one in the
                     // array.
-                    _mediatorsByClass.put(modelClass, mediator);
-                    b.put(internalName, modelClass);
+                    tempMediators.put(modelClass, mediator);
+                    internalNameToClass.put(internalName, modelClass);
                 }
             }
         }
 
-        a = Collections.unmodifiableMap(_mediatorsByClass);
+        this.mediators = Collections.unmodifiableMap(tempMediators);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CompositeMediator extends RealmProxyMediator {
         Map<Class<? extends RealmModel>, OsObjectSchemaInfo> map = new HashMap<>();
         // A mediator owning several classes appears once per class here, so its map is merged
         // repeatedly; a later put wins on equal keys.
-        for (RealmProxyMediator mediator : a.values()) {
+        for (RealmProxyMediator mediator : mediators.values()) {
             map.putAll(mediator.getExpectedObjectSchemaInfoMap());
         }
         return map;
@@ -94,7 +94,7 @@ public class CompositeMediator extends RealmProxyMediator {
 
     @Override
     public Set<Class<? extends RealmModel>> getModelClasses() {
-        return a.keySet();
+        return mediators.keySet();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CompositeMediator extends RealmProxyMediator {
     public boolean transformerApplied() {
         // True only when every owning mediator returns true; with no classes it is true.
         for (Map.Entry<Class<? extends RealmModel>,
-                RealmProxyMediator> entry : a.entrySet()) {
+                RealmProxyMediator> entry : mediators.entrySet()) {
             if (!entry.getValue().transformerApplied()) {
                 return false;
             }
@@ -132,7 +132,7 @@ public class CompositeMediator extends RealmProxyMediator {
      * Unknown classes fail with RealmException rather than a null mediator.
      */
     private RealmProxyMediator getMediator(Class<? extends RealmModel> clazz) {
-        RealmProxyMediator mediator = a.get(clazz);
+        RealmProxyMediator mediator = mediators.get(clazz);
         if (mediator == null) {
             throw new RealmException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
