@@ -54,10 +54,10 @@ public class AppData {
     public static String baseUrl = "";
     public static String pendingMessage="";
 
-    /** Subject of a PagerState (its score field). */
+    /** Subject of a PagerState (its subjectType field). */
     public static final int SUBJECT_TYPE1 = 1, SUBJECT_1 = 1;
     public static final int SUBJECT_TYPE4 = 4, SUBJECT_4 = 4;
-    /** Practice kind of a pager (PagerState page index): practice pages, or exam pages. */
+    /** Practice kind of a pager (PagerState pagerKind): practice pages, or exam pages. */
     public static final int REVIEW_MODE_REMOVE = 1;
     public static final int REVIEW_MODE_KEEP = 2;
     public static final int PRACTICE_STATE_SEQ = 1;

@@ -55,7 +55,7 @@ public class ContentFragment extends BaseFragment {
             // with 230 done shows 770.
             long noLesson = pagerState.getAllQuestions().size()-pagerState.getDoneQuestions().size();
             orderNoView.setText(noLesson + "");
-            long right = pagerState.getRightQuestions().size();
+            long right = pagerState.getWrongQuestions().size();
             orderWrongView.setText(right + "");
             // An empty history shows 0. Otherwise the score of the last entry in the list is
             // shown.
@@ -79,7 +79,7 @@ public class ContentFragment extends BaseFragment {
         // there.
         final long noLesson = pagerState.getAllQuestions().size()-pagerState.getDoneQuestions().size();
         orderNoView.setText(noLesson + "");
-        final long right = pagerState.getRightQuestions().size();
+        final long right = pagerState.getWrongQuestions().size();
         orderWrongView.setText(right + "");
         if (pagerState.getHistoryResults().size() == 0) {
             examNoView.setText("0");
@@ -95,7 +95,7 @@ public class ContentFragment extends BaseFragment {
                 BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
                     // Page index 1 is used for this ordered run. The drawn exams below use 2.
-                    pagerState1.setPageIndex(1);
+                    pagerState1.setPagerKind(1);
                     baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
             }
@@ -112,7 +112,7 @@ public class ContentFragment extends BaseFragment {
                         RealmResults<DrivingTest> selectExams = null;
                         // Subject 1 draws 100 questions: 60 of type 2 and 40 of type 1. Each index
                         // comes from 0..size-1, the valid range for results.get.
-                        if (pagerState1.getScore() == AppData.SUBJECT_TYPE1) {
+                        if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE1) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取60道type 2和40道type 1
                             RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
@@ -140,7 +140,7 @@ public class ContentFragment extends BaseFragment {
                             selectExams = pagerState1.getAllQuestions().where().in("id",
                                     examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                             System.out.println(" =====大小: "+selectExams.size());
-                        } else if (pagerState1.getScore() == AppData.SUBJECT_TYPE4) {
+                        } else if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE4) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取20道type 2、20道type 1和10道type 3
                             RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
@@ -172,9 +172,9 @@ public class ContentFragment extends BaseFragment {
                         if (selectExams != null) {
                             BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                             if (baseFragment != null) {
-                                // The exam screen gets page index 2, and only the drawn questions
+                                // The exam screen gets pager kind 2, and only the drawn questions
                                 // become its full question set.
-                                pagerState1.setPageIndex(2);
+                                pagerState1.setPagerKind(2);
                                 pagerState1.setAllQuestions(selectExams);
                                 baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                             }
@@ -201,7 +201,7 @@ public class ContentFragment extends BaseFragment {
                     @Override
                     public void execute(Realm realm) {
                         RealmResults<DrivingTest> selectExams = null;
-                        if (pagerState1.getScore() == AppData.SUBJECT_TYPE1) {
+                        if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE1) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取60道type 2和40道type 1
                             RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
@@ -221,7 +221,7 @@ public class ContentFragment extends BaseFragment {
                             Integer[] integers = new Integer[examIndexes.size()];
                             selectExams = pagerState1.getAllQuestions().where().in("id",
                                     examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
-                        } else if (pagerState1.getScore() == AppData.SUBJECT_TYPE4) {
+                        } else if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE4) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取20道type 2、20道type 1和10道type 3
                             RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
@@ -252,7 +252,7 @@ public class ContentFragment extends BaseFragment {
                         if (selectExams != null) {
                             BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                             if (baseFragment != null) {
-                                pagerState1.setPageIndex(2);
+                                pagerState1.setPagerKind(2);
                                 pagerState1.setAllQuestions(selectExams);
                                 baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                             }
@@ -267,10 +267,10 @@ public class ContentFragment extends BaseFragment {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
                 BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
-                    pagerState1.setPageIndex(1);
-                    // Mode 1, with getRightQuestions as the whole question set.
+                    pagerState1.setPagerKind(1);
+                    // Mode 1, with getWrongQuestions as the whole question set.
                     pagerState1.setMode(1);
-                    pagerState1.setAllQuestions(pagerState1.getRightQuestions());
+                    pagerState1.setAllQuestions(pagerState1.getWrongQuestions());
                     baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
             }
@@ -281,10 +281,10 @@ public class ContentFragment extends BaseFragment {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
                 BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
-                    pagerState1.setPageIndex(1);
+                    pagerState1.setPagerKind(1);
                     // Mode 2, with the filtered questions as the whole question set.
                     pagerState1.setMode(2);
-                    pagerState1.setAllQuestions(pagerState1.getFilteredQuestions());
+                    pagerState1.setAllQuestions(pagerState1.getCollectedQuestions());
                     baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
             }
@@ -292,7 +292,7 @@ public class ContentFragment extends BaseFragment {
         view.findViewById(R.id.content_chengji).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The results screen receives the clone unchanged. No page index or mode is set.
+                // The results screen receives the clone unchanged. No pager kind or mode is set.
                 PagerState pagerState1 = (PagerState) pagerState.clone();
                 BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {

@@ -101,23 +101,23 @@ public class Driving extends BaseFragment {
         // Each PagerState bundles one subject's lists from AppData. titleTypes index 0 belongs to
         // subject 1 and index 1 to subject 4.
         PagerState pagerBus = new PagerState();
-        pagerBus.setScore(AppData.SUBJECT_TYPE1);
+        pagerBus.setSubjectType(AppData.SUBJECT_TYPE1);
         pagerBus.setAllQuestions(appData.subject1Tests);
         pagerBus.setTitleType((TitleType) appData.titleTypes.get(0));
         pagerBus.setDoneQuestions(appData.subject1Done);
-        pagerBus.setRightQuestions(appData.subject1RedTests);
-        pagerBus.setPendingQuestions(appData.subject1GreenTests);
-        pagerBus.setFilteredQuestions(appData.subject1Collected);
+        pagerBus.setWrongQuestions(appData.subject1RedTests);
+        pagerBus.setCorrectQuestions(appData.subject1GreenTests);
+        pagerBus.setCollectedQuestions(appData.subject1Collected);
         pagerBus.setHistoryResults(appData.subject1History);
 
         PagerState pagerBus2 = new PagerState();
-        pagerBus2.setScore(AppData.SUBJECT_TYPE4);
+        pagerBus2.setSubjectType(AppData.SUBJECT_TYPE4);
         pagerBus2.setAllQuestions(appData.subject4Tests);
         pagerBus2.setTitleType((TitleType) appData.titleTypes.get(1));
         pagerBus2.setDoneQuestions(appData.subject4Done);
-        pagerBus2.setRightQuestions(appData.subject4RedTests);
-        pagerBus2.setPendingQuestions(appData.subject4GreenTests);
-        pagerBus2.setFilteredQuestions(appData.subject4Collected);
+        pagerBus2.setWrongQuestions(appData.subject4RedTests);
+        pagerBus2.setCorrectQuestions(appData.subject4GreenTests);
+        pagerBus2.setCollectedQuestions(appData.subject4Collected);
         pagerBus2.setHistoryResults(appData.subject4History);
 
         // Page order must match the titles list below, because a title's index is used as the page

@@ -123,7 +123,7 @@ public class ExamResult extends BaseFragment {
                 }
             });
             TextView title = (TextView) view.findViewById(R.id.top_title);
-            title.setText(pager.getScore() == 1 ? "科目一成绩单" : "科目四成绩单");
+            title.setText(pager.getSubjectType() == 1 ? "科目一成绩单" : "科目四成绩单");
 
             // Badge bands are below 60, 60 to 79, 80 to 99, and exactly 100. A score above 100
             // matches none and keeps the layout's default background.
@@ -193,7 +193,7 @@ public class ExamResult extends BaseFragment {
                         // the upload is sent again and the spinner stops at once without waiting
                         // for the reply.
                         if (pager.getLastResult() == null) {
-                            fetchHistory(pager.getScore(), (history.size() + 1) / PAGE_SIZE + 1);
+                            fetchHistory(pager.getSubjectType(), (history.size() + 1) / PAGE_SIZE + 1);
                         } else {
                             uploadScore();
                             refreshLayout.setRefreshing(false);
@@ -211,7 +211,7 @@ public class ExamResult extends BaseFragment {
                 }
             });
             TextView title = (TextView) view.findViewById(R.id.top_title);
-            title.setText(pager.getScore() == 1 ? "科目一成绩单" : "科目四成绩单");
+            title.setText(pager.getSubjectType() == 1 ? "科目一成绩单" : "科目四成绩单");
             Button button = (Button) view.findViewById(R.id.empty_button);//一进去系统界面的去考试按钮
             button.setText("去考试");
             button.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class ExamResult extends BaseFragment {
                             // Sorting descending on random puts the 40 type-1 questions (2) before
                             // the 60 type-2 ones (1).
                             RealmResults<DrivingTest> examList = tests.sort("random", Sort.DESCENDING);
-                            pager.setPageIndex(2);
+                            pager.setPagerKind(2);
                             pager.setAllQuestions(examList);
                             replaceFragment(MainViewPager.newInstance(pager));
 
@@ -287,7 +287,7 @@ public class ExamResult extends BaseFragment {
             @Override
             public void onService(ApiService apiService) {
                 JSONObject params = new JSONObject();
-                params.put("subjectType", pager.getScore());
+                params.put("subjectType", pager.getSubjectType());
                 params.put("userId", appData.userHistory.getUserId());
                 params.put("deviceId", DeviceInfo.getInstance().getUniqueId());
                 params.put("score", latestResult.getScore());

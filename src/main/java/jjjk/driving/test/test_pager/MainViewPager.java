@@ -92,7 +92,7 @@ public class MainViewPager extends BaseFragment {
 
     public PagerState pagerState;
 
-    private int totalQuestions;
+    private int doneCountAtStart;
 
     private String remainingTime;
 
@@ -102,7 +102,7 @@ public class MainViewPager extends BaseFragment {
             public void run() {
                 viewPager.setCurrentItem(page, true);
             }
-        }, (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
+        }, (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
     }
 
     public void goToPreviousPage() {
@@ -111,16 +111,16 @@ public class MainViewPager extends BaseFragment {
             public void run() {
                 viewPager.setCurrentItem(pagerState.getStartIndex() - 1, true);
             }
-        }, (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
+        }, (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
     }
 
     /**
      * Under REVIEW_MODE_REMOVE, the review, collection and filter modes count rightIds, and the
-     * remaining modes show the size of getPendingQuestions. A getPageIndex value other than the
+     * remaining modes show the size of getCorrectQuestions. A getPagerKind value other than the
      * two constants leaves the text unchanged.
      */
     private void updateCorrectCount() {
-        if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
+        if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
             if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                 correctCountView.setText(pagerState.getRightIds().size() + "");
             } else if (pagerState.getMode() == appData.VIDEO_MODE) {
@@ -128,20 +128,20 @@ public class MainViewPager extends BaseFragment {
             } else if (pagerState.getMode() == appData.FILTER_MODE) {
                 correctCountView.setText(pagerState.getRightIds().size() + "");
             } else {
-                correctCountView.setText(pagerState.getPendingQuestions().size() + "");
+                correctCountView.setText(pagerState.getCorrectQuestions().size() + "");
             }
 
-        } else if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
+        } else if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
             correctCountView.setText(pagerState.getRightIds().size() + "");
         }
     }
 
     /**
      * Mirrors updateCorrectCount: wrongIds for the review, collection and filter modes, and
-     * getRightQuestions for the remaining modes under REVIEW_MODE_REMOVE.
+     * getWrongQuestions for the remaining modes under REVIEW_MODE_REMOVE.
      */
     private void updateWrongCount() {
-        if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
+        if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
             if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                 wrongCountView.setText(pagerState.getWrongIds().size() + "");
             } else if (pagerState.getMode() == appData.VIDEO_MODE) {
@@ -149,12 +149,12 @@ public class MainViewPager extends BaseFragment {
             } else if (pagerState.getMode() == appData.FILTER_MODE) {
                 wrongCountView.setText(pagerState.getWrongIds().size() + "");
             } else {
-                wrongCountView.setText(pagerState.getRightQuestions().size() + "");
+                wrongCountView.setText(pagerState.getWrongQuestions().size() + "");
             }
 
 
 
-        } else if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
+        } else if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
 
             System.out.println(" 错误QQQQ: " + pagerState.getWrongIds().size());
             wrongCountView.setText(pagerState.getWrongIds().size() + "");
@@ -232,7 +232,7 @@ public class MainViewPager extends BaseFragment {
                 // 将我的历史成绩 保存 到数据库
                 final HistoryResult historyResult = realm.createObject(HistoryResult.class);
                 // 科目
-                historyResult.setSubjectType(pagerState.getScore());
+                historyResult.setSubjectType(pagerState.getSubjectType());
 
                 // 得分
                 int myScore = pagerState.getCount();
@@ -388,14 +388,14 @@ public class MainViewPager extends BaseFragment {
 
     @Override
     public boolean handleBackPressed() {
-        // totalQuestions is the doneQuestions size captured when the view was built, so this holds
+        // doneCountAtStart is the doneQuestions size captured when the view was built, so this holds
         // only when at least one question was answered on this screen. With nothing new answered,
-        // the screen goes straight home without a result. On the empty layout totalQuestions stays
+        // the screen goes straight home without a result. On the empty layout doneCountAtStart stays
         // 0, so any earlier done question counts.
-        if (pagerState.getDoneQuestions().size() > totalQuestions) {
+        if (pagerState.getDoneQuestions().size() > doneCountAtStart) {
             pagerState.setElapsedTime(ElapsedTimer.getInstance().formatElapsed());
 
-            if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
 
                 if(pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                     (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
@@ -414,7 +414,7 @@ public class MainViewPager extends BaseFragment {
 
 
             } else {
-                if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
+                if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
                     // Exam mode stores the countdown's remaining mm:ss instead of the elapsed
                     // time. remainingTime is null until the first countdown tick.
                     pagerState.setElapsedTime(remainingTime);
@@ -444,11 +444,11 @@ public class MainViewPager extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (pagerState.getRightQuestions() != null) {
-            pagerState.getRightQuestions().removeAllChangeListeners();
+        if (pagerState.getWrongQuestions() != null) {
+            pagerState.getWrongQuestions().removeAllChangeListeners();
         }
-        if (pagerState.getFilteredQuestions() != null) {
-            pagerState.getFilteredQuestions().removeAllChangeListeners();
+        if (pagerState.getCollectedQuestions() != null) {
+            pagerState.getCollectedQuestions().removeAllChangeListeners();
         }
 
         // Kill timer
@@ -523,13 +523,13 @@ public class MainViewPager extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Switches to mode 0 with the subject's full test set and rebuilds the
-                        // pager. If getScore is neither SUBJECT_1 nor SUBJECT_4, the question list
+                        // pager. If getSubjectType is neither SUBJECT_1 nor SUBJECT_4, the question list
                         // stays as it was and the empty screen comes back.
-                        pagerState.setPageIndex(appData.PRACTICE_STATE_SEQ);
+                        pagerState.setPagerKind(appData.PRACTICE_STATE_SEQ);
                         pagerState.setMode(0);
-                        if (pagerState.getScore() == appData.SUBJECT_1) {
+                        if (pagerState.getSubjectType() == appData.SUBJECT_1) {
                             pagerState.setAllQuestions(appData.subject1Tests);
-                        } else if (pagerState.getScore() == appData.SUBJECT_4) {
+                        } else if (pagerState.getSubjectType() == appData.SUBJECT_4) {
                             pagerState.setAllQuestions(appData.subject4Tests);
                         }
                         replaceFragment(newInstance(pagerState));
@@ -545,11 +545,11 @@ public class MainViewPager extends BaseFragment {
                 mEmptyButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pagerState.setPageIndex(appData.PRACTICE_STATE_SEQ);
+                        pagerState.setPagerKind(appData.PRACTICE_STATE_SEQ);
                         pagerState.setMode(0);
-                        if (pagerState.getScore() == appData.SUBJECT_1) {
+                        if (pagerState.getSubjectType() == appData.SUBJECT_1) {
                             pagerState.setAllQuestions(appData.subject1Tests);
-                        } else if (pagerState.getScore() == appData.SUBJECT_4) {
+                        } else if (pagerState.getSubjectType() == appData.SUBJECT_4) {
                             pagerState.setAllQuestions(appData.subject4Tests);
                         }
                         replaceFragment(newInstance(pagerState));
@@ -574,8 +574,8 @@ public class MainViewPager extends BaseFragment {
 
             // Baseline for b(): only questions answered after this point lead to a result dialog
             // or a statistic.
-            totalQuestions = pagerState.getDoneQuestions().size();
-            pagerState.setSkipCount(totalQuestions);
+            doneCountAtStart = pagerState.getDoneQuestions().size();
+            pagerState.setSkipCount(doneCountAtStart);
 
             // 初始化array
             pagerState.setWrongIds(new ArrayList<Integer>());
@@ -626,15 +626,15 @@ public class MainViewPager extends BaseFragment {
 
             // 监听错题次数 改变
 
-            pagerState.getRightQuestions().addChangeListener(new RealmChangeListener<RealmResults<DrivingTest>>() {
+            pagerState.getWrongQuestions().addChangeListener(new RealmChangeListener<RealmResults<DrivingTest>>() {
                         @Override
                         public void onChange(RealmResults<DrivingTest> namedEntities) {
-                            System.out.println(" 红色变化: " + pagerState.getWrongIds().size() + " 模式: " + pagerState.getPageIndex());
+                            System.out.println(" 红色变化: " + pagerState.getWrongIds().size() + " 模式: " + pagerState.getPagerKind());
 
                             // In exam mode, a change notification that finds exactly 10 wrong ids
                             // opens the result dialog in its time-up form. The check is ==, so it
                             // fires only while the count is exactly 10.
-                            if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
+                            if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
                                 // 考试模式
                                 // 当前错误次数
                                 if (pagerState.getWrongIds().size() == 10) {
@@ -648,7 +648,7 @@ public class MainViewPager extends BaseFragment {
                             // from pagerState with a new question list.
                             if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                                 if (pagerState.getWrongIds().size() == 0 ) {
-                                    pagerState.setPageIndex(appData.PRACTICE_STATE_SEQ);
+                                    pagerState.setPagerKind(appData.PRACTICE_STATE_SEQ);
                                     pagerState.setMode(appData.RANDOM_REVIEW_MODE);
                                     pagerState.setAllQuestions(pagerState.getAllQuestions().where().equalTo("color", "red").findAll());
                                     replaceFragment(MainViewPager.newInstance(pagerState));
@@ -658,7 +658,7 @@ public class MainViewPager extends BaseFragment {
                         }
             });
 
-            pagerState.getFilteredQuestions().addChangeListener(new RealmChangeListener<RealmResults<DrivingTest>>() {
+            pagerState.getCollectedQuestions().addChangeListener(new RealmChangeListener<RealmResults<DrivingTest>>() {
                         @Override
                         public void onChange(RealmResults<DrivingTest> namedEntities) {
                             // When the last collected question is gone, the pager is rebuilt with
@@ -666,10 +666,10 @@ public class MainViewPager extends BaseFragment {
                             // the empty collection screen.
                             if (pagerState.getMode() == appData.VIDEO_MODE) {
                                 // 收藏
-                                if (pagerState.getFilteredQuestions().size() == 0) {
-                                    pagerState.setPageIndex(appData.PRACTICE_STATE_SEQ);
+                                if (pagerState.getCollectedQuestions().size() == 0) {
+                                    pagerState.setPagerKind(appData.PRACTICE_STATE_SEQ);
                                     pagerState.setMode(appData.VIDEO_MODE);
-                                    pagerState.setAllQuestions(pagerState.getFilteredQuestions());
+                                    pagerState.setAllQuestions(pagerState.getCollectedQuestions());
                                     replaceFragment(MainViewPager.newInstance(pagerState));
                                 }
 
@@ -686,7 +686,7 @@ public class MainViewPager extends BaseFragment {
                 }
             });
 
-            if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
                 viewPager.setScrollable(true);
                 if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                     titleView.setText("错题本");
@@ -890,7 +890,7 @@ public class MainViewPager extends BaseFragment {
 
                     // backButton and nextButton are assigned only in REVIEW_MODE_KEEP, so their
                     // styling must stay inside this check.
-                    if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
+                    if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
                         if (position == 0) {
                             backButton.setBackgroundResource(R.drawable.button_common_noclick);
                         } else {
@@ -1062,7 +1062,7 @@ public class MainViewPager extends BaseFragment {
                                 }
                             });
 
-                            if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
+                            if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
                                 if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
                                     actionButton.setOnClickListener(new OnClickListener() {
                                         @Override
@@ -1164,7 +1164,7 @@ public class MainViewPager extends BaseFragment {
         }
 
         /**
-         * Picks the page class from getPageIndex: OrderPager for REVIEW_MODE_REMOVE, ExamPager
+         * Picks the page class from getPagerKind: OrderPager for REVIEW_MODE_REMOVE, ExamPager
          * for REVIEW_MODE_KEEP. Any other value leaves mFragment null and the setPageIndex call
          * below fails, so callers must hold one of those two values. The ExamPager and OrderPager
          * casts elsewhere in this class depend on this choice.
@@ -1172,9 +1172,9 @@ public class MainViewPager extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             BaseTestPager mFragment = null;
-            if (pagerState.getPageIndex() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
                 mFragment = new OrderPager();
-            } else if (pagerState.getPageIndex() == appData.REVIEW_MODE_KEEP) {
+            } else if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
                 mFragment = new ExamPager();
             }
 

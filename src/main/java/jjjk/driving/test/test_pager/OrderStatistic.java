@@ -99,7 +99,7 @@ public class OrderStatistic extends BaseFragment {
                 // Mode 1 makes OrderPager judge answered pages by doneIds and skip persisting red
                 // colors.
                 newPageState.setMode(1);
-                newPageState.setPageIndex(1);
+                newPageState.setPagerKind(1);
                 replaceFragment(MainViewPager.newInstance(newPageState));
             }
         });

@@ -22,10 +22,10 @@ public class PagerState implements Cloneable {
     private ArrayList<Integer> wrongIds;
     private ArrayList<DrivingTest> questionList;
     private RealmResults<DrivingTest> allQuestions;
-    private RealmResults<DrivingTest> rightQuestions;
+    private RealmResults<DrivingTest> wrongQuestions;
     private RealmResults<DrivingTest> doneQuestions;
-    private RealmResults<DrivingTest> pendingQuestions;
-    private RealmResults<DrivingTest> filteredQuestions;
+    private RealmResults<DrivingTest> correctQuestions;
+    private RealmResults<DrivingTest> collectedQuestions;
     private TitleType titleType;
 
 
@@ -39,7 +39,7 @@ public class PagerState implements Cloneable {
      * Count of submitted answers, used as the accuracy denominator.
      */
     private int totalCount;
-    private int score;
+    private int subjectType;
     /**
      * Right answers of the current exam, its score.
      */
@@ -53,7 +53,7 @@ public class PagerState implements Cloneable {
     /**
      * Starts at 1, and OrderStatistic also sets 1 for wrong-question practice.
      */
-    private int pageIndex = 1;
+    private int pagerKind = 1;
     private String elapsedTime;
 
     @Override
@@ -102,12 +102,12 @@ public class PagerState implements Cloneable {
         this.mode = mode;
     }
 
-    public RealmResults<DrivingTest> getFilteredQuestions() {
-        return filteredQuestions;
+    public RealmResults<DrivingTest> getCollectedQuestions() {
+        return collectedQuestions;
     }
 
-    public void setFilteredQuestions(RealmResults<DrivingTest> filteredQuestions) {
-        this.filteredQuestions = filteredQuestions;
+    public void setCollectedQuestions(RealmResults<DrivingTest> collectedQuestions) {
+        this.collectedQuestions = collectedQuestions;
     }
 
     public ArrayList<Integer> getRightIds() {
@@ -118,12 +118,12 @@ public class PagerState implements Cloneable {
         this.rightIds = rightIds;
     }
 
-    public int getScore() {
-        return score;
+    public int getSubjectType() {
+        return subjectType;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setSubjectType(int subjectType) {
+        this.subjectType = subjectType;
     }
 
     public HistoryResult getLastResult() {
@@ -182,20 +182,20 @@ public class PagerState implements Cloneable {
         this.doneIds = doneIds;
     }
 
-    public RealmResults<DrivingTest> getRightQuestions() {
-        return rightQuestions;
+    public RealmResults<DrivingTest> getWrongQuestions() {
+        return wrongQuestions;
     }
 
-    public void setRightQuestions(RealmResults<DrivingTest> rightQuestions) {
-        this.rightQuestions = rightQuestions;
+    public void setWrongQuestions(RealmResults<DrivingTest> wrongQuestions) {
+        this.wrongQuestions = wrongQuestions;
     }
 
-    public RealmResults<DrivingTest> getPendingQuestions() {
-        return pendingQuestions;
+    public RealmResults<DrivingTest> getCorrectQuestions() {
+        return correctQuestions;
     }
 
-    public void setPendingQuestions(RealmResults<DrivingTest> pendingQuestions) {
-        this.pendingQuestions = pendingQuestions;
+    public void setCorrectQuestions(RealmResults<DrivingTest> correctQuestions) {
+        this.correctQuestions = correctQuestions;
     }
 
     public RealmResults<DrivingTest> getDoneQuestions() {
@@ -214,12 +214,12 @@ public class PagerState implements Cloneable {
         this.titleType = titleType;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getPagerKind() {
+        return pagerKind;
     }
 
-    public void setPageIndex(int mPageIndex) {
-        this.pageIndex = mPageIndex;
+    public void setPagerKind(int pagerKind) {
+        this.pagerKind = pagerKind;
     }
 
     public int getStartIndex() {
