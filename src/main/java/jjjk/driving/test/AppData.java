@@ -58,12 +58,12 @@ public class AppData {
     public static final int SUBJECT_TYPE1 = 1, SUBJECT_1 = 1;
     public static final int SUBJECT_TYPE4 = 4, SUBJECT_4 = 4;
     /** Practice kind of a pager (PagerState pagerKind): practice pages, or exam pages. */
-    public static final int REVIEW_MODE_REMOVE = 1;
-    public static final int REVIEW_MODE_KEEP = 2;
+    public static final int PAGER_PRACTICE = 1;
+    public static final int PAGER_EXAM = 2;
     public static final int PRACTICE_STATE_SEQ = 1;
     /** PagerState modes: 错题本, 收藏, filtered. */
-    public static final int RANDOM_REVIEW_MODE = 1;
-    public static final int VIDEO_MODE = 2;
+    public static final int WRONG_REVIEW_MODE = 1;
+    public static final int COLLECTED_MODE = 2;
     public static final int FILTER_MODE = 3;
     /** DrivingTest types. */
     public static final int TYPE_JUDGE = 1;
@@ -177,23 +177,23 @@ public class AppData {
         //////////TESTS///////////
 
         subject1Tests = realm.where(DrivingTest.class)
-                .equalTo("subject", 1)
+                .equalTo("subject", SUBJECT_1)
                 .findAll();
         DebugLog.log(" 科目一数量: " + subject1Tests.size());
 
-        subject4Tests = realm.where(DrivingTest.class).equalTo("subject", 4).findAll();
+        subject4Tests = realm.where(DrivingTest.class).equalTo("subject", SUBJECT_4).findAll();
         DebugLog.log(" 科目四数量: " + subject4Tests.size());
 
 
         subject1Done = realm.where(DrivingTest.class)
-                .equalTo("subject", 1)
+                .equalTo("subject", SUBJECT_1)
                 .in("color",new String[]{"red", "green"})
                 .findAll();
         // Result is reassigned to the output of a("id") on the query result.
         subject1Done = subject1Done.sort("id");
         DebugLog.log(" 科目一已做数量: " + subject1Done.size());
 
-        subject4Done = realm.where(DrivingTest.class).equalTo("subject", 4)
+        subject4Done = realm.where(DrivingTest.class).equalTo("subject", SUBJECT_4)
                 .in("color",new String[]{"red", "green"})
                 .findAll();
         subject4Done = subject4Done.sort("id");
@@ -228,10 +228,10 @@ public class AppData {
         //// history ////
         historyResults = realm.where(HistoryResult.class).findAll();
         subject1History = historyResults.where()
-                .equalTo("subjectType", 1)
+                .equalTo("subjectType", SUBJECT_1)
                 .findAll();
         subject4History = historyResults.where()
-                .equalTo("subjectType", 4)
+                .equalTo("subjectType", SUBJECT_4)
                 .findAll();
 
         // With a token, server values overwrite local vip, endTime and name once the reply
@@ -305,7 +305,7 @@ public class AppData {
             public void onService(ApiService service) {
                 Map<String, Object> arg = new HashMap<>();
                 arg.put("deviceId", DeviceInfo.getInstance().getUniqueId());
-                arg.put("subjectType", 1);
+                arg.put("subjectType", SUBJECT_1);
                 // Only the first page is requested, so history beyond it is not loaded.
                 arg.put("pageIndex", 1);
 
@@ -370,7 +370,7 @@ public class AppData {
             public void onService(ApiService service) {
                 Map<String, Object> arg = new HashMap<>();
                 arg.put("deviceId", DeviceInfo.getInstance().getUniqueId());
-                arg.put("subjectType", 4);
+                arg.put("subjectType", SUBJECT_4);
                 // Same request as for subject 1 but with subjectType 4; best results go to the
                 // second TitleType.
                 arg.put("pageIndex", 1);

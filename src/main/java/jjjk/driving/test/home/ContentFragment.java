@@ -94,8 +94,8 @@ public class ContentFragment extends BaseFragment {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
                 BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
-                    // Page index 1 is used for this ordered run. The drawn exams below use 2.
-                    pagerState1.setPagerKind(1);
+                    // PAGER_PRACTICE is used for this ordered run. The drawn exams below use PAGER_EXAM.
+                    pagerState1.setPagerKind(AppData.PAGER_PRACTICE);
                     baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
             }
@@ -115,7 +115,7 @@ public class ContentFragment extends BaseFragment {
                         if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE1) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取60道type 2和40道type 1
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
+                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
                             int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 60);
                             for (int i = 0; i < ints.length; i++) {
                                 DrivingTest common = results.get(ints[i]);
@@ -124,7 +124,7 @@ public class ContentFragment extends BaseFragment {
                                 common.setRandom(1);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", 1).findAll();
+                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
                             int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 40);
                             for (int i = 0; i < ints2.length; i++) {
                                 DrivingTest common = results2.get(ints2[i]);
@@ -143,21 +143,21 @@ public class ContentFragment extends BaseFragment {
                         } else if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE4) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取20道type 2、20道type 1和10道type 3
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
+                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
                             int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 20);
                             for (int i = 0; i < ints.length; i++) {
                                 DrivingTest common = results.get(ints[i]);
                                 common.setRandom(1);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", 1).findAll();
+                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
                             int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 20);
                             for (int i = 0; i < ints2.length; i++) {
                                 DrivingTest common = results2.get(ints2[i]);
                                 common.setRandom(2);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().equalTo("type", 3).findAll();
+                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_MULTIPLE).findAll();
                             int[] intssss = CommonUtils.randomDistinctInts(0, results333.size() - 1, 10);
                             for (int i = 0; i < intssss.length; i++) {
                                 DrivingTest common = results333.get(intssss[i]);
@@ -172,9 +172,9 @@ public class ContentFragment extends BaseFragment {
                         if (selectExams != null) {
                             BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                             if (baseFragment != null) {
-                                // The exam screen gets pager kind 2, and only the drawn questions
+                                // The exam screen gets PAGER_EXAM, and only the drawn questions
                                 // become its full question set.
-                                pagerState1.setPagerKind(2);
+                                pagerState1.setPagerKind(AppData.PAGER_EXAM);
                                 pagerState1.setAllQuestions(selectExams);
                                 baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                             }
@@ -204,14 +204,14 @@ public class ContentFragment extends BaseFragment {
                         if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE1) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取60道type 2和40道type 1
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
+                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
                             int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 60);
                             for (int i = 0; i < ints.length; i++) {
                                 DrivingTest common = results.get(ints[i]);
                                 common.setRandom(1);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", 1).findAll();
+                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
                             int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 40);
                             for (int i = 0; i < ints2.length; i++) {
                                 DrivingTest common = results2.get(ints2[i]);
@@ -224,21 +224,21 @@ public class ContentFragment extends BaseFragment {
                         } else if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE4) {
                             ArrayList<Integer> examIndexes = new ArrayList<>();
                             //随机抽取20道type 2、20道type 1和10道type 3
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", 2).findAll();
+                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
                             int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 20);
                             for (int i = 0; i < ints.length; i++) {
                                 DrivingTest common = results.get(ints[i]);
                                 common.setRandom(1);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", 1).findAll();
+                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
                             int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 20);
                             for (int i = 0; i < ints2.length; i++) {
                                 DrivingTest common = results2.get(ints2[i]);
                                 common.setRandom(2);//change random
                                 examIndexes.add(common.getId());
                             }
-                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().equalTo("type", 3).findAll();
+                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_MULTIPLE).findAll();
                             int[] intssss = CommonUtils.randomDistinctInts(0, results333.size() - 1, 10);
                             for (int i = 0; i < intssss.length; i++) {
                                 DrivingTest common = results333.get(intssss[i]);
@@ -252,7 +252,7 @@ public class ContentFragment extends BaseFragment {
                         if (selectExams != null) {
                             BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                             if (baseFragment != null) {
-                                pagerState1.setPagerKind(2);
+                                pagerState1.setPagerKind(AppData.PAGER_EXAM);
                                 pagerState1.setAllQuestions(selectExams);
                                 baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                             }
@@ -267,9 +267,9 @@ public class ContentFragment extends BaseFragment {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
                 BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
-                    pagerState1.setPagerKind(1);
-                    // Mode 1, with getWrongQuestions as the whole question set.
-                    pagerState1.setMode(1);
+                    pagerState1.setPagerKind(AppData.PAGER_PRACTICE);
+                    // WRONG_REVIEW_MODE, with getWrongQuestions as the whole question set.
+                    pagerState1.setMode(AppData.WRONG_REVIEW_MODE);
                     pagerState1.setAllQuestions(pagerState1.getWrongQuestions());
                     baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
@@ -281,9 +281,9 @@ public class ContentFragment extends BaseFragment {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
                 BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
-                    pagerState1.setPagerKind(1);
-                    // Mode 2, with the filtered questions as the whole question set.
-                    pagerState1.setMode(2);
+                    pagerState1.setPagerKind(AppData.PAGER_PRACTICE);
+                    // COLLECTED_MODE, with the collected questions as the whole question set.
+                    pagerState1.setMode(AppData.COLLECTED_MODE);
                     pagerState1.setAllQuestions(pagerState1.getCollectedQuestions());
                     baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }

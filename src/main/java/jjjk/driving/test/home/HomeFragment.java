@@ -77,9 +77,9 @@ public class HomeFragment extends BaseFragment {
     public void onLazyInitView(Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
         // Any value other than 0 or 1 shows neither fragment here.
-        if (selectedTab == 0) {//起始页
+        if (selectedTab == TAB_DRIVING) {//起始页
             showHideFragment(drivingFragment);
-        } else if (selectedTab == 1) {
+        } else if (selectedTab == TAB_MY_INFO) {
             showHideFragment(myInfoFragment);
         }
     }

@@ -123,7 +123,7 @@ public class ExamResult extends BaseFragment {
                 }
             });
             TextView title = (TextView) view.findViewById(R.id.top_title);
-            title.setText(pager.getSubjectType() == 1 ? "科目一成绩单" : "科目四成绩单");
+            title.setText(pager.getSubjectType() == appData.SUBJECT_1 ? "科目一成绩单" : "科目四成绩单");
 
             // Badge bands are below 60, 60 to 79, 80 to 99, and exactly 100. A score above 100
             // matches none and keeps the layout's default background.
@@ -211,7 +211,7 @@ public class ExamResult extends BaseFragment {
                 }
             });
             TextView title = (TextView) view.findViewById(R.id.top_title);
-            title.setText(pager.getSubjectType() == 1 ? "科目一成绩单" : "科目四成绩单");
+            title.setText(pager.getSubjectType() == appData.SUBJECT_1 ? "科目一成绩单" : "科目四成绩单");
             Button button = (Button) view.findViewById(R.id.empty_button);//一进去系统界面的去考试按钮
             button.setText("去考试");
             button.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class ExamResult extends BaseFragment {
                             // Draws 60 distinct type-2 questions and marks them random 1. These
                             // writes to stored objects are why the draw runs inside a
                             // Realm.Transaction.
-                            RealmResults<DrivingTest> randomList = pagerCopy.getAllQuestions().where().equalTo("type", 2).findAll();
+                            RealmResults<DrivingTest> randomList = pagerCopy.getAllQuestions().where().equalTo("type", appData.TYPE_SINGLE).findAll();
                             int[] randomNumbers = CommonUtils.randomDistinctInts(0, randomList.size() - 1, 60);
                             for (int i = 0; i < randomNumbers.length; i++) {
                                 DrivingTest test = randomList.get(randomNumbers[i]);
@@ -236,7 +236,7 @@ public class ExamResult extends BaseFragment {
 
                             // Then draws 40 distinct type-1 questions and marks them random 2,
                             // giving a 100-question exam.
-                            RealmResults<DrivingTest> randomList2 = pagerCopy.getAllQuestions().where().equalTo("type", 1).findAll();
+                            RealmResults<DrivingTest> randomList2 = pagerCopy.getAllQuestions().where().equalTo("type", appData.TYPE_JUDGE).findAll();
                             int[] randomNumbers2 = CommonUtils.randomDistinctInts(0, randomList2.size() - 1, 40);
                             for (int i = 0; i < randomNumbers2.length; i++) {
                                 DrivingTest test2 = randomList2.get(randomNumbers2[i]);
@@ -250,7 +250,7 @@ public class ExamResult extends BaseFragment {
                             // Sorting descending on random puts the 40 type-1 questions (2) before
                             // the 60 type-2 ones (1).
                             RealmResults<DrivingTest> examList = tests.sort("random", Sort.DESCENDING);
-                            pager.setPagerKind(2);
+                            pager.setPagerKind(appData.PAGER_EXAM);
                             pager.setAllQuestions(examList);
                             replaceFragment(MainViewPager.newInstance(pager));
 

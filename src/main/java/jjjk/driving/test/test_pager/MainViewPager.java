@@ -102,7 +102,7 @@ public class MainViewPager extends BaseFragment {
             public void run() {
                 viewPager.setCurrentItem(page, true);
             }
-        }, (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
+        }, (pagerState.getPagerKind() == appData.PAGER_PRACTICE ? 300 : 50));
     }
 
     public void goToPreviousPage() {
@@ -111,19 +111,19 @@ public class MainViewPager extends BaseFragment {
             public void run() {
                 viewPager.setCurrentItem(pagerState.getStartIndex() - 1, true);
             }
-        }, (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE ? 300 : 50));
+        }, (pagerState.getPagerKind() == appData.PAGER_PRACTICE ? 300 : 50));
     }
 
     /**
-     * Under REVIEW_MODE_REMOVE, the review, collection and filter modes count rightIds, and the
+     * Under PAGER_PRACTICE, the review, collection and filter modes count rightIds, and the
      * remaining modes show the size of getCorrectQuestions. A getPagerKind value other than the
      * two constants leaves the text unchanged.
      */
     private void updateCorrectCount() {
-        if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
-            if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
+        if (pagerState.getPagerKind() == appData.PAGER_PRACTICE) {
+            if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
                 correctCountView.setText(pagerState.getRightIds().size() + "");
-            } else if (pagerState.getMode() == appData.VIDEO_MODE) {
+            } else if (pagerState.getMode() == appData.COLLECTED_MODE) {
                 correctCountView.setText(pagerState.getRightIds().size() + "");
             } else if (pagerState.getMode() == appData.FILTER_MODE) {
                 correctCountView.setText(pagerState.getRightIds().size() + "");
@@ -131,20 +131,20 @@ public class MainViewPager extends BaseFragment {
                 correctCountView.setText(pagerState.getCorrectQuestions().size() + "");
             }
 
-        } else if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
+        } else if (pagerState.getPagerKind() == appData.PAGER_EXAM) {
             correctCountView.setText(pagerState.getRightIds().size() + "");
         }
     }
 
     /**
      * Mirrors updateCorrectCount: wrongIds for the review, collection and filter modes, and
-     * getWrongQuestions for the remaining modes under REVIEW_MODE_REMOVE.
+     * getWrongQuestions for the remaining modes under PAGER_PRACTICE.
      */
     private void updateWrongCount() {
-        if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
-            if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
+        if (pagerState.getPagerKind() == appData.PAGER_PRACTICE) {
+            if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
                 wrongCountView.setText(pagerState.getWrongIds().size() + "");
-            } else if (pagerState.getMode() == appData.VIDEO_MODE) {
+            } else if (pagerState.getMode() == appData.COLLECTED_MODE) {
                 wrongCountView.setText(pagerState.getWrongIds().size() + "");
             } else if (pagerState.getMode() == appData.FILTER_MODE) {
                 wrongCountView.setText(pagerState.getWrongIds().size() + "");
@@ -154,7 +154,7 @@ public class MainViewPager extends BaseFragment {
 
 
 
-        } else if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
+        } else if (pagerState.getPagerKind() == appData.PAGER_EXAM) {
 
             System.out.println(" 错误QQQQ: " + pagerState.getWrongIds().size());
             wrongCountView.setText(pagerState.getWrongIds().size() + "");
@@ -168,8 +168,8 @@ public class MainViewPager extends BaseFragment {
         if (!pagerState.getRightIds().contains(pager)) {
             pagerState.getRightIds().add(pager);
         }
-        // In RANDOM_REVIEW_MODE, a correct answer also removes the question from the review list.
-        if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
+        // In WRONG_REVIEW_MODE, a correct answer also removes the question from the review list.
+        if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
             removeCurrentWrong();
         }
         updateCorrectCount();
@@ -395,12 +395,12 @@ public class MainViewPager extends BaseFragment {
         if (pagerState.getDoneQuestions().size() > doneCountAtStart) {
             pagerState.setElapsedTime(ElapsedTimer.getInstance().formatElapsed());
 
-            if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPagerKind() == appData.PAGER_PRACTICE) {
 
-                if(pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
+                if(pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
                     (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
                     clearBackStack();
-                } else if(pagerState.getMode() == appData.VIDEO_MODE) {
+                } else if(pagerState.getMode() == appData.COLLECTED_MODE) {
                     (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
                     clearBackStack();
                 } else if(pagerState.getMode() == appData.FILTER_MODE) {
@@ -414,7 +414,7 @@ public class MainViewPager extends BaseFragment {
 
 
             } else {
-                if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
+                if (pagerState.getPagerKind() == appData.PAGER_EXAM) {
                     // Exam mode stores the countdown's remaining mm:ss instead of the elapsed
                     // time. remainingTime is null until the first countdown tick.
                     pagerState.setElapsedTime(remainingTime);
@@ -498,7 +498,7 @@ public class MainViewPager extends BaseFragment {
 
 
         // One blank DrivingTest per question, so questionList always matches allQuestions in size.
-        // The overview popup uses it in RANDOM_REVIEW_MODE and VIDEO_MODE.
+        // The overview popup uses it in WRONG_REVIEW_MODE and COLLECTED_MODE.
         pagerState.setQuestionList(new ArrayList<DrivingTest>());
 
         for (int i = 0; i < pagerState.getAllQuestions().size(); i++) {
@@ -508,14 +508,14 @@ public class MainViewPager extends BaseFragment {
 
 
         System.out.println("  大小: " + pagerState.getQuestionList().size() + " :  " + pagerState.getAllQuestions().size());
-        // With no questions, an empty screen with a back button appears. In RANDOM_REVIEW_MODE or
-        // VIDEO_MODE it also offers a button that starts practice.
+        // With no questions, an empty screen with a back button appears. In WRONG_REVIEW_MODE or
+        // COLLECTED_MODE it also offers a button that starts practice.
         if (pagerState.getAllQuestions().size() == 0) {
             rootView = inflater.inflate(R.layout.empty_pager, container, false);
 
             final TextView mTitleTv = (TextView) rootView.findViewById(R.id.top_title);
 
-            if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
+            if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
                 mTitleTv.setText("错题本");
                 Button mEmptyButton = (Button) rootView.findViewById(R.id.empty_button);
                 mEmptyButton.setText("去练习");
@@ -538,7 +538,7 @@ public class MainViewPager extends BaseFragment {
 
                 rootView.findViewById(R.id.empty_image).setBackgroundResource(R.mipmap.exam_d_pic);
                 ((TextView) rootView.findViewById(R.id.empty_msg)).setText("您还没有添加错题哦~");
-            } else if (pagerState.getMode() == appData.VIDEO_MODE) {
+            } else if (pagerState.getMode() == appData.COLLECTED_MODE) {
                 mTitleTv.setText("收藏");
                 Button mEmptyButton = (Button) rootView.findViewById(R.id.empty_button);
                 mEmptyButton.setText("去练习");
@@ -634,7 +634,7 @@ public class MainViewPager extends BaseFragment {
                             // In exam mode, a change notification that finds exactly 10 wrong ids
                             // opens the result dialog in its time-up form. The check is ==, so it
                             // fires only while the count is exactly 10.
-                            if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
+                            if (pagerState.getPagerKind() == appData.PAGER_EXAM) {
                                 // 考试模式
                                 // 当前错误次数
                                 if (pagerState.getWrongIds().size() == 10) {
@@ -646,10 +646,10 @@ public class MainViewPager extends BaseFragment {
 
                             // Once the review list has no wrong ids left, the pager is rebuilt
                             // from pagerState with a new question list.
-                            if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
+                            if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
                                 if (pagerState.getWrongIds().size() == 0 ) {
                                     pagerState.setPagerKind(appData.PRACTICE_STATE_SEQ);
-                                    pagerState.setMode(appData.RANDOM_REVIEW_MODE);
+                                    pagerState.setMode(appData.WRONG_REVIEW_MODE);
                                     pagerState.setAllQuestions(pagerState.getAllQuestions().where().equalTo("color", "red").findAll());
                                     replaceFragment(MainViewPager.newInstance(pagerState));
                                 }
@@ -664,11 +664,11 @@ public class MainViewPager extends BaseFragment {
                             // When the last collected question is gone, the pager is rebuilt with
                             // that empty result. onCreateView then sees zero questions and shows
                             // the empty collection screen.
-                            if (pagerState.getMode() == appData.VIDEO_MODE) {
+                            if (pagerState.getMode() == appData.COLLECTED_MODE) {
                                 // 收藏
                                 if (pagerState.getCollectedQuestions().size() == 0) {
                                     pagerState.setPagerKind(appData.PRACTICE_STATE_SEQ);
-                                    pagerState.setMode(appData.VIDEO_MODE);
+                                    pagerState.setMode(appData.COLLECTED_MODE);
                                     pagerState.setAllQuestions(pagerState.getCollectedQuestions());
                                     replaceFragment(MainViewPager.newInstance(pagerState));
                                 }
@@ -686,9 +686,9 @@ public class MainViewPager extends BaseFragment {
                 }
             });
 
-            if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPagerKind() == appData.PAGER_PRACTICE) {
                 viewPager.setScrollable(true);
-                if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
+                if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
                     titleView.setText("错题本");
                     collectImage.setBackgroundResource(R.mipmap.delete);
                     collectTextView.setText("移除");
@@ -704,7 +704,7 @@ public class MainViewPager extends BaseFragment {
                     progressView.setText("1");
                     pagerState.setStartIndex(0);
                 } else {
-                    if (pagerState.getMode() == appData.VIDEO_MODE) {
+                    if (pagerState.getMode() == appData.COLLECTED_MODE) {
                         // 收藏模式
                         titleView.setText("收藏");
                         collectImage.setBackgroundResource(R.mipmap.delete);
@@ -783,8 +783,8 @@ public class MainViewPager extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // The ExamPager cast holds because this branch runs only outside
-                        // REVIEW_MODE_REMOVE, and the adapter builds ExamPager pages under
-                        // REVIEW_MODE_KEEP.
+                        // PAGER_PRACTICE, and the adapter builds ExamPager pages under
+                        // PAGER_EXAM.
                         for (WeakReference<Fragment> reference : pageFragments) {
                             if (reference.get() != null) {
                                 if (reference.get().getUserVisibleHint()) {
@@ -888,9 +888,9 @@ public class MainViewPager extends BaseFragment {
                         }
                     }
 
-                    // backButton and nextButton are assigned only in REVIEW_MODE_KEEP, so their
+                    // backButton and nextButton are assigned only in PAGER_EXAM, so their
                     // styling must stay inside this check.
-                    if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
+                    if (pagerState.getPagerKind() == appData.PAGER_EXAM) {
                         if (position == 0) {
                             backButton.setBackgroundResource(R.drawable.button_common_noclick);
                         } else {
@@ -919,7 +919,7 @@ public class MainViewPager extends BaseFragment {
 
 
     private void removeCurrentWrong() {
-        // Casts to OrderPager, which the adapter creates only under REVIEW_MODE_REMOVE, so this
+        // Casts to OrderPager, which the adapter creates only under PAGER_PRACTICE, so this
         // method expects pages built in that state.
         for (WeakReference<Fragment> reference : pageFragments) {
             if (reference.get() != null) {
@@ -973,7 +973,7 @@ public class MainViewPager extends BaseFragment {
                 }
             }
         }
-        // Same steps as removeCurrentWrong, except this clears the collected flag. The VIDEO_MODE
+        // Same steps as removeCurrentWrong, except this clears the collected flag. The COLLECTED_MODE
         // change listener rebuilds the pager once nothing collected is left.
         appData.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
@@ -1019,7 +1019,7 @@ public class MainViewPager extends BaseFragment {
             mRecycleView.setLayoutManager(gridLayoutManager);
 
             // 题目概览
-            if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE || pagerState.getMode() == appData.VIDEO_MODE) {
+            if (pagerState.getMode() == appData.WRONG_REVIEW_MODE || pagerState.getMode() == appData.COLLECTED_MODE) {
 
                 historyAdapter = new MyAdapter(pagerState.getQuestionList(), activity2);
             } else {
@@ -1062,8 +1062,8 @@ public class MainViewPager extends BaseFragment {
                                 }
                             });
 
-                            if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
-                                if (pagerState.getMode() == appData.RANDOM_REVIEW_MODE) {
+                            if (pagerState.getPagerKind() == appData.PAGER_PRACTICE) {
+                                if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
                                     actionButton.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1072,7 +1072,7 @@ public class MainViewPager extends BaseFragment {
                                         }
                                     });
                                 } else {
-                                    if (pagerState.getMode() == appData.VIDEO_MODE) {
+                                    if (pagerState.getMode() == appData.COLLECTED_MODE) {
                                         actionButton.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -1164,17 +1164,17 @@ public class MainViewPager extends BaseFragment {
         }
 
         /**
-         * Picks the page class from getPagerKind: OrderPager for REVIEW_MODE_REMOVE, ExamPager
-         * for REVIEW_MODE_KEEP. Any other value leaves mFragment null and the setPageIndex call
+         * Picks the page class from getPagerKind: OrderPager for PAGER_PRACTICE, ExamPager
+         * for PAGER_EXAM. Any other value leaves mFragment null and the setPageIndex call
          * below fails, so callers must hold one of those two values. The ExamPager and OrderPager
          * casts elsewhere in this class depend on this choice.
          */
         @Override
         public Fragment getItem(int position) {
             BaseTestPager mFragment = null;
-            if (pagerState.getPagerKind() == appData.REVIEW_MODE_REMOVE) {
+            if (pagerState.getPagerKind() == appData.PAGER_PRACTICE) {
                 mFragment = new OrderPager();
-            } else if (pagerState.getPagerKind() == appData.REVIEW_MODE_KEEP) {
+            } else if (pagerState.getPagerKind() == appData.PAGER_EXAM) {
                 mFragment = new ExamPager();
             }
 

@@ -89,28 +89,28 @@ public class OrderPager extends BaseTestPager {
         answerView = (TextView) pageView.findViewById(R.id.order_answer);
         bindOptionTexts();
         boolean haveDone;
-        // Modes 1, 2 and 3 treat a page as answered when the test id is in doneIds. Any other mode
-        // checks for a non-empty persisted history.
-        if (pagerState.getMode() == 1) {
+        // The review, collection and filter modes treat a page as answered when the test id is in
+        // doneIds. Any other mode checks for a non-empty persisted history.
+        if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
             haveDone = pagerState.getDoneIds().contains(test.getId());
-        } else if (pagerState.getMode() == 2) {
+        } else if (pagerState.getMode() == appData.COLLECTED_MODE) {
             haveDone = pagerState.getDoneIds().contains(test.getId());
-        } else if (pagerState.getMode() == 3) {
+        } else if (pagerState.getMode() == appData.FILTER_MODE) {
             haveDone = pagerState.getDoneIds().contains(test.getId());
         } else {
             haveDone = !"".equals(test.getHistory());
         }
         System.out.println(" moshi: " + pagerState.getMode() + " old: " + haveDone);
         if (!haveDone) {
-            if (test.getType() == 1) {
+            if (test.getType() == appData.TYPE_JUDGE) {
                 directiveView.setText("判断");
                 multiSubmit.setVisibility(View.GONE);
                 bindOptionClicks();
-            } else if (test.getType() == 2) {
+            } else if (test.getType() == appData.TYPE_SINGLE) {
                 directiveView.setText("单选");
                 multiSubmit.setVisibility(View.GONE);
                 bindOptionClicks();
-            } else if (test.getType() == 3) {
+            } else if (test.getType() == appData.TYPE_MULTIPLE) {
                 directiveView.setText("多选");
                 multiSubmit.setVisibility(View.VISIBLE);
                 multiSubmit.setOnClickListener(new View.OnClickListener() {
@@ -135,13 +135,13 @@ public class OrderPager extends BaseTestPager {
             // An answered page is shown read-only, with clicks off and the submit button hidden.
             disableOptions();
             multiSubmit.setVisibility(View.GONE);
-            if (test.getType() == 1) {
+            if (test.getType() == appData.TYPE_JUDGE) {
                 directiveView.setText("判断");
                 showHistory(test.getHistory());
-            } else if (test.getType() == 2) {
+            } else if (test.getType() == appData.TYPE_SINGLE) {
                 directiveView.setText("单选");
                 showHistory(test.getHistory());
-            } else if (test.getType() == 3) {
+            } else if (test.getType() == appData.TYPE_MULTIPLE) {
                 directiveView.setText("多选");
                 restoreHistory(test.getHistory());
             }
@@ -434,9 +434,9 @@ public class OrderPager extends BaseTestPager {
             resultView.setVisibility(View.VISIBLE);
             System.out.println(" hhhhhhh2" + test.toString());
             pager.recordWrong(test.getId());
-            // In mode 1, the wrong-question practice started from OrderStatistic, a wrong answer
+            // In WRONG_REVIEW_MODE, the wrong-question practice started from OrderStatistic, a wrong answer
             // is not stored as red.
-            if (pagerState.getMode() != 1) {
+            if (pagerState.getMode() != appData.WRONG_REVIEW_MODE) {
                 appData.getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {

@@ -98,8 +98,8 @@ public class OrderStatistic extends BaseFragment {
                 newPageState.setAllQuestions(questions);
                 // Mode 1 makes OrderPager judge answered pages by doneIds and skip persisting red
                 // colors.
-                newPageState.setMode(1);
-                newPageState.setPagerKind(1);
+                newPageState.setMode(appData.WRONG_REVIEW_MODE);
+                newPageState.setPagerKind(appData.PRACTICE_STATE_SEQ);
                 replaceFragment(MainViewPager.newInstance(newPageState));
             }
         });
