@@ -105,7 +105,7 @@ public class AppData {
         ApiClient.getInstance().init(activity.getSharedPreferences("settings", Activity.MODE_PRIVATE).getString("server_url", "https://www.drivingapp.example/"));
 
         SilentMessageHandler handler = new SilentMessageHandler();
-        handler.a(activity);
+        handler.attach(activity);
 
         realm = Realm.getDefaultInstance();
         DrivingTest dttest = realm.where(DrivingTest.class).findFirst();
@@ -189,7 +189,7 @@ public class AppData {
                 .equalTo("subject", SUBJECT_1)
                 .in("color",new String[]{"red", "green"})
                 .findAll();
-        // Result is reassigned to the output of a("id") on the query result.
+        // Result is reassigned to the output of sort("id") on the query result.
         subject1Done = subject1Done.sort("id");
         DebugLog.log(" 科目一已做数量: " + subject1Done.size());
 

@@ -9,7 +9,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Runs before any activity, so Realm.m() in AppData.initialize follows it.
+        // Runs before any activity, so Realm.getDefaultInstance() in AppData.initialize follows it.
         Realm.init(this);
     }
 }

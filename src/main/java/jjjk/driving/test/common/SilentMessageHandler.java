@@ -8,6 +8,6 @@ import android.app.Activity;
  */
 public class SilentMessageHandler {
 
-    public void a(Activity activity) {
+    public void attach(Activity activity) {
     }
 }

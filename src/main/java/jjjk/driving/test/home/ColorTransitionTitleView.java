@@ -18,9 +18,9 @@ public class ColorTransitionTitleView extends net.lucode.hackware.magicindicator
     }
 
     @Override
-    public void onEnter(int index, int totalCount, float enterPercent, boolean leftale) {
-        // The entering tab turns b_3 at the threshold and the leaving tab turns back to a, so both
-        // flip at the same point.
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        // The entering tab turns selectedColor at the threshold and the leaving tab turns back to
+        // normalColor, so both flip at the same point.
         if (enterPercent >= changePercent) {
             setTextColor(selectedColor);
         } else {
@@ -29,7 +29,7 @@ public class ColorTransitionTitleView extends net.lucode.hackware.magicindicator
     }
 
     @Override
-    public void onLeave(int index, int totalCount, float leavePercent, boolean leftale) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
         if (leavePercent >= changePercent) {
             setTextColor(normalColor);
         } else {

@@ -338,7 +338,7 @@ public class Loggin extends BaseFragment {
                                                 System.out.println(" 查看: " + targetClassName);
 
                                                 // With a null target, the BaseFragment from
-                                                // f.a(findChildFragment(Loggin.class)) gets
+                                                // SupportHelper.getPreFragment(findChildFragment(Loggin.class)) gets
                                                 // onHiddenChanged(false), and the back stack is
                                                 // cleared.
                                                 if (targetClassName == null) {

@@ -572,7 +572,7 @@ public class MainViewPager extends BaseFragment {
         } else {
             rootView = inflater.inflate(R.layout.test_pager, container, false);
 
-            // Baseline for b(): only questions answered after this point lead to a result dialog
+            // Baseline for handleBackPressed(): only questions answered after this point lead to a result dialog
             // or a statistic.
             doneCountAtStart = pagerState.getDoneQuestions().size();
             pagerState.setSkipCount(doneCountAtStart);
@@ -1044,7 +1044,7 @@ public class MainViewPager extends BaseFragment {
                     .setOnDismissListener(new OnDismissListener() {
                         @Override
                         public void onDismiss(DialogPlus dialog) {
-                            // The parent of dialog.d() is emptied before addView because Android
+                            // The parent of the footer view is emptied before addView because Android
                             // throws when adding a view that still has a parent.
                             ViewGroup parent = (ViewGroup) dialog.getFooterView().getParent();
                             if (parent != null) {
