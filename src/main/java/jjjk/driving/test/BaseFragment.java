@@ -11,7 +11,7 @@ import me.yokeyword.fragmentation.ISupportFragment;
 public class BaseFragment extends CommonFragment {
 
     protected String pendingClassName;
-    protected MainActivity activity2;
+    protected MainActivity mainActivity;
     protected AppData appData;
     /**
      * Cleared by PayInfo on the screen under it once VIP is bought.
@@ -26,8 +26,8 @@ public class BaseFragment extends CommonFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Assumes the host activity is a MainActivity; appData is shared from it.
-        this.activity2 = (MainActivity) activity;
-        this.appData = activity2.appData;
+        this.mainActivity = (MainActivity) activity;
+        this.appData = mainActivity.appData;
     }
 
     @Override

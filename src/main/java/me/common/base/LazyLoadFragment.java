@@ -41,17 +41,17 @@ public abstract class LazyLoadFragment extends CommonFragment {
     /**
      * 视图已经创建时：
      * 1、Fragment对用户可见时加载数据并设置isDataLoaded为true
-     * 2、不可见且已加载过数据时回调onFragmentVisible
+     * 2、不可见且已加载过数据时回调onFragmentInvisible
      */
     private void lazyLoadIfNeeded() {
         // loadLazyData runs on every pass where getUserVisibleHint() is true, not just the first.
-        // isDataLoaded only enables the onFragmentVisible call when it is false.
+        // isDataLoaded only enables the onFragmentInvisible call when it is false.
         if (isViewCreated) {
             if (getUserVisibleHint()) {
                 loadLazyData();
                 isDataLoaded = true;
             } else if (isDataLoaded) {
-                onFragmentVisible();
+                onFragmentInvisible();
             }
         }
     }
@@ -70,7 +70,7 @@ public abstract class LazyLoadFragment extends CommonFragment {
     /**
      * 当Fragment已经加载过数据且变为不可见时调用
      */
-    protected void onFragmentVisible() {
+    protected void onFragmentInvisible() {
         // 默认空实现，子类可根据需要重写
     }
 

@@ -15,7 +15,7 @@ public class LazyLoadFragmentTest {
     /** The library's caller: counts its two callbacks. */
     public static class Counting extends LazyLoadFragment {
         int loads;
-        int visibles;
+        int invisibles;
 
         @Override
         protected int getLayoutResId() {
@@ -28,8 +28,8 @@ public class LazyLoadFragmentTest {
         }
 
         @Override
-        protected void onFragmentVisible() {
-            visibles++;
+        protected void onFragmentInvisible() {
+            invisibles++;
         }
     }
 
@@ -44,11 +44,11 @@ public class LazyLoadFragmentTest {
         fragment.setUserVisibleHint(true);
         assertEquals(1, fragment.loads);
         fragment.setUserVisibleHint(false);
-        assertEquals(1, fragment.visibles);
+        assertEquals(1, fragment.invisibles);
 
         activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         fragment.setUserVisibleHint(false);
-        assertEquals(1, fragment.visibles);
+        assertEquals(1, fragment.invisibles);
         activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         assertEquals(1, fragment.loads);
         fragment.setUserVisibleHint(true);

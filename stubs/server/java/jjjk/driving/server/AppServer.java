@@ -6,7 +6,7 @@
  * Wire format, as in LoggingInterceptor: a body sent to a url without "scores" arrives as
  * {"encryptJson": text(AES(GBK JSON))}; every reply is {"code", "msg", "data"}, where "data" is
  * text(AES(GBK JSON)) except for "scores" urls, whose data is plain JSON. The key and text form
- * are the app's own (HexCodec.hexToBytes, TextCodec). State lives in memory. The SMS and WeChat
+ * are the app's own (HexCodec.md5Bytes, TextCodec). State lives in memory. The SMS and WeChat
  * billing are faked: a test reads the code with verifyCode(mobile), and an order stays unpaid
  * until the test calls markPaid(outTradeNo).
  */
@@ -46,7 +46,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class AppServer {
 
-    private static final byte[] KEY = HexCodec.hexToBytes("AES_PASSPHRASE_PLACEHOLDER");
+    private static final byte[] KEY = HexCodec.md5Bytes("AES_PASSPHRASE_PLACEHOLDER");
     private static final Charset GBK = Charset.forName("GBK");
     private static final String QUESTION_BANK = "src/main/assets/default.json";
     private static final int PAGE_SIZE = 8;

@@ -162,7 +162,7 @@ public class MyInfo extends BaseFragment {
             public void onClick(View v) {
                 // The network check comes before the click interval, so every offline tap shows
                 // the toast.
-                if (!NetUtil.isNetworkConnected(activity2)) {
+                if (!NetUtil.isNetworkConnected(mainActivity)) {
                     Toast.makeText(activity, "没有网络, 请打开网络", Toast.LENGTH_SHORT).show();
                 } else if (!CommonUtils.isIntervalElapsed()) {
                     // ignore fast click

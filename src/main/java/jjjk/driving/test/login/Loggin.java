@@ -195,13 +195,13 @@ public class Loggin extends BaseFragment {
         timeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetUtil.isNetworkConnected(activity2)) {
+                if (!NetUtil.isNetworkConnected(mainActivity)) {
                     Toast.makeText(activity, "没有网络, 请打开网络", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
-                    Toast.makeText(activity2, "先输入手机号", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, "先输入手机号", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -235,7 +235,7 @@ public class Loggin extends BaseFragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetUtil.isNetworkConnected(activity2)) {
+                if (!NetUtil.isNetworkConnected(mainActivity)) {
                     Toast.makeText(activity, "没有网络, 请打开网络", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -246,7 +246,7 @@ public class Loggin extends BaseFragment {
                 if (!CommonUtils.isIntervalElapsed()) {
                     // fast click
                 } else if (!agrement.isChecked()) {
-                    Toast.makeText(activity2, "请先同意服务条款", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, "请先同意服务条款", Toast.LENGTH_SHORT).show();
                 } else if (isPhoneValid(phoneEdit.getText().toString().trim()) && isCodeValid(codeEdit.getText().toString().trim())) {
                     // Stays disabled until the response or failure handler calls
                     // enableLoginButton.
@@ -268,10 +268,10 @@ public class Loggin extends BaseFragment {
      */
     public boolean isPhoneValid(String phone) {
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(activity2, "请输入手机号和验证码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, "请输入手机号和验证码", Toast.LENGTH_SHORT).show();
             return false;
         } else if (!Validator.isPhoneNumber(phone)) {
-            Toast.makeText(activity2, "手机号格式不对", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, "手机号格式不对", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -280,10 +280,10 @@ public class Loggin extends BaseFragment {
 
     public boolean isCodeValid(String code) {
         if (TextUtils.isEmpty(code)) {
-            Toast.makeText(activity2, "请输入手机号和验证码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, "请输入手机号和验证码", Toast.LENGTH_SHORT).show();
             return false;
         } else if (!Validator.isSixDigitCode(code)) {
-            Toast.makeText(activity2, "验证码格式不对", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, "验证码格式不对", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -300,7 +300,7 @@ public class Loggin extends BaseFragment {
                 jsonObject.put("verifyCode", code);
                 jsonObject.put("clientOS", "android");
                 jsonObject.put("clientVer", DeviceInfo.getOsVersion());
-                jsonObject.put("appVer", DeviceInfo.getVersionName(activity2));
+                jsonObject.put("appVer", DeviceInfo.getVersionName(mainActivity));
                 // 日志中隐藏验证码
                 JSONObject logObject = new JSONObject(new HashMap<String, Object>(jsonObject));
                 logObject.put("verifyCode", "***");
@@ -362,14 +362,14 @@ public class Loggin extends BaseFragment {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                Toast.makeText(activity2, "登录异常", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(mainActivity, "登录异常", Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
                                             // On a non-zero code, the server's msg is shown if it
                                             // exists.
                                             String msg = object.getString("msg");
                                             if (msg != null) {
-                                                Toast.makeText(activity2, msg, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(mainActivity, msg, Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
@@ -385,7 +385,7 @@ public class Loggin extends BaseFragment {
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                                Toast.makeText(activity2, t.toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mainActivity, t.toString(), Toast.LENGTH_SHORT).show();
 
                                 enableLoginButton();
                                 hideLoading();

@@ -152,7 +152,7 @@ public class PayInfo extends BaseFragment {
                                         request.nonceStr = order.getNonceStr();
                                         request.timeStamp = order.getTimeStamp();
                                         request.sign = order.getSign();
-                                        activity2.wxApi.sendReq(request);
+                                        mainActivity.wxApi.sendReq(request);
                                     }
                                 }
                             }

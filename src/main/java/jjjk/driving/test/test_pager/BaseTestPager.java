@@ -75,7 +75,7 @@ public class BaseTestPager extends BaseFragment {
 
     protected void showVipDialog(int count, String msg, String url) {
 
-        DialogPlus dialog = DialogPlus.newDialog(activity2)
+        DialogPlus dialog = DialogPlus.newDialog(mainActivity)
                 .setContentHolder(new ViewHolder(R.layout.vip_content))
                 .setGravity(Gravity.BOTTOM)
                 .create();
@@ -133,7 +133,7 @@ public class BaseTestPager extends BaseFragment {
     }
 
     public void requestSolution() {
-        if (NetUtil.isNetworkAvailable(activity2)) {
+        if (NetUtil.isNetworkAvailable(mainActivity)) {
             showLoading();
 
             OkHttpClient client = new OkHttpClient.Builder()

@@ -193,7 +193,7 @@ public class ExamPager extends BaseTestPager {
     protected void submitAnswer(){
         // A multiple-choice page stays put until two or more options are ticked.
         if(test.getType() == appData.TYPE_MULTIPLE && checkedCount < 2){
-            Toast.makeText(activity2, "多选题至少选择两个答案", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, "多选题至少选择两个答案", Toast.LENGTH_SHORT).show();
         }else{
             // With nothing picked, the page advances without recording, so the question stays
             // unanswered and its options stay clickable.

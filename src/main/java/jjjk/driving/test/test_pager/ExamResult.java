@@ -157,7 +157,7 @@ public class ExamResult extends BaseFragment {
             score.setText("" + latestResult.getScore());//latestResult的结果
             time.setText("用时: " + latestResult.getLength());//latestResult的结果
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity2);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mainActivity);
 
             recyclerView.setLayoutManager(linearLayoutManager);
             int max = pager.getHistoryResults().size() - 1;
@@ -176,7 +176,7 @@ public class ExamResult extends BaseFragment {
             // The adapter keeps this same list and removes its first entry, the result already
             // shown at the top, which leaves up to seven rows. Rows fetched later are appended to
             // this list too.
-            adapter = new MyLevelAdapter(history, activity2);
+            adapter = new MyLevelAdapter(history, mainActivity);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
             recyclerView.setNestedScrollingEnabled(false);

@@ -290,7 +290,7 @@ public class MainViewPager extends BaseFragment {
             countDownTimer.pause();
         }
         final DialogPlus dialog;
-        dialog = DialogPlus.newDialog(activity2)
+        dialog = DialogPlus.newDialog(mainActivity)
                 .setContentHolder(new ViewHolder(R.layout.exam_dialog))
                 .setCancelable(false)
                 .setGravity(Gravity.CENTER)
@@ -735,7 +735,7 @@ public class MainViewPager extends BaseFragment {
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(activity2, "已自动回到上次答题位置", Toast.LENGTH_SHORT).show(); //延迟后要执行的代码
+                                    Toast.makeText(mainActivity, "已自动回到上次答题位置", Toast.LENGTH_SHORT).show(); //延迟后要执行的代码
 
                                 }
                             }, 500
@@ -962,7 +962,7 @@ public class MainViewPager extends BaseFragment {
         // After a removal the correct counter restarts at 0, while the wrong counter shows the
         // current wrongIds size.
         correctCountView.setText("0");
-        Toast.makeText(activity2, "移除成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(mainActivity, "移除成功", Toast.LENGTH_SHORT).show();
     }
 
     private void removeCurrentCollected() {
@@ -996,7 +996,7 @@ public class MainViewPager extends BaseFragment {
         // 更新错题数
         wrongCountView.setText(pagerState.getWrongIds().size() + "");
         correctCountView.setText("0");
-        Toast.makeText(activity2, "移除成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(mainActivity, "移除成功", Toast.LENGTH_SHORT).show();
     }
 
 
@@ -1010,7 +1010,7 @@ public class MainViewPager extends BaseFragment {
             bottomLayout.removeAllViewsInLayout();
 
             // Overview grid with 6 columns.
-            final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity2, 6);
+            final GridLayoutManager gridLayoutManager = new GridLayoutManager(mainActivity, 6);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
             RecyclerView mRecycleView = (RecyclerView) (historyPopupView.findViewById(R.id.recycleView));
@@ -1021,9 +1021,9 @@ public class MainViewPager extends BaseFragment {
             // 题目概览
             if (pagerState.getMode() == appData.WRONG_REVIEW_MODE || pagerState.getMode() == appData.COLLECTED_MODE) {
 
-                historyAdapter = new MyAdapter(pagerState.getQuestionList(), activity2);
+                historyAdapter = new MyAdapter(pagerState.getQuestionList(), mainActivity);
             } else {
-                historyAdapter = new MyAdapter(pagerState.getAllQuestions(), activity2);
+                historyAdapter = new MyAdapter(pagerState.getAllQuestions(), mainActivity);
             }
 
             historyAdapter.setOnLabelClickListener(new MyAdapter.OnLabelClickListener() {

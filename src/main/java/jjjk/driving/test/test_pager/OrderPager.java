@@ -118,7 +118,7 @@ public class OrderPager extends BaseTestPager {
                         // A multi-choice answer needs at least two checked options before it can
                         // be submitted.
                         if (selectedCount < 2) {
-                            Toast.makeText(activity2, "请选择至少两个", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mainActivity, "请选择至少两个", Toast.LENGTH_SHORT).show();
                         } else {
                             // Options and this button are locked and marked from the digit sum
                             // before the answer is recorded.

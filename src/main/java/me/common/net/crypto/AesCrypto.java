@@ -28,14 +28,14 @@ public class AesCrypto {
 
     public static String encrypt(String message) throws Exception {
 
-        byte[] key= HexCodec.hexToBytes("AES_PASSPHRASE_PLACEHOLDER");
+        byte[] key= HexCodec.md5Bytes("AES_PASSPHRASE_PLACEHOLDER");
         byte[] bytes = encrypt(message.getBytes("GBK"), key);
         String encryptStr = new String(TextCodec.encode(bytes));
         return encryptStr;
     }
 
     public static String decrypt(String encryptData) throws Exception {
-        byte[] key= HexCodec.hexToBytes("AES_PASSPHRASE_PLACEHOLDER");
+        byte[] key= HexCodec.md5Bytes("AES_PASSPHRASE_PLACEHOLDER");
         byte[] bytes = TextCodec.decode(encryptData);
         return new String(decrypt(bytes, key), "GBK");
 

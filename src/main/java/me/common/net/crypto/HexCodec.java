@@ -39,7 +39,7 @@ public class HexCodec {
     }
 
     // Derives key bytes from the MD5 hex digest of the given text
-    public static byte[] hexToBytes(String key) {
+    public static byte[] md5Bytes(String key) {
         String md5 = md5(key);
         if (md5 != null) {
             return hexToBytes(md5.toCharArray());
