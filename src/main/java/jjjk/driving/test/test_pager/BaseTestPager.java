@@ -69,7 +69,7 @@ public class BaseTestPager extends BaseFragment {
         pagerState = pager.pagerState;
         titleType = pager.pagerState.getTitleType();
         System.out.println("  创建: " + pageIndex + " 总: " + pager.pagerState.getAllQuestions().size());
-        test = (DrivingTest) pager.pagerState.getAllQuestions().get(pageIndex);
+        test = pager.pagerState.getAllQuestions().get(pageIndex);
 
     }
 

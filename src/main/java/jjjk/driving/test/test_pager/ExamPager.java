@@ -131,13 +131,13 @@ public class ExamPager extends BaseTestPager {
      */
     protected void highlightOption(int key){
         int highlight = getResources().getColor(R.color.color_f1f1f1);
-        if(this.keyOne == key){
+        if(keyOne == key){
             optionOneView.setBackgroundColor(highlight);
-        }else if(this.keyTwo == key){
+        }else if(keyTwo == key){
             optionTwoView.setBackgroundColor(highlight);
-        }else if(this.keyThree == key){
+        }else if(keyThree == key){
             optionThreeView.setBackgroundColor(highlight);
-        }else if(this.keyFour == key){
+        }else if(keyFour == key){
             optionFourView.setBackgroundColor(highlight);
         }
     }
@@ -154,7 +154,7 @@ public class ExamPager extends BaseTestPager {
                 // The correct mark is drawn after the wrong mark. When both hit the same option,
                 // the correct icon ends up on top.
                 markWrongByKey(Integer.valueOf(answer));
-                markCorrectByKey(Integer.valueOf(getCorrectKey()));
+                markCorrectByKey(getCorrectKey());
             }
             highlightOption(  Integer.valueOf(answer)  );
         }
@@ -222,13 +222,13 @@ public class ExamPager extends BaseTestPager {
      * Same as markCorrect, but keyed by weight rather than option number.
      */
     protected void markCorrectByKey(int key){
-        if(this.keyOne == key){
+        if(keyOne == key){
             optionOneView.setDrawableLeft(R.mipmap.correct_);
-        }else if(this.keyTwo == key){
+        }else if(keyTwo == key){
             optionTwoView.setDrawableLeft(R.mipmap.correct_);
-        }else if(this.keyThree == key){
+        }else if(keyThree == key){
             optionThreeView.setDrawableLeft(R.mipmap.correct_);
-        }else if(this.keyFour == key){
+        }else if(keyFour == key){
             optionFourView.setDrawableLeft(R.mipmap.correct_);
         }
     }
@@ -246,13 +246,13 @@ public class ExamPager extends BaseTestPager {
     }
 
     protected void markWrongByKey(int key){
-        if(this.keyOne == key){
+        if(keyOne == key){
             optionOneView.setDrawableLeft(R.mipmap.error);
-        }else if(this.keyTwo == key){
+        }else if(keyTwo == key){
             optionTwoView.setDrawableLeft(R.mipmap.error);
-        }else if(this.keyThree == key){
+        }else if(keyThree == key){
             optionThreeView.setDrawableLeft(R.mipmap.error);
-        }else if(this.keyFour == key){
+        }else if(keyFour == key){
             optionFourView.setDrawableLeft(R.mipmap.error);
         }
     }

@@ -52,7 +52,7 @@ import retrofit2.Response;
  * results, or, when there is no result at all, an empty page whose button draws a new exam.
  */
 public class ExamResult extends BaseFragment {
-    private PagerState pager;
+    private PagerState pagerState;
     HistoryResult latestResult;
 
     private ArrayList<HistoryResult> history = new ArrayList<>();
@@ -66,13 +66,13 @@ public class ExamResult extends BaseFragment {
     private static int PAGE_SIZE = 8;
 
     /**
-     * pager is assigned directly rather than through arguments, and onCreateView dereferences it,
-     * so it must be non-null before the view is built.
+     * pagerState is assigned directly rather than through arguments, and onCreateView dereferences
+     * it, so it must be non-null before the view is built.
      */
-    public static ExamResult newInstance(PagerState pager) {
-        ExamResult listPager = new ExamResult();
-        listPager.pager = pager;
-        return listPager;
+    public static ExamResult newInstance(PagerState pagerState) {
+        ExamResult fragment = new ExamResult();
+        fragment.pagerState = pagerState;
+        return fragment;
     }
 
     private Button speedButton;
@@ -105,12 +105,12 @@ public class ExamResult extends BaseFragment {
         View view = inflater.inflate(R.layout.exam_result, container, false);//系统界面的xml
         // A null last result means no fresh exam. The newest entry is then the last element of the
         // history list, so that list is ordered oldest first.
-        if (pager.getLastResult() == null) {//如果考试的结果是空的，那么就直接显示历史记录
-            if (pager.getHistoryResults().size() > 0)
-                latestResult = pager.getHistoryResults().get(pager.getHistoryResults().size() - 1);
+        if (pagerState.getLastResult() == null) {//如果考试的结果是空的，那么就直接显示历史记录
+            if (pagerState.getHistoryResults().size() > 0)
+                latestResult = pagerState.getHistoryResults().get(pagerState.getHistoryResults().size() - 1);
         } else {
             System.out.println(" xxxxxxx------");
-            latestResult = pager.getLastResult();
+            latestResult = pagerState.getLastResult();
             // A fresh exam result is sent to the server as soon as the page is built.
             uploadScore();
         }
@@ -123,7 +123,7 @@ public class ExamResult extends BaseFragment {
                 }
             });
             TextView title = (TextView) view.findViewById(R.id.top_title);
-            title.setText(pager.getSubjectType() == appData.SUBJECT_1 ? "科目一成绩单" : "科目四成绩单");
+            title.setText(pagerState.getSubjectType() == appData.SUBJECT_1 ? "科目一成绩单" : "科目四成绩单");
 
             // Badge bands are below 60, 60 to 79, 80 to 99, and exactly 100. A score above 100
             // matches none and keeps the layout's default background.
@@ -160,13 +160,13 @@ public class ExamResult extends BaseFragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mainActivity);
 
             recyclerView.setLayoutManager(linearLayoutManager);
-            int max = pager.getHistoryResults().size() - 1;
+            int max = pagerState.getHistoryResults().size() - 1;
             System.out.println(" max的值: " + max);
 
             // Walks from newest to oldest and stops at 8 entries, so history[0] is the newest
             // result.
             for (int i = max; i >= 0; i--) {//历史最近的8次成绩
-                HistoryResult result = pager.getHistoryResults().get(i);
+                HistoryResult result = pagerState.getHistoryResults().get(i);
                 System.out.println(" 历史: " + result.getScore());
                 if (history.size() > 7) {
                     break;
@@ -192,8 +192,8 @@ public class ExamResult extends BaseFragment {
                         // Without a pending upload, pulling loads the next server page. With one,
                         // the upload is sent again and the spinner stops at once without waiting
                         // for the reply.
-                        if (pager.getLastResult() == null) {
-                            fetchHistory(pager.getSubjectType(), (history.size() + 1) / PAGE_SIZE + 1);
+                        if (pagerState.getLastResult() == null) {
+                            fetchHistory(pagerState.getSubjectType(), (history.size() + 1) / PAGE_SIZE + 1);
                         } else {
                             uploadScore();
                             refreshLayout.setRefreshing(false);
@@ -211,18 +211,17 @@ public class ExamResult extends BaseFragment {
                 }
             });
             TextView title = (TextView) view.findViewById(R.id.top_title);
-            title.setText(pager.getSubjectType() == appData.SUBJECT_1 ? "科目一成绩单" : "科目四成绩单");
+            title.setText(pagerState.getSubjectType() == appData.SUBJECT_1 ? "科目一成绩单" : "科目四成绩单");
             Button button = (Button) view.findViewById(R.id.empty_button);//一进去系统界面的去考试按钮
             button.setText("去考试");
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final PagerState pagerCopy;
-                    pagerCopy = (PagerState) pager.clone();
+                    final PagerState pagerCopy = (PagerState) pagerState.clone();
                     appData.realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            List<Integer> ints = new ArrayList<>();
+                            List<Integer> drawnIds = new ArrayList<>();
                             // Draws 60 distinct type-2 questions and marks them random 1. These
                             // writes to stored objects are why the draw runs inside a
                             // Realm.Transaction.
@@ -231,7 +230,7 @@ public class ExamResult extends BaseFragment {
                             for (int i = 0; i < randomNumbers.length; i++) {
                                 DrivingTest test = randomList.get(randomNumbers[i]);
                                 test.setRandom(1);
-                                ints.add(test.getId());
+                                drawnIds.add(test.getId());
                             }
 
                             // Then draws 40 distinct type-1 questions and marks them random 2,
@@ -241,18 +240,18 @@ public class ExamResult extends BaseFragment {
                             for (int i = 0; i < randomNumbers2.length; i++) {
                                 DrivingTest test2 = randomList2.get(randomNumbers2[i]);
                                 test2.setRandom(2);
-                                ints.add(test2.getId());
+                                drawnIds.add(test2.getId());
                             }
 
-                            Integer[] intList = new Integer[ints.size()];
-                            intList = ints.toArray(intList);
-                            RealmResults<DrivingTest> tests = pagerCopy.getAllQuestions().where().in("id", intList).findAll();
+                            Integer[] drawnIdArray = new Integer[drawnIds.size()];
+                            drawnIdArray = drawnIds.toArray(drawnIdArray);
+                            RealmResults<DrivingTest> tests = pagerCopy.getAllQuestions().where().in("id", drawnIdArray).findAll();
                             // Sorting descending on random puts the 40 type-1 questions (2) before
                             // the 60 type-2 ones (1).
                             RealmResults<DrivingTest> examList = tests.sort("random", Sort.DESCENDING);
-                            pager.setPagerKind(appData.PAGER_EXAM);
-                            pager.setAllQuestions(examList);
-                            replaceFragment(MainViewPager.newInstance(pager));
+                            pagerState.setPagerKind(appData.PAGER_EXAM);
+                            pagerState.setAllQuestions(examList);
+                            replaceFragment(MainViewPager.newInstance(pagerState));
 
                         }
                     });
@@ -287,7 +286,7 @@ public class ExamResult extends BaseFragment {
             @Override
             public void onService(ApiService apiService) {
                 JSONObject params = new JSONObject();
-                params.put("subjectType", pager.getSubjectType());
+                params.put("subjectType", pagerState.getSubjectType());
                 params.put("userId", appData.userHistory.getUserId());
                 params.put("deviceId", DeviceInfo.getInstance().getUniqueId());
                 params.put("score", latestResult.getScore());
@@ -306,7 +305,7 @@ public class ExamResult extends BaseFragment {
                                     DebugLog.log(" 成绩上传成功: " + latestResult.getScore());
                                     // Once this is cleared, pull-to-refresh pages history instead
                                     // of uploading.
-                                    pager.setLastResult(null);
+                                    pagerState.setLastResult(null);
                                 }
                             }
                         } catch (IOException e) {

@@ -19,6 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dyhdyh.support.countdowntimer.CountDownTimerSupport;
+import com.dyhdyh.support.countdowntimer.OnCountDownTimerListener;
+import com.dyhdyh.support.countdowntimer.TimerState;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 import com.orhanobut.dialogplus.OnDismissListener;
@@ -79,7 +82,7 @@ public class MainViewPager extends BaseFragment {
     public ArrayList<WeakReference<Fragment>> pageFragments = new ArrayList<>();
     private View rootView;
 
-    private com.dyhdyh.support.countdowntimer.CountDownTimerSupport countDownTimer;
+    private CountDownTimerSupport countDownTimer;
 
     private View bottomView;
     private View historyPopupView;
@@ -161,12 +164,12 @@ public class MainViewPager extends BaseFragment {
         }
     }
 
-    public void recordCorrect(int pager) {
-        System.out.println(" aaaaaa1:  " + pager);
+    public void recordCorrect(int testId) {
+        System.out.println(" aaaaaa1:  " + testId);
         // rightIds holds each page once. recordWrong has no such check, so a page recorded wrong
         // twice counts twice in the wrong counter.
-        if (!pagerState.getRightIds().contains(pager)) {
-            pagerState.getRightIds().add(pager);
+        if (!pagerState.getRightIds().contains(testId)) {
+            pagerState.getRightIds().add(testId);
         }
         // In WRONG_REVIEW_MODE, a correct answer also removes the question from the review list.
         if (pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
@@ -175,9 +178,9 @@ public class MainViewPager extends BaseFragment {
         updateCorrectCount();
     }
 
-    public void recordWrong(int pager) {
-        System.out.println(" aaaaaa2:  " + pager);
-        pagerState.getWrongIds().add(pager);
+    public void recordWrong(int testId) {
+        System.out.println(" aaaaaa2:  " + testId);
+        pagerState.getWrongIds().add(testId);
         updateWrongCount();
     }
 
@@ -215,7 +218,7 @@ public class MainViewPager extends BaseFragment {
      */
     private void resumeTimer() {
         if (countDownTimer != null) {
-            if (countDownTimer.getTimerState() == com.dyhdyh.support.countdowntimer.TimerState.PAUSE) {
+            if (countDownTimer.getTimerState() == TimerState.PAUSE) {
                 countDownTimer.resume();
             } else {
                 countDownTimer.start();
@@ -227,7 +230,7 @@ public class MainViewPager extends BaseFragment {
     private void submitExam() {
         appData.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(io.realm.Realm realm) {
+            public void execute(Realm realm) {
 
                 // 将我的历史成绩 保存 到数据库
                 final HistoryResult historyResult = realm.createObject(HistoryResult.class);
@@ -289,8 +292,7 @@ public class MainViewPager extends BaseFragment {
         if (countDownTimer != null) {
             countDownTimer.pause();
         }
-        final DialogPlus dialog;
-        dialog = DialogPlus.newDialog(mainActivity)
+        final DialogPlus dialog = DialogPlus.newDialog(mainActivity)
                 .setContentHolder(new ViewHolder(R.layout.exam_dialog))
                 .setCancelable(false)
                 .setGravity(Gravity.CENTER)
@@ -398,13 +400,13 @@ public class MainViewPager extends BaseFragment {
             if (pagerState.getPagerKind() == appData.PAGER_PRACTICE) {
 
                 if(pagerState.getMode() == appData.WRONG_REVIEW_MODE) {
-                    (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
+                    findChildFragment(HomeFragment.class).onHiddenChanged(false);
                     clearBackStack();
                 } else if(pagerState.getMode() == appData.COLLECTED_MODE) {
-                    (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
+                    findChildFragment(HomeFragment.class).onHiddenChanged(false);
                     clearBackStack();
                 } else if(pagerState.getMode() == appData.FILTER_MODE) {
-                    (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
+                    findChildFragment(HomeFragment.class).onHiddenChanged(false);
                     clearBackStack();
                 } else {
                     // Sequential practice ends on OrderStatistic. The review, collection and
@@ -424,7 +426,7 @@ public class MainViewPager extends BaseFragment {
             }
 
         } else {
-            (findChildFragment(HomeFragment.class)).onHiddenChanged(false);
+            findChildFragment(HomeFragment.class).onHiddenChanged(false);
             clearBackStack();
 
         }
@@ -461,9 +463,9 @@ public class MainViewPager extends BaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean b) {
-        super.onHiddenChanged(b);
-        if (!b) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             if (countDownTimer != null) {
                 if (countDownTimer.isStart()) {
                     countDownTimer.resume();
@@ -572,8 +574,8 @@ public class MainViewPager extends BaseFragment {
         } else {
             rootView = inflater.inflate(R.layout.test_pager, container, false);
 
-            // Baseline for handleBackPressed(): only questions answered after this point lead to a result dialog
-            // or a statistic.
+            // Baseline for handleBackPressed(): only questions answered after this point lead to a
+            // result dialog or a statistic.
             doneCountAtStart = pagerState.getDoneQuestions().size();
             pagerState.setSkipCount(doneCountAtStart);
 
@@ -628,7 +630,7 @@ public class MainViewPager extends BaseFragment {
 
             pagerState.getWrongQuestions().addChangeListener(new RealmChangeListener<RealmResults<DrivingTest>>() {
                         @Override
-                        public void onChange(RealmResults<DrivingTest> namedEntities) {
+                        public void onChange(RealmResults<DrivingTest> questions) {
                             System.out.println(" 红色变化: " + pagerState.getWrongIds().size() + " 模式: " + pagerState.getPagerKind());
 
                             // In exam mode, a change notification that finds exactly 10 wrong ids
@@ -660,7 +662,7 @@ public class MainViewPager extends BaseFragment {
 
             pagerState.getCollectedQuestions().addChangeListener(new RealmChangeListener<RealmResults<DrivingTest>>() {
                         @Override
-                        public void onChange(RealmResults<DrivingTest> namedEntities) {
+                        public void onChange(RealmResults<DrivingTest> questions) {
                             // When the last collected question is gone, the pager is rebuilt with
                             // that empty result. onCreateView then sees zero questions and shows
                             // the empty collection screen.
@@ -751,7 +753,7 @@ public class MainViewPager extends BaseFragment {
                             public void onClick(View v) {
                                 appData.getRealm().executeTransaction(new Realm.Transaction() {
                                     @Override
-                                    public void execute(io.realm.Realm realm) {
+                                    public void execute(Realm realm) {
                                         DrivingTest dt = pagerState.getAllQuestions().get(pagerState.getStartIndex());
                                         // isCollected() can be null, and null counts as not
                                         // collected.
@@ -804,11 +806,11 @@ public class MainViewPager extends BaseFragment {
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
                 // 45 minutes: 45 * 60 * 1000 = 2,700,000 ms, with a listener call every 1000 ms.
-                countDownTimer = new com.dyhdyh.support.countdowntimer.CountDownTimerSupport(45 * 60 * 1000, 1000);
-                countDownTimer.setOnCountDownTimerListener(new com.dyhdyh.support.countdowntimer.OnCountDownTimerListener() {
+                countDownTimer = new CountDownTimerSupport(45 * 60 * 1000, 1000);
+                countDownTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
                     @Override
-                    public void onTick(long l) {
-                        remainingTime = simpleDateFormat.format(l);
+                    public void onTick(long millisUntilFinished) {
+                        remainingTime = simpleDateFormat.format(millisUntilFinished);
                         titleView.setText("倒计时: " + remainingTime);
                     }
 
@@ -823,7 +825,6 @@ public class MainViewPager extends BaseFragment {
                 pagerState.setStartIndex(0);
 
                 // Exam controls
-                final View examLayout = getExamLayout();
                 examLayout.setVisibility(View.VISIBLE);
                 examLayout.findViewById(R.id.submit).setOnClickListener(new OnClickListener() {
                     @Override
@@ -930,7 +931,7 @@ public class MainViewPager extends BaseFragment {
         }
         appData.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(io.realm.Realm realm) {
+            public void execute(Realm realm) {
                 if (pagerState.getAllQuestions().size() > 0) {
                     System.out.println(" 当前位置66: " + pagerState.getStartIndex());
                     // Bounds check, because startIndex can sit past the end of allQuestions after
@@ -977,7 +978,7 @@ public class MainViewPager extends BaseFragment {
         // change listener rebuilds the pager once nothing collected is left.
         appData.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(io.realm.Realm realm) {
+            public void execute(Realm realm) {
                 if (pagerState.getAllQuestions().size() > pagerState.getStartIndex()) {
                     pagerState.getAllQuestions().get(pagerState.getStartIndex()).setCollected(false);
                 }
@@ -1003,7 +1004,7 @@ public class MainViewPager extends BaseFragment {
     protected void showHistoryPopup() {
 
         System.out.println(" dialog: " + historyDialog);
-        if (historyDialog == null || historyDialog.isShowing() == false) {
+        if (historyDialog == null || !historyDialog.isShowing()) {
             historyPopupView = getLayoutInflater().inflate(R.layout.history_pop, null);
             // bottomView is taken out of bottomLayout here and passed to the DialogPlus builder
             // below. The listener on that builder adds it back.
@@ -1013,7 +1014,7 @@ public class MainViewPager extends BaseFragment {
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(mainActivity, 6);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
-            RecyclerView mRecycleView = (RecyclerView) (historyPopupView.findViewById(R.id.recycleView));
+            RecyclerView mRecycleView = (RecyclerView) historyPopupView.findViewById(R.id.recycleView);
             mRecycleView.setHasFixedSize(true);
             mRecycleView.setNestedScrollingEnabled(false);
             mRecycleView.setLayoutManager(gridLayoutManager);
@@ -1088,7 +1089,7 @@ public class MainViewPager extends BaseFragment {
                                             public void onClick(View v) {
                                                 appData.getRealm().executeTransaction(new Realm.Transaction() {
                                                     @Override
-                                                    public void execute(io.realm.Realm realm) {
+                                                    public void execute(Realm realm) {
                                                         DrivingTest dt = pagerState.getAllQuestions().get(pagerState.getStartIndex());
                                                         if (dt.isCollected() != null && dt.isCollected()) {
                                                             // 取消收藏
@@ -1149,7 +1150,7 @@ public class MainViewPager extends BaseFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            pageFragments.add(new WeakReference(fragment));
+            pageFragments.add(new WeakReference<>(fragment));
             return fragment;
         }
 

@@ -22,13 +22,13 @@ import jjjk.driving.test.common.DrivingTest;
 public class MyAdapter extends RecyclerView.Adapter<MyAdapter.VH> {
     @SuppressLint("ResourceAsColor")
     @Override
-    public void onBindViewHolder(VH vh, int i) {
-        bind(vh, i);
+    public void onBindViewHolder(VH holder, int position) {
+        bind(holder, position);
     }
 
     @Override
-    public VH onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     /**
@@ -50,8 +50,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.VH> {
 
     private List<DrivingTest> items;
 
-    public MyAdapter(List<DrivingTest> viewAs, Context context) {
-        this.items = viewAs;
+    public MyAdapter(List<DrivingTest> questions, Context context) {
+        this.items = questions;
         contextRef = new WeakReference<>(context);
     }
 
@@ -93,8 +93,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.VH> {
 
     public VH inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_recycler_view_item, parent, false);
-        VH viewHolder = new VH(v);
-        return viewHolder;
+        return new VH(v);
     }
 
     /**

@@ -20,13 +20,13 @@ import jjjk.driving.test.common.HistoryResult;
 public class MyLevelAdapter extends RecyclerView.Adapter<MyLevelAdapter.VH> {
     @SuppressLint("ResourceAsColor")
     @Override
-    public void onBindViewHolder(VH vh, int i) {
-        bind(vh, i);
+    public void onBindViewHolder(VH holder, int position) {
+        bind(holder, position);
     }
 
     @Override
-    public VH onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     private final WeakReference<Context> contextRef;
@@ -54,8 +54,8 @@ public class MyLevelAdapter extends RecyclerView.Adapter<MyLevelAdapter.VH> {
      * therefore hold at least one item, since remove(0) throws on an empty list. Later additions
      * to it show after notifyDataSetChanged.
      */
-    public MyLevelAdapter(ArrayList<HistoryResult> viewAs, Context context) {
-        this.history = viewAs;
+    public MyLevelAdapter(ArrayList<HistoryResult> results, Context context) {
+        this.history = results;
         this.history.remove(0);
         contextRef = new WeakReference<>(context);
     }
@@ -72,8 +72,7 @@ public class MyLevelAdapter extends RecyclerView.Adapter<MyLevelAdapter.VH> {
 
     public VH inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.level_history_item, parent, false);
-        VH viewHolder = new VH(v);
-        return viewHolder;
+        return new VH(v);
     }
 
     /**

@@ -1,6 +1,7 @@
 package jjjk.driving.test.test_pager;
 
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +44,8 @@ public class OrderPager extends BaseTestPager {
     protected ResizableImageWithText optionC;
     protected ResizableImageWithText optionD;
     protected TextView directiveView;
-    protected int titleWidth;
-    protected int titleHeight;
+    protected int directiveWidth;
+    protected int directiveHeight;
     protected View resultView;
     protected TextView answerView;
     /**
@@ -56,8 +57,8 @@ public class OrderPager extends BaseTestPager {
 
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        pageView = layoutInflater.inflate(R.layout.order_pager, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pageView = inflater.inflate(R.layout.order_pager, container, false);
         directiveView = (TextView) pageView.findViewById(R.id.directive);
 
         //Title
@@ -66,8 +67,8 @@ public class OrderPager extends BaseTestPager {
                 // Removed first so the title is laid out only once; the measured size is valid
                 // only after the first layout pass.
                 directiveView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                titleWidth = directiveView.getMeasuredWidth();
-                titleHeight = directiveView.getMeasuredHeight();
+                directiveWidth = directiveView.getMeasuredWidth();
+                directiveHeight = directiveView.getMeasuredHeight();
                 layoutTitle();
             }
         });
@@ -76,12 +77,11 @@ public class OrderPager extends BaseTestPager {
         DebugLog.log("  图片: " + test.getImage());
         // SOURCE keeps the original download in the disk cache.
         Glide.with(this).load(test.getImage()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
-        Button multiSubmit;
         optionA = (ResizableImageWithText) pageView.findViewById(R.id.title_a);
         optionB = (ResizableImageWithText) pageView.findViewById(R.id.title_b);
         optionC = (ResizableImageWithText) pageView.findViewById(R.id.title_c);
         optionD = (ResizableImageWithText) pageView.findViewById(R.id.title_d);
-        multiSubmit = (Button) pageView.findViewById(R.id.bt_mutable);
+        Button multiSubmit = (Button) pageView.findViewById(R.id.bt_mutable);
 
         resultView = pageView.findViewById(R.id.order_result);
         resultView.setVisibility(View.GONE);
@@ -196,14 +196,14 @@ public class OrderPager extends BaseTestPager {
      * Takes a letter number 1 to 4, not an option ID, and restores that option's selected-letter
      * icon; other values do nothing.
      */
-    protected void resetOptionIcon(int resixonNuIndex) {
-        if (1 == resixonNuIndex) {
+    protected void resetOptionIcon(int option) {
+        if (1 == option) {
             optionA.setDrawableLeft(R.mipmap.a_);
-        } else if (2 == resixonNuIndex) {
+        } else if (2 == option) {
             optionB.setDrawableLeft(R.mipmap.b_);
-        } else if (3 == resixonNuIndex) {
+        } else if (3 == option) {
             optionC.setDrawableLeft(R.mipmap.c_);
-        } else if (4 == resixonNuIndex) {
+        } else if (4 == option) {
             optionD.setDrawableLeft(R.mipmap.d_);
         }
     }
@@ -211,15 +211,15 @@ public class OrderPager extends BaseTestPager {
     /**
      * Expects an option ID (1000, 200, 30 or 4); any other value changes nothing.
      */
-    protected void highlightOption(int resIndex) {
+    protected void highlightOption(int optionId) {
         int color = getResources().getColor(R.color.color_f1f1f1);
-        if (OPTION_A_ID == resIndex) {
+        if (OPTION_A_ID == optionId) {
             optionA.setBackgroundColor(color);
-        } else if (OPTION_B_ID == resIndex) {
+        } else if (OPTION_B_ID == optionId) {
             optionB.setBackgroundColor(color);
-        } else if (OPTION_C_ID == resIndex) {
+        } else if (OPTION_C_ID == optionId) {
             optionC.setBackgroundColor(color);
-        } else if (OPTION_D_ID == resIndex) {
+        } else if (OPTION_D_ID == optionId) {
             optionD.setBackgroundColor(color);
         }
     }
@@ -240,7 +240,7 @@ public class OrderPager extends BaseTestPager {
                 markErrorKey(Integer.valueOf(pagerHistory));
                 // Marking the correct option after the wrong one means the correct icon wins if
                 // both name the same option.
-                markCorrectKey(Integer.valueOf(getCorrectAnswer()));
+                markCorrectKey(getCorrectAnswer());
 
             }
             highlightOption(Integer.valueOf(pagerHistory));
@@ -275,9 +275,8 @@ public class OrderPager extends BaseTestPager {
             // Missed correct options get their selected-letter icon back rather than a correct
             // mark.
             for (int i = 0; i < answerId.length(); i++) {
-                String resindex = String.valueOf(answerId.charAt(i));
-                Integer resize = Integer.valueOf(resindex);
-                resetOptionIcon(resize);
+                int option = Integer.valueOf(String.valueOf(answerId.charAt(i)));
+                resetOptionIcon(option);
             }
         }
     }
@@ -285,51 +284,51 @@ public class OrderPager extends BaseTestPager {
     /**
      * markCorrect and markError take letter numbers 1 to 4; the *Key variants take option IDs.
      */
-    protected void markCorrect(int resixonNuIndex) {
-        if (1 == resixonNuIndex) {
+    protected void markCorrect(int option) {
+        if (1 == option) {
             optionA.setDrawableLeft(R.mipmap.correct_);
-        } else if (2 == resixonNuIndex) {
+        } else if (2 == option) {
             optionB.setDrawableLeft(R.mipmap.correct_);
-        } else if (3 == resixonNuIndex) {
+        } else if (3 == option) {
             optionC.setDrawableLeft(R.mipmap.correct_);
-        } else if (4 == resixonNuIndex) {
+        } else if (4 == option) {
             optionD.setDrawableLeft(R.mipmap.correct_);
         }
     }
 
-    protected void markCorrectKey(int resixonNuIndex) {
-        if (OPTION_A_ID == resixonNuIndex) {
+    protected void markCorrectKey(int optionId) {
+        if (OPTION_A_ID == optionId) {
             optionA.setDrawableLeft(R.mipmap.correct_);
-        } else if (OPTION_B_ID == resixonNuIndex) {
+        } else if (OPTION_B_ID == optionId) {
             optionB.setDrawableLeft(R.mipmap.correct_);
-        } else if (OPTION_C_ID == resixonNuIndex) {
+        } else if (OPTION_C_ID == optionId) {
             optionC.setDrawableLeft(R.mipmap.correct_);
-        } else if (OPTION_D_ID == resixonNuIndex) {
+        } else if (OPTION_D_ID == optionId) {
             optionD.setDrawableLeft(R.mipmap.correct_);
         }
     }
 
-    private void markError(int resixonNuIndex) {
-        if (1 == resixonNuIndex) {
+    private void markError(int option) {
+        if (1 == option) {
             optionA.setDrawableLeft(R.mipmap.error);
-        } else if (2 == resixonNuIndex) {
+        } else if (2 == option) {
             optionB.setDrawableLeft(R.mipmap.error);
-        } else if (3 == resixonNuIndex) {
+        } else if (3 == option) {
             optionC.setDrawableLeft(R.mipmap.error);
-        } else if (4 == resixonNuIndex) {
+        } else if (4 == option) {
             optionD.setDrawableLeft(R.mipmap.error);
         }
     }
 
 
-    protected void markErrorKey(int resixonNuIndex) {
-        if (OPTION_A_ID == resixonNuIndex) {
+    protected void markErrorKey(int optionId) {
+        if (OPTION_A_ID == optionId) {
             optionA.setDrawableLeft(R.mipmap.error);
-        } else if (OPTION_B_ID == resixonNuIndex) {
+        } else if (OPTION_B_ID == optionId) {
             optionB.setDrawableLeft(R.mipmap.error);
-        } else if (OPTION_C_ID == resixonNuIndex) {
+        } else if (OPTION_C_ID == optionId) {
             optionC.setDrawableLeft(R.mipmap.error);
-        } else if (OPTION_D_ID == resixonNuIndex) {
+        } else if (OPTION_D_ID == optionId) {
             optionD.setDrawableLeft(R.mipmap.error);
         }
     }
@@ -417,7 +416,7 @@ public class OrderPager extends BaseTestPager {
         // exactly the correct set was chosen.
         if (getCorrectAnswer() == answer) {
             System.out.println(" hhhhhhh1");
-            ((DrivingTest) pagerState.getQuestionList().get(pageIndex)).setColor("green");
+            pagerState.getQuestionList().get(pageIndex).setColor("green");
             pager.recordCorrect(test.getId());
             appData.getRealm().executeTransaction(new Realm.Transaction() {
                 @Override
@@ -430,7 +429,7 @@ public class OrderPager extends BaseTestPager {
             pager.goToPage(pageIndex + 1);
             correct = true;
         } else {
-            ((DrivingTest) pagerState.getQuestionList().get(pageIndex)).setColor("red");
+            pagerState.getQuestionList().get(pageIndex).setColor("red");
             resultView.setVisibility(View.VISIBLE);
             System.out.println(" hhhhhhh2" + test.toString());
             pager.recordWrong(test.getId());
@@ -458,19 +457,18 @@ public class OrderPager extends BaseTestPager {
     }
 
     protected void layoutTitle() {
-        TextView question = (TextView) pageView.findViewById(R.id.question_title);
+        TextView titleView = (TextView) pageView.findViewById(R.id.question_title);
         String title = test.getTitle();
         // The span covers every character except the last one.
-        int titleChars = title.length() - 1;
-        float textSize = question.getPaint().getFontSpacing();
+        int spanEnd = title.length() - 1;
+        float lineSpacing = titleView.getPaint().getFontSpacing();
         // Number of lines that fit in the directive's measured height, e.g. 90 px / 30 px spacing
         // = 3 lines.
-        int titleMaxLines = (int) (((float) titleHeight) / textSize);
-        IndentSpan indentSpan = new IndentSpan(titleWidth + 5, titleMaxLines);
-        SpannableString string = new SpannableString(title);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        string.setSpan(indentSpan, 0, titleChars, 33);
-        question.setText(string);
+        int titleMaxLines = (int) (directiveHeight / lineSpacing);
+        IndentSpan indentSpan = new IndentSpan(directiveWidth + 5, titleMaxLines);
+        SpannableString spannableString = new SpannableString(title);
+        spannableString.setSpan(indentSpan, 0, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titleView.setText(spannableString);
     }
 
     protected void bindOptionTexts() {

@@ -34,9 +34,9 @@ public class OrderStatistic extends BaseFragment {
      * that opened this page.
      */
     public static OrderStatistic newInstance(PagerState pagerState) {
-        OrderStatistic pager = new OrderStatistic();
-        pager.pagerState = pagerState;
-        return pager;
+        OrderStatistic fragment = new OrderStatistic();
+        fragment.pagerState = pagerState;
+        return fragment;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class OrderStatistic extends BaseFragment {
         }
         TextView hasDid = (TextView) rootView.findViewById(R.id.hasDid);
         TextView timeDid = (TextView) rootView.findViewById(R.id.did_time);
-        TextView value = (TextView) rootView.findViewById(R.id.value);
+        TextView accuracyView = (TextView) rootView.findViewById(R.id.value);
         Button toLook = (Button) rootView.findViewById(R.id.toLook);
         TextView hasDidValue = (TextView) rootView.findViewById(R.id.hasDidValue);
         View thisError = rootView.findViewById(R.id.thisError);
@@ -80,7 +80,7 @@ public class OrderStatistic extends BaseFragment {
         timeDid.setText(pagerState.getElapsedTime());
         System.out.println("  正确率: " + pagerState.getRightIds().size() + " : " + pagerState.getTotalCount());
         // Accuracy is right ids over submitted answers, e.g. 8 right out of 10 submitted.
-        value.setText(CommonUtils.getPercent(pagerState.getRightIds().size(), pagerState.getTotalCount()));
+        accuracyView.setText(CommonUtils.getPercent(pagerState.getRightIds().size(), pagerState.getTotalCount()));
         toLook.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 startFragment((ISupportFragment) new PayInfo());
@@ -96,7 +96,7 @@ public class OrderStatistic extends BaseFragment {
                 RealmResults<DrivingTest> questions = pagerState.getAllQuestions().where().in("id", pagerState.getWrongIds().toArray(wrongIdValues)).findAll();
                 System.out.println(" 555555551: " + questions.toString());
                 newPageState.setAllQuestions(questions);
-                // Mode 1 makes OrderPager judge answered pages by doneIds and skip persisting red
+                // WRONG_REVIEW_MODE makes OrderPager judge answered pages by doneIds and skip persisting red
                 // colors.
                 newPageState.setMode(appData.WRONG_REVIEW_MODE);
                 newPageState.setPagerKind(appData.PRACTICE_STATE_SEQ);
