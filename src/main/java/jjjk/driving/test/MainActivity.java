@@ -11,7 +11,6 @@ import jjjk.driving.test.common.DebugLog;
 import jjjk.driving.test.home.HomeFragment;
 
 import me.common.base.BaseActivity;
-import me.common.base.CommonFragment;
 import me.common.util.CommonUtils;
 
 public class MainActivity extends BaseActivity {
@@ -66,7 +65,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showHomeFragment() {
-        CommonFragment homeFragment = (CommonFragment) findFragment(HomeFragment.class);
+        HomeFragment homeFragment = findFragment(HomeFragment.class);
         // Skips loading when a HomeFragment is already present, so a recreated activity does not
         // add a second one.
         if (homeFragment == null) {

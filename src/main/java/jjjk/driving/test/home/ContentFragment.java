@@ -16,7 +16,6 @@ import jjjk.driving.test.AppData;
 import jjjk.driving.test.BaseFragment;
 import jjjk.driving.test.R;
 import jjjk.driving.test.common.DrivingTest;
-import jjjk.driving.test.common.HistoryResult;
 import jjjk.driving.test.pay.PayInfo;
 import jjjk.driving.test.test_pager.ExamResult;
 import jjjk.driving.test.test_pager.MainViewPager;
@@ -55,14 +54,14 @@ public class ContentFragment extends BaseFragment {
             // with 230 done shows 770.
             long noLesson = pagerState.getAllQuestions().size()-pagerState.getDoneQuestions().size();
             orderNoView.setText(noLesson + "");
-            long right = pagerState.getWrongQuestions().size();
-            orderWrongView.setText(right + "");
+            long wrongCount = pagerState.getWrongQuestions().size();
+            orderWrongView.setText(wrongCount + "");
             // An empty history shows 0. Otherwise the score of the last entry in the list is
             // shown.
             if (pagerState.getHistoryResults().size() == 0) {
                 examNoView.setText("0");
             } else {
-                examNoView.setText(((HistoryResult) pagerState.getHistoryResults().get(pagerState.getHistoryResults().size() - 1)).getScore() + "");
+                examNoView.setText(pagerState.getHistoryResults().get(pagerState.getHistoryResults().size() - 1).getScore() + "");
             }
             examWrongView.setText(pagerState.getTitleType().getBestResult() + "");
         }
@@ -79,12 +78,12 @@ public class ContentFragment extends BaseFragment {
         // there.
         final long noLesson = pagerState.getAllQuestions().size()-pagerState.getDoneQuestions().size();
         orderNoView.setText(noLesson + "");
-        final long right = pagerState.getWrongQuestions().size();
-        orderWrongView.setText(right + "");
+        final long wrongCount = pagerState.getWrongQuestions().size();
+        orderWrongView.setText(wrongCount + "");
         if (pagerState.getHistoryResults().size() == 0) {
             examNoView.setText("0");
         } else {
-            examNoView.setText(((HistoryResult) pagerState.getHistoryResults().get(pagerState.getHistoryResults().size() - 1)).getScore() + "");
+            examNoView.setText(pagerState.getHistoryResults().get(pagerState.getHistoryResults().size() - 1).getScore() + "");
         }
         examWrongView.setText(pagerState.getTitleType().getBestResult() + "");
 
@@ -94,7 +93,8 @@ public class ContentFragment extends BaseFragment {
                 PagerState pagerState1 = (PagerState) pagerState.clone();
                 BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();
                 if (baseFragment != null) {
-                    // PAGER_PRACTICE is used for this ordered run. The drawn exams below use PAGER_EXAM.
+                    // PAGER_PRACTICE is used for this ordered run. The drawn exams below use
+                    // PAGER_EXAM.
                     pagerState1.setPagerKind(AppData.PAGER_PRACTICE);
                     baseFragment.startFragment(MainViewPager.newInstance(pagerState1));
                 }
@@ -111,62 +111,62 @@ public class ContentFragment extends BaseFragment {
                     public void execute(Realm realm) {
                         RealmResults<DrivingTest> selectExams = null;
                         // Subject 1 draws 100 questions: 60 of type 2 and 40 of type 1. Each index
-                        // comes from 0..size-1, the valid range for results.get.
+                        // comes from 0..size-1, the valid range for singleQuestions.get.
                         if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE1) {
-                            ArrayList<Integer> examIndexes = new ArrayList<>();
+                            ArrayList<Integer> examIds = new ArrayList<>();
                             //随机抽取60道type 2和40道type 1
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
-                            int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 60);
-                            for (int i = 0; i < ints.length; i++) {
-                                DrivingTest common = results.get(ints[i]);
+                            RealmResults<DrivingTest> singleQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
+                            int[] singlePicks = CommonUtils.randomDistinctInts(0, singleQuestions.size() - 1, 60);
+                            for (int i = 0; i < singlePicks.length; i++) {
+                                DrivingTest question = singleQuestions.get(singlePicks[i]);
                                 // The random value fixes the final order. Sorting "random"
                                 // descending puts type 1 (2) before type 2 (1) before type 3 (0).
-                                common.setRandom(1);//change random
-                                examIndexes.add(common.getId());
+                                question.setRandom(1);//change random
+                                examIds.add(question.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
-                            int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 40);
-                            for (int i = 0; i < ints2.length; i++) {
-                                DrivingTest common = results2.get(ints2[i]);
-                                common.setRandom(2);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> judgeQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
+                            int[] judgePicks = CommonUtils.randomDistinctInts(0, judgeQuestions.size() - 1, 40);
+                            for (int i = 0; i < judgePicks.length; i++) {
+                                DrivingTest question = judgeQuestions.get(judgePicks[i]);
+                                question.setRandom(2);//change random
+                                examIds.add(question.getId());
                             }
                             // The array is sized to the list, so toArray fills it in place.
-                            Integer[] integers = new Integer[examIndexes.size()];
+                            Integer[] integers = new Integer[examIds.size()];
                             // The in("id") filter limits the set to this draw. Random values left
                             // on other questions by earlier draws do not change the order. Ids
                             // from different type pools cannot repeat, so the set holds 60 + 40 =
                             // 100.
                             selectExams = pagerState1.getAllQuestions().where().in("id",
-                                    examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
+                                    examIds.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                             System.out.println(" =====大小: "+selectExams.size());
                         } else if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE4) {
-                            ArrayList<Integer> examIndexes = new ArrayList<>();
+                            ArrayList<Integer> examIds = new ArrayList<>();
                             //随机抽取20道type 2、20道type 1和10道type 3
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
-                            int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 20);
-                            for (int i = 0; i < ints.length; i++) {
-                                DrivingTest common = results.get(ints[i]);
-                                common.setRandom(1);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> singleQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
+                            int[] singlePicks = CommonUtils.randomDistinctInts(0, singleQuestions.size() - 1, 20);
+                            for (int i = 0; i < singlePicks.length; i++) {
+                                DrivingTest question = singleQuestions.get(singlePicks[i]);
+                                question.setRandom(1);//change random
+                                examIds.add(question.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
-                            int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 20);
-                            for (int i = 0; i < ints2.length; i++) {
-                                DrivingTest common = results2.get(ints2[i]);
-                                common.setRandom(2);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> judgeQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
+                            int[] judgePicks = CommonUtils.randomDistinctInts(0, judgeQuestions.size() - 1, 20);
+                            for (int i = 0; i < judgePicks.length; i++) {
+                                DrivingTest question = judgeQuestions.get(judgePicks[i]);
+                                question.setRandom(2);//change random
+                                examIds.add(question.getId());
                             }
-                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_MULTIPLE).findAll();
-                            int[] intssss = CommonUtils.randomDistinctInts(0, results333.size() - 1, 10);
-                            for (int i = 0; i < intssss.length; i++) {
-                                DrivingTest common = results333.get(intssss[i]);
-                                common.setRandom(0);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> multipleQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_MULTIPLE).findAll();
+                            int[] multiplePicks = CommonUtils.randomDistinctInts(0, multipleQuestions.size() - 1, 10);
+                            for (int i = 0; i < multiplePicks.length; i++) {
+                                DrivingTest question = multipleQuestions.get(multiplePicks[i]);
+                                question.setRandom(0);//change random
+                                examIds.add(question.getId());
                             }
-                            Integer[] integers = new Integer[examIndexes.size()];
+                            Integer[] integers = new Integer[examIds.size()];
                             selectExams = pagerState1.getAllQuestions().where().in("id",
-                                    examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
+                                    examIds.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                         }
                         // selectExams stays null for any other score, and then nothing opens.
                         if (selectExams != null) {
@@ -202,52 +202,52 @@ public class ContentFragment extends BaseFragment {
                     public void execute(Realm realm) {
                         RealmResults<DrivingTest> selectExams = null;
                         if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE1) {
-                            ArrayList<Integer> examIndexes = new ArrayList<>();
+                            ArrayList<Integer> examIds = new ArrayList<>();
                             //随机抽取60道type 2和40道type 1
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
-                            int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 60);
-                            for (int i = 0; i < ints.length; i++) {
-                                DrivingTest common = results.get(ints[i]);
-                                common.setRandom(1);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> singleQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
+                            int[] singlePicks = CommonUtils.randomDistinctInts(0, singleQuestions.size() - 1, 60);
+                            for (int i = 0; i < singlePicks.length; i++) {
+                                DrivingTest question = singleQuestions.get(singlePicks[i]);
+                                question.setRandom(1);//change random
+                                examIds.add(question.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
-                            int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 40);
-                            for (int i = 0; i < ints2.length; i++) {
-                                DrivingTest common = results2.get(ints2[i]);
-                                common.setRandom(2);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> judgeQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
+                            int[] judgePicks = CommonUtils.randomDistinctInts(0, judgeQuestions.size() - 1, 40);
+                            for (int i = 0; i < judgePicks.length; i++) {
+                                DrivingTest question = judgeQuestions.get(judgePicks[i]);
+                                question.setRandom(2);//change random
+                                examIds.add(question.getId());
                             }
-                            Integer[] integers = new Integer[examIndexes.size()];
+                            Integer[] integers = new Integer[examIds.size()];
                             selectExams = pagerState1.getAllQuestions().where().in("id",
-                                    examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
+                                    examIds.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                         } else if (pagerState1.getSubjectType() == AppData.SUBJECT_TYPE4) {
-                            ArrayList<Integer> examIndexes = new ArrayList<>();
+                            ArrayList<Integer> examIds = new ArrayList<>();
                             //随机抽取20道type 2、20道type 1和10道type 3
-                            RealmResults<DrivingTest> results = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
-                            int[] ints = CommonUtils.randomDistinctInts(0, results.size() - 1, 20);
-                            for (int i = 0; i < ints.length; i++) {
-                                DrivingTest common = results.get(ints[i]);
-                                common.setRandom(1);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> singleQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_SINGLE).findAll();
+                            int[] singlePicks = CommonUtils.randomDistinctInts(0, singleQuestions.size() - 1, 20);
+                            for (int i = 0; i < singlePicks.length; i++) {
+                                DrivingTest question = singleQuestions.get(singlePicks[i]);
+                                question.setRandom(1);//change random
+                                examIds.add(question.getId());
                             }
-                            RealmResults<DrivingTest> results2 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
-                            int[] ints2 = CommonUtils.randomDistinctInts(0, results2.size() - 1, 20);
-                            for (int i = 0; i < ints2.length; i++) {
-                                DrivingTest common = results2.get(ints2[i]);
-                                common.setRandom(2);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> judgeQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_JUDGE).findAll();
+                            int[] judgePicks = CommonUtils.randomDistinctInts(0, judgeQuestions.size() - 1, 20);
+                            for (int i = 0; i < judgePicks.length; i++) {
+                                DrivingTest question = judgeQuestions.get(judgePicks[i]);
+                                question.setRandom(2);//change random
+                                examIds.add(question.getId());
                             }
-                            RealmResults<DrivingTest> results333 = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_MULTIPLE).findAll();
-                            int[] intssss = CommonUtils.randomDistinctInts(0, results333.size() - 1, 10);
-                            for (int i = 0; i < intssss.length; i++) {
-                                DrivingTest common = results333.get(intssss[i]);
-                                common.setRandom(0);//change random
-                                examIndexes.add(common.getId());
+                            RealmResults<DrivingTest> multipleQuestions = pagerState1.getAllQuestions().where().equalTo("type", AppData.TYPE_MULTIPLE).findAll();
+                            int[] multiplePicks = CommonUtils.randomDistinctInts(0, multipleQuestions.size() - 1, 10);
+                            for (int i = 0; i < multiplePicks.length; i++) {
+                                DrivingTest question = multipleQuestions.get(multiplePicks[i]);
+                                question.setRandom(0);//change random
+                                examIds.add(question.getId());
                             }
-                            Integer[] integers = new Integer[examIndexes.size()];
+                            Integer[] integers = new Integer[examIds.size()];
                             selectExams = pagerState1.getAllQuestions().where().in("id",
-                                    examIndexes.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
+                                    examIds.toArray(integers)).findAll().sort("random", Sort.DESCENDING);
                         }
                         if (selectExams != null) {
                             BaseFragment baseFragment = (BaseFragment) getParentFragment().getParentFragment();

@@ -18,7 +18,6 @@ import java.util.List;
 import jjjk.driving.test.AppData;
 import jjjk.driving.test.BaseFragment;
 import jjjk.driving.test.R;
-import jjjk.driving.test.common.TitleType;
 import jjjk.driving.test.login.Agreement;
 import jjjk.driving.test.pay.PayInfo;
 import jjjk.driving.test.test_pager.PagerState;
@@ -100,38 +99,38 @@ public class Driving extends BaseFragment {
         List<Fragment> contentFragments = new ArrayList<>();
         // Each PagerState bundles one subject's lists from AppData. titleTypes index 0 belongs to
         // subject 1 and index 1 to subject 4.
-        PagerState pagerBus = new PagerState();
-        pagerBus.setSubjectType(AppData.SUBJECT_TYPE1);
-        pagerBus.setAllQuestions(appData.subject1Tests);
-        pagerBus.setTitleType((TitleType) appData.titleTypes.get(0));
-        pagerBus.setDoneQuestions(appData.subject1Done);
-        pagerBus.setWrongQuestions(appData.subject1RedTests);
-        pagerBus.setCorrectQuestions(appData.subject1GreenTests);
-        pagerBus.setCollectedQuestions(appData.subject1Collected);
-        pagerBus.setHistoryResults(appData.subject1History);
+        PagerState subject1State = new PagerState();
+        subject1State.setSubjectType(AppData.SUBJECT_TYPE1);
+        subject1State.setAllQuestions(appData.subject1Tests);
+        subject1State.setTitleType(appData.titleTypes.get(0));
+        subject1State.setDoneQuestions(appData.subject1Done);
+        subject1State.setWrongQuestions(appData.subject1RedTests);
+        subject1State.setCorrectQuestions(appData.subject1GreenTests);
+        subject1State.setCollectedQuestions(appData.subject1Collected);
+        subject1State.setHistoryResults(appData.subject1History);
 
-        PagerState pagerBus2 = new PagerState();
-        pagerBus2.setSubjectType(AppData.SUBJECT_TYPE4);
-        pagerBus2.setAllQuestions(appData.subject4Tests);
-        pagerBus2.setTitleType((TitleType) appData.titleTypes.get(1));
-        pagerBus2.setDoneQuestions(appData.subject4Done);
-        pagerBus2.setWrongQuestions(appData.subject4RedTests);
-        pagerBus2.setCorrectQuestions(appData.subject4GreenTests);
-        pagerBus2.setCollectedQuestions(appData.subject4Collected);
-        pagerBus2.setHistoryResults(appData.subject4History);
+        PagerState subject4State = new PagerState();
+        subject4State.setSubjectType(AppData.SUBJECT_TYPE4);
+        subject4State.setAllQuestions(appData.subject4Tests);
+        subject4State.setTitleType(appData.titleTypes.get(1));
+        subject4State.setDoneQuestions(appData.subject4Done);
+        subject4State.setWrongQuestions(appData.subject4RedTests);
+        subject4State.setCorrectQuestions(appData.subject4GreenTests);
+        subject4State.setCollectedQuestions(appData.subject4Collected);
+        subject4State.setHistoryResults(appData.subject4History);
 
         // Page order must match the titles list below, because a title's index is used as the page
         // to select on click.
-        contentFragments.add(ContentFragment.newInstance(pagerBus));
-        contentFragments.add(ContentFragment.newInstance(pagerBus2));
+        contentFragments.add(ContentFragment.newInstance(subject1State));
+        contentFragments.add(ContentFragment.newInstance(subject4State));
 
         viewPager.setAdapter(new MyFragmentAdapter(getChildFragmentManager(), contentFragments));
         List<String> titles = new ArrayList<>();
         titles.add("科目一");
         titles.add("科目四");
 
-        MagicIndicator magicvIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
-        magicvIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        MagicIndicator magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
+        magicIndicator.setBackgroundColor(getResources().getColor(R.color.white));
         CommonNavigator commonNavigator = new CommonNavigator(activity);
         // Adjust mode spreads the two titles across the full width.
         commonNavigator.setScrollPivotX(0.65f);
@@ -174,10 +173,10 @@ public class Driving extends BaseFragment {
                                 }
                             }
                 );
-        magicvIndicator.setNavigator(commonNavigator);
+        magicIndicator.setNavigator(commonNavigator);
         // This binds swipes to the indicator. Title clicks move the pager the other way through
         // setCurrentItem.
-        ViewPagerHelper.bind(magicvIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
         return rootView;
     }
