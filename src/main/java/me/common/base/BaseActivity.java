@@ -52,8 +52,7 @@ public class BaseActivity extends MySupportActivity {
                 // returned directly. Otherwise the activity finishes and the process is
                 // terminated.
                 if (stackLen > 1) {
-                    boolean handleBackBtn = fragment.handleBackPressed();
-                    return handleBackBtn;
+                    return fragment.handleBackPressed();
                 } else {
                     finish();
                     System.exit(0);//退出整个应用

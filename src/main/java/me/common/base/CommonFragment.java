@@ -81,7 +81,7 @@ public class CommonFragment extends MySupportFragment {
         super.onHiddenChanged(hidden);
         // Runs only when hidden is false. It makes this fragment the activity's current fragment
         // and hides the keyboard via getView()'s window token when getView() is non-null.
-        if (hidden == false) {
+        if (!hidden) {
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity)
                         .setCurrentFragment(this);

@@ -22,10 +22,10 @@ public class ApiClient {
     }
 
     public void init(String baseUrl) {
-        this.baseUrl = baseUrl;
+        ApiClient.baseUrl = baseUrl;
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(new LoggingInterceptor()).build();
-        Retrofit build = new Retrofit.Builder().baseUrl(baseUrl).client(client).build();
-        service = build.create(ApiService.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client).build();
+        service = retrofit.create(ApiService.class);
     }
 
     public void request(ServiceCallback serviceCallback) {

@@ -17,10 +17,10 @@ public class CommonUtils {
     public static String getCurrentDate() {
         // A new formatter on each call, since SimpleDateFormat must not be shared across threads.
         // It uses the default locale and time zone.
-        SimpleDateFormat bartDateFormat = new SimpleDateFormat();
-        bartDateFormat.applyPattern("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat();
+        dateFormat.applyPattern("yyyy-MM-dd");
         Date date = new Date();
-        return bartDateFormat.format(date);
+        return dateFormat.format(date);
     }
 
     /**

@@ -33,9 +33,9 @@ public class ResizableImageWithText extends AppCompatCheckBox {
 
         setClickable(true);
 
-        int index = ar.getIndexCount();
+        int indexCount = ar.getIndexCount();
         Drawable left = null, top = null, right = null, bottom = null;
-        for (int i = 0; i < index; i++) {
+        for (int i = 0; i < indexCount; i++) {
             int attr = ar.getIndex(i);
             if (attr == R.styleable.ResizableRadioButton_drawableHeight) {
                 drawableHeight = ar.getDimensionPixelSize(R.styleable.ResizableRadioButton_drawableHeight, 50);

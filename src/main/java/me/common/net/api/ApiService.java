@@ -15,12 +15,12 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @GET
-    Call<ResponseBody> getQuery(@Url() String url, @QueryMap Map<String, Object> parameters);
+    Call<ResponseBody> getQuery(@Url String url, @QueryMap Map<String, Object> parameters);
 
     @POST
-    Call<ResponseBody> postQuery(@Url() String url, @QueryMap Map<String, Object> parameters, @Body RequestBody body);
+    Call<ResponseBody> postQuery(@Url String url, @QueryMap Map<String, Object> parameters, @Body RequestBody body);
 
     @POST
-    Call<ResponseBody> postBody(@Url() String url, @Body RequestBody body);
+    Call<ResponseBody> postBody(@Url String url, @Body RequestBody body);
 
 }

@@ -31,7 +31,7 @@ public class LoggingInterceptor implements Interceptor {
             String url = request.url().toString();// url
             Log.i(logTag, "请求地址：" + " | " + url);
             RequestBody body = request.body();
-            long t = System.currentTimeMillis();
+            long startMillis = System.currentTimeMillis();
             if (body != null && !url.contains("scores")) {
                 MediaType contentType = body.contentType();
                 Buffer buffered = new Buffer();
@@ -39,14 +39,14 @@ public class LoggingInterceptor implements Interceptor {
                 String oldParamsJson = buffered.readUtf8();
                 buffered.close();
                 Log.i(logTag, "请求参数：" + " | " + oldParamsJson);
-                String encryJson = AesCrypto.encrypt(oldParamsJson);
+                String encryptedJson = AesCrypto.encrypt(oldParamsJson);
                 JSONObject params = new JSONObject();
-                params.put("encryptJson", encryJson);
-                RequestBody after = RequestBody.create(contentType, params.toJSONString());
+                params.put("encryptJson", encryptedJson);
+                RequestBody encryptedBody = RequestBody.create(contentType, params.toJSONString());
                 request = request.newBuilder()
-                        .header("Content-Type", after.contentType().toString())
-                        .header("Content-Length", String.valueOf(after.contentLength()))
-                        .method(request.method(), after)
+                        .header("Content-Type", encryptedBody.contentType().toString())
+                        .header("Content-Length", String.valueOf(encryptedBody.contentLength()))
+                        .method(request.method(), encryptedBody)
                         .build();
             }
             response = chain.proceed(request);
@@ -64,8 +64,8 @@ public class LoggingInterceptor implements Interceptor {
                 response = response.newBuilder().body(plainBody).build();
             }
 
-            long t2 = System.currentTimeMillis();
-            Log.i(logTag, "请求耗时：" + "| 毫秒: " + (t2 - t));
+            long endMillis = System.currentTimeMillis();
+            Log.i(logTag, "请求耗时：" + "| 毫秒: " + (endMillis - startMillis));
         } catch (Exception e) {
             e.printStackTrace();
             // A reply that came back but cannot be read fails the call rather than sending the

@@ -7,31 +7,27 @@ public class AesCrypto {
 
     private static byte[] encrypt(byte[] input, byte[] key)
             throws Exception {
-        SecretKeySpec sks = new SecretKeySpec(key, "AES");
+        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, sks);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
-        byte[] bt = cipher.doFinal(input);
-        return bt;
+        return cipher.doFinal(input);
 
     }
 
     private static byte[] decrypt(byte[] input, byte[] key)
             throws Exception {
-        SecretKeySpec sks = new SecretKeySpec(key, "AES");
+        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, sks);
-        byte[] bt = cipher.doFinal(input);
-
-        return bt;
+        cipher.init(Cipher.DECRYPT_MODE, keySpec);
+        return cipher.doFinal(input);
     }
 
     public static String encrypt(String message) throws Exception {
 
         byte[] key= HexCodec.md5Bytes("AES_PASSPHRASE_PLACEHOLDER");
         byte[] bytes = encrypt(message.getBytes("GBK"), key);
-        String encryptStr = new String(TextCodec.encode(bytes));
-        return encryptStr;
+        return new String(TextCodec.encode(bytes));
     }
 
     public static String decrypt(String encryptData) throws Exception {
