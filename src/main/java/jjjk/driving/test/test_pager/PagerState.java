@@ -14,7 +14,7 @@ import jjjk.driving.test.common.TitleType;
 public class PagerState implements Cloneable {
     private HistoryResult lastResult;
     /**
-     * Raw list: OrderPager adds test ids on submit, and in mode 3 looks up page indexes in it.
+     * OrderPager adds test ids on submit, and its review, collection and filter modes look them up.
      */
     private ArrayList<Integer> doneIds;
     private RealmResults<HistoryResult> historyResults;
@@ -58,16 +58,16 @@ public class PagerState implements Cloneable {
 
     @Override
     public Object clone() {
-        PagerState o = null;
+        PagerState copy = null;
         try {
             // Shallow copy: the ints and the string are copied, but every list and RealmResults is
             // shared with the original. Null is returned only if cloning throws, which cannot
             // happen while the class implements Cloneable.
-            o = (PagerState) super.clone();
+            copy = (PagerState) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return o;
+        return copy;
     }
 
     public int getWrongCount() {
@@ -162,8 +162,8 @@ public class PagerState implements Cloneable {
         return elapsedTime;
     }
 
-    public void setElapsedTime(String totalTime) {
-        this.elapsedTime = totalTime;
+    public void setElapsedTime(String elapsedTime) {
+        this.elapsedTime = elapsedTime;
     }
 
     public int getSkipCount() {
@@ -174,11 +174,11 @@ public class PagerState implements Cloneable {
         this.skipCount = skipCount;
     }
 
-    public ArrayList getDoneIds() {
+    public ArrayList<Integer> getDoneIds() {
         return doneIds;
     }
 
-    public void setDoneIds(ArrayList doneIds) {
+    public void setDoneIds(ArrayList<Integer> doneIds) {
         this.doneIds = doneIds;
     }
 
