@@ -184,10 +184,6 @@ public class MainViewPager extends BaseFragment {
         updateWrongCount();
     }
 
-    public View getExamLayout() {
-        return examLayout;
-    }
-
     /**
      * pagerState is shared by reference, not copied. This fragment resets and fills its lists, and
      * every replacement pager built through newInstance sees the same object.
@@ -390,10 +386,10 @@ public class MainViewPager extends BaseFragment {
 
     @Override
     public boolean handleBackPressed() {
-        // doneCountAtStart is the doneQuestions size captured when the view was built, so this holds
-        // only when at least one question was answered on this screen. With nothing new answered,
-        // the screen goes straight home without a result. On the empty layout doneCountAtStart stays
-        // 0, so any earlier done question counts.
+        // doneCountAtStart is the doneQuestions size captured when the view was built, so this
+        // holds only when at least one question was answered on this screen. With nothing new
+        // answered, the screen goes straight home without a result. On the empty layout
+        // doneCountAtStart stays 0, so any earlier done question counts.
         if (pagerState.getDoneQuestions().size() > doneCountAtStart) {
             pagerState.setElapsedTime(ElapsedTimer.getInstance().formatElapsed());
 
@@ -525,8 +521,8 @@ public class MainViewPager extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Switches to mode 0 with the subject's full test set and rebuilds the
-                        // pager. If getSubjectType is neither SUBJECT_1 nor SUBJECT_4, the question list
-                        // stays as it was and the empty screen comes back.
+                        // pager. If getSubjectType is neither SUBJECT_1 nor SUBJECT_4, the question
+                        // list stays as it was and the empty screen comes back.
                         pagerState.setPagerKind(appData.PRACTICE_STATE_SEQ);
                         pagerState.setMode(0);
                         if (pagerState.getSubjectType() == appData.SUBJECT_1) {
@@ -974,8 +970,8 @@ public class MainViewPager extends BaseFragment {
                 }
             }
         }
-        // Same steps as removeCurrentWrong, except this clears the collected flag. The COLLECTED_MODE
-        // change listener rebuilds the pager once nothing collected is left.
+        // Same steps as removeCurrentWrong, except this clears the collected flag. The
+        // COLLECTED_MODE change listener rebuilds the pager once nothing collected is left.
         appData.getRealm().executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -1045,8 +1041,8 @@ public class MainViewPager extends BaseFragment {
                     .setOnDismissListener(new OnDismissListener() {
                         @Override
                         public void onDismiss(DialogPlus dialog) {
-                            // The parent of the footer view is emptied before addView because Android
-                            // throws when adding a view that still has a parent.
+                            // The parent of the footer view is emptied before addView because
+                            // Android throws when adding a view that still has a parent.
                             ViewGroup parent = (ViewGroup) dialog.getFooterView().getParent();
                             if (parent != null) {
                                 parent.removeAllViewsInLayout();

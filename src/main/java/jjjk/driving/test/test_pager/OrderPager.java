@@ -433,8 +433,8 @@ public class OrderPager extends BaseTestPager {
             resultView.setVisibility(View.VISIBLE);
             System.out.println(" hhhhhhh2" + test.toString());
             pager.recordWrong(test.getId());
-            // In WRONG_REVIEW_MODE, the wrong-question practice started from OrderStatistic, a wrong answer
-            // is not stored as red.
+            // In WRONG_REVIEW_MODE, the wrong-question practice started from OrderStatistic, a wrong
+            // answer is not stored as red.
             if (pagerState.getMode() != appData.WRONG_REVIEW_MODE) {
                 appData.getRealm().executeTransaction(new Realm.Transaction() {
                     @Override

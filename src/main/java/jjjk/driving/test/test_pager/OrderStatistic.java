@@ -96,8 +96,8 @@ public class OrderStatistic extends BaseFragment {
                 RealmResults<DrivingTest> questions = pagerState.getAllQuestions().where().in("id", pagerState.getWrongIds().toArray(wrongIdValues)).findAll();
                 System.out.println(" 555555551: " + questions.toString());
                 newPageState.setAllQuestions(questions);
-                // WRONG_REVIEW_MODE makes OrderPager judge answered pages by doneIds and skip persisting red
-                // colors.
+                // WRONG_REVIEW_MODE makes OrderPager judge answered pages by doneIds and skip
+                // persisting red colors.
                 newPageState.setMode(appData.WRONG_REVIEW_MODE);
                 newPageState.setPagerKind(appData.PRACTICE_STATE_SEQ);
                 replaceFragment(MainViewPager.newInstance(newPageState));
